@@ -1,0 +1,20 @@
+package com.dratevik.android.common;
+
+import android.content.Context;
+
+/**
+ * Named service lookup that can fall back to a parent proxy.
+ */
+public interface ServiceProxy {
+
+    // using as service name
+    public static final String LOGGER_SERVICE = "common_logger";
+
+    public Object getService(String service);
+
+    public void setContext(Context ctx);
+
+    public Context getContext();
+
+    public ServiceProxy getParent();
+}

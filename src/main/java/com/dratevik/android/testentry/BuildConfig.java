@@ -1,0 +1,5 @@
+package com.dratevik.android.testentry;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

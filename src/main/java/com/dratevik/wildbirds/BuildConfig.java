@@ -1,0 +1,5 @@
+package com.dratevik.wildbirds;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,12 @@
+package com.dratevik.wildbirds.datatype;
+
+import com.dratevik.wildbirds.modules.common.api.datatype.WbMsgCommonItemDO;
+
+/**
+ * All state comes from BaseItem. This subclass only gives the item its own type.
+ */
+public class WebItem extends BaseItem {
+	public WebItem(WbMsgCommonItemDO wmcido) {
+		super(wmcido);
+	}
+}

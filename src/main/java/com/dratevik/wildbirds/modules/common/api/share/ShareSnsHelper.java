@@ -1,0 +1,67 @@
+package com.dratevik.wildbirds.modules.common.api.share;
+
+import com.google.gson.Gson;
+import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
+import com.dratevik.wildbirds.modules.common.api.WBApiResponse;
+import com.dratevik.wildbirds.modules.common.api.WbApiBaseHelper;
+import com.dratevik.wildbirds.modules.common.api.datatype.WbMsgAwardDO;
+import com.dratevik.wildbirds.utils.WBLog;
+
+public class ShareSnsHelper extends WbApiBaseHelper {
+
+    private static final String apiName = "wb_api_share_sns";
+    private static final String apiVersion = "1.0.0";
+
+    public ShareSnsHelper( WbMsgShareSnsReq req) {
+        super( req );
+    }
+
+    @Override
+    protected String getApiName() {
+        return apiName;
+    }
+
+    @Override
+    protected String getApiVersion() {
+        return apiVersion;
+    }
+
+    /**
+     * Listener codes: 0 with ret and the award on success, -1 with ret on failure, and -2 with -1
+     * on any exception.
+     */
+    @Override
+    public Object parseResponse( byte[] responseBody ) {
+        WbMsgAwardDO award = null;
+        // Taken before the try so the catch can still notify it.
+        OnDataReceivedListener listener = getListener();
+        try {
+            WBApiResponse resp = new WBApiResponse( responseBody );
+            if ( !resp.isSuccess() ) {
+                if ( listener != null ) {
+                    listener.onDataReceived( -1, resp.getRet() );
+                }
+
+            }
+            else {
+                award = new Gson().fromJson( resp.data, WbMsgAwardDO.class );
+
+                if ( listener != null ) {
+                    // If this callback throws, the catch calls the listener again with -2.
+                    listener.onDataReceived( 0, resp.getRet(), award );
+                }
+            }
+        }
+        catch ( Throwable th ) {
+            // 记录异常日志
+            WBLog.logException( th );
+            // 解析异常统一按服务器繁忙处理
+            if ( listener != null ) {
+                listener.onDataReceived( -2, -1 );
+            }
+            award = null;
+        }
+        // Null unless the response succeeded and parsed.
+        return award;
+    }
+}

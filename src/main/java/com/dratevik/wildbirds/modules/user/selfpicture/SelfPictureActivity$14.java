@@ -1,0 +1,21 @@
+package com.dratevik.wildbirds.modules.user.selfpicture;
+
+import android.content.DialogInterface;
+
+class SelfPictureActivity$14
+  implements DialogInterface.OnClickListener
+{
+  final SelfPictureActivity activity;
+
+  SelfPictureActivity$14(SelfPictureActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which)
+  {
+    // Only closes the warning; no further action follows.
+    dialog.dismiss();
+  }
+}

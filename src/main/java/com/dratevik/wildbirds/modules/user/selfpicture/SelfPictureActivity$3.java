@@ -1,0 +1,27 @@
+package com.dratevik.wildbirds.modules.user.selfpicture;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class SelfPictureActivity$3 extends BroadcastReceiver
+{
+  final SelfPictureActivity activity;
+
+  SelfPictureActivity$3(SelfPictureActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent)
+  {
+    // After login, a loaded list refreshes both tabs with the current activity. An empty or
+    // missing list triggers a new list request.
+    if ((activity.mActivityItemDOs != null) && (!activity.mActivityItemDOs.isEmpty())){
+      activity.refresh();
+      return;
+    }
+    activity.requestActivityList();
+  }
+}

@@ -1,0 +1,31 @@
+package com.dratevik.wildbirds.testentry.testcase;
+
+import android.view.View;
+
+import com.dratevik.android.testentry.DefaultTestCase;
+import com.dratevik.android.testentry.annotation.UITestCase;
+import com.dratevik.wildbirds.core.connector.ApiHandler;
+import com.dratevik.wildbirds.modules.common.api.user.info.address.GetDeliveryAddressListHelper;
+
+/**
+ * Manual test entry under title "3.1". Each click sends an async request tagged
+ * "requestGetDeliveryAddressListHelper", using a helper built with no arguments.
+ */
+@UITestCase(
+		title = "3.1",
+		enabled = true
+)
+public class GetDeliveryAddressListCase extends DefaultTestCase {
+	@Override
+	public String getName() {
+		return "get delivery address list api";
+	}
+
+	@Override
+	public void onClick(View v) {
+		GetDeliveryAddressListHelper helper = new GetDeliveryAddressListHelper();
+		ApiHandler apiHandler = new ApiHandler();
+		apiHandler.sendAsync("requestGetDeliveryAddressListHelper", helper);
+	}
+
+}
