@@ -61,12 +61,12 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mDefaultSplashImgLayout = findViewById(R.id.default_splash_img_layout);
+        mDefaultSplashImgLayout = findViewById(R.id.splash_default_img_layout);
         mSplashIv = (ImageView) findViewById(R.id.splash_iv);
 
-        SplashManager sm = (SplashManager) ServiceProxyFactory.getProxy()
+        SplashManager sm = (SplashManager) ServiceProxyFactory.getBaseProxy()
                 .getService("temp_splash");
-        String path = sm.getSplashImagePath();
+        String path = sm.getImgPath();
 
         // An empty path, a missing file or a directory all keep the default layout and the 1500 ms
         // duration.
@@ -111,13 +111,13 @@ public class SplashActivity extends BaseActivity {
      * 已登录时进入主界面，否则进入登录页面
      */
     final void gotoMain() {
-        UserInfoManager userInfoManager = (UserInfoManager) ServiceProxyFactory.getProxy().getService("user_info");
-        if (userInfoManager.isLogin()) {
+        UserInfoManager userInfoManager = (UserInfoManager) ServiceProxyFactory.getBaseProxy().getService("user_info");
+        if (userInfoManager.isLoggedIn()) {
             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent);
             finish();
         } else {
-            LoginEntry.goToLogin(SplashActivity.this, FROM_SPLASH);
+            LoginEntry.startLoginFrom(SplashActivity.this, FROM_SPLASH);
             finish();
         }
     }

@@ -48,7 +48,7 @@ public class ImageLoaderHelper {
      */
     public static DisplayImageOptions getStubOptions() {
         if( stubOptions == null) {
-            stubOptions = new DisplayImageOptions.Builder().b(R.drawable.image_placeholder).build();
+            stubOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_placeholder).build();
         }
         return stubOptions;
     }

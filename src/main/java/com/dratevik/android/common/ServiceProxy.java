@@ -12,6 +12,15 @@ public interface ServiceProxy {
 
     public Object getService(String service);
 
+    /** Same as {@link #getService}. */
+    default Object getProxy(String service) { return getService(service); }
+
+    /** Same as {@link #getService}. */
+    default Object findService(String service) { return getService(service); }
+
+    /** Same as {@link #getService}. */
+    default Object get(String service) { return getService(service); }
+
     public void setContext(Context ctx);
 
     public Context getContext();

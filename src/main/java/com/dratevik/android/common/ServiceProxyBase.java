@@ -119,7 +119,7 @@ public abstract class ServiceProxyBase implements ServiceProxy {
         return service;
     }
 
-    abstract public Object createService(String service);
+    abstract protected Object createService(String service);
 
     /**
      * set context directly.

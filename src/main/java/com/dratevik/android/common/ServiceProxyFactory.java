@@ -32,6 +32,9 @@ public class ServiceProxyFactory {
         return proxies.get(BASE_PROXY_KEY);
     }
 
+    /** Same as {@link #getBaseProxy}. */
+    public static ServiceProxy getInstance() { return getBaseProxy(); }
+
     /**
      * An unknown name falls back to the base proxy. The result is null when no base proxy was set.
      */

@@ -20,7 +20,7 @@ public class ResourceProxy extends ServiceProxyBase {
     }
 
     @Override
-    public Object createService(String service) {
+    protected Object createService(String service) {
 
         Object obj = null;
         if (TextUtils.equals(service, IConstants.CONFIG_FILE_PROVIDER_KEY)) {

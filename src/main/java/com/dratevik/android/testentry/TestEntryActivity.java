@@ -97,7 +97,7 @@ public class TestEntryActivity extends Activity {
         return R.layout.entryLayout;
     }
 
-    public String getTestCasePackage() {
+    protected String getTestCasePackage() {
         return getPackageName() + DEFAULT_TEST_PACKAGE;
     }
 }

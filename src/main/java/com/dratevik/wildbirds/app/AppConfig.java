@@ -27,6 +27,9 @@ public class AppConfig {
 		return value;
 	}
 
+	/** Same as {@link #getBooleanResource}. */
+	public static boolean getBoolean(int resourceId){ return getBooleanResource(resourceId); }
+
 	/**
 	 * Returns null on any failure.
 	 */

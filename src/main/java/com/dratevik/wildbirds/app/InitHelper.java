@@ -148,7 +148,7 @@ public class InitHelper {
             // "picasso".
             ServiceProxy baseProxy = ServiceProxyFactory.getBaseProxy();
             Picasso picasso = (Picasso)baseProxy.getService("picasso");
-            picasso.c(AppConfig.getBooleanResource(R.bool.l));
+            picasso.setIndicatorsEnabled(AppConfig.getBooleanResource(R.bool.l));
         }
     };
 

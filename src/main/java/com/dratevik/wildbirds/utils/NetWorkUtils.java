@@ -469,6 +469,12 @@ public class NetWorkUtils {
         return result;
     }
 
+    /** Same as {@link #isNetworkConnected}. */
+    public static boolean isNetworkAvailable(final Context aContext) { return isNetworkConnected(aContext); }
+
+    /** Same as {@link #openWirelessSettings}. */
+    public static void openNetworkSettings() { openWirelessSettings(); }
+
     /**
      * 打开无线设置页面
      */

@@ -21,6 +21,17 @@ public class StringUtil {
 		}
 		return TextUtils.isEmpty(str);
 	}
+
+	/** Same as {@link #isBlank}. */
+	public static boolean isEmpty(String str) { return isBlank(str); }
+
+	/**
+	 * Drops characters outside the Basic Multilingual Plane (emoji and other surrogate pairs), e.g.
+	 * from a WeChat nick name before it is sent to the server. Null stays null.
+	 */
+	public static String sanitize(String str) {
+		return str == null ? null : str.replaceAll("[^\\u0000-\\uFFFF]", "");
+	}
 	
 	/**
 	 * 将数字格式化为万。
@@ -68,6 +79,9 @@ public class StringUtil {
 	/**
 	 * 简单的判断手机号
 	 */
+	/** Same as {@link #isMobilePhone}. */
+	public static boolean isMobileNo(String input) { return isMobilePhone(input); }
+
 	public static boolean isMobilePhone(String input) {
 		if (TextUtils.isEmpty(input)) {
 			return false;
@@ -218,6 +232,9 @@ public class StringUtil {
 	/**
 	 * 将字符串截断到gbk长度20以内并添加省略号，中文按2个字节计算
 	 */
+	/** Same as {@link #truncateWithEllipsis}. */
+	public static String formatDisplayText(String input) { return truncateWithEllipsis(input); }
+
 	public static String truncateWithEllipsis(String input) {
 		String returnStr = "";
 		if (TextUtils.isEmpty(input)) {

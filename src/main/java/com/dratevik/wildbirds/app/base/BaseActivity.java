@@ -30,7 +30,7 @@ public abstract class BaseActivity extends Activity implements IController {
     private String mPageKey;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Registration and removal both use the class name, so the two calls must stay in step.
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity implements IController {
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
         // Both are updated so getIntent() and the model see the same intent.
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity implements IController {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         isForeground = true;
 
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends Activity implements IController {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         isForeground = false;
 
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements IController {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         WBActivityManager.removeActivity(this.getClassName());
         destroyed = true;
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends Activity implements IController {
         return processMessageDelegate(messageCode, args);
     }
 
-    public boolean processMessageDelegate(int messageCode, Object... args) {
+    protected boolean processMessageDelegate(int messageCode, Object... args) {
         boolean ret = true;
         switch (messageCode) {
             case 101:
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends Activity implements IController {
         model = m;
     }
 
-    public void onResumeDelegate() {
+    protected void onResumeDelegate() {
         String pageName = getPageName();
         StaUtils.onPageStart(this, pageName);
     }
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends Activity implements IController {
         return getClass().getName();
     }
 
-    public String getPageName() {
+    protected String getPageName() {
         return null;
     }
 

@@ -24,9 +24,9 @@ public abstract class BaseBusiness implements IApiHelper {
     private WeakReference<OnDataReceivedListener> listenerRef;
     protected String requestBody;
 
-    public abstract String getApiPath();
+    protected abstract String getApiPath();
 
-    public abstract String getMethodName();
+    protected abstract String getMethodName();
 
     @Override
     public String getUrl() {
@@ -52,7 +52,7 @@ public abstract class BaseBusiness implements IApiHelper {
         return ret;
     }
 
-    public abstract String buildParams();
+    protected abstract String buildParams();
 
     public WBListDataLogic.IListLogic.ListResponse getDefaultResponse() {
         return WBListDataLogic.IListLogic.ListResponse.EMPTY;

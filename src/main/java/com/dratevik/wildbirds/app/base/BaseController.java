@@ -56,7 +56,7 @@ public abstract class BaseController implements IController {
         return ret;
     }
 
-    public boolean processMessageDelegate(int what, Object... args) {
+    protected boolean processMessageDelegate(int what, Object... args) {
         return false;
     }
 

@@ -118,14 +118,14 @@ public abstract class BaseFragment extends Fragment implements IController {
         }
     }
 
-    public void onShow() {
+    protected void onShow() {
         // Page statistics are reported only when the fragment stands in for a whole page.
         if (isFakedAsSinglePage) {
             StaUtils.onPageStart(getActivity(), getPageName());
         }
     }
 
-    public void onHide() {
+    protected void onHide() {
         if (isFakedAsSinglePage) {
             StaUtils.onPageEnd(getActivity(), getPageName());
         }
@@ -149,7 +149,7 @@ public abstract class BaseFragment extends Fragment implements IController {
         return ret;
     }
 
-    public boolean processMessageDelegate(int messageCode, Object... args) {
+    protected boolean processMessageDelegate(int messageCode, Object... args) {
         return false;
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseFragment extends Fragment implements IController {
         return this.getClass().getName();
     }
 
-    public String getPageName() {
+    protected String getPageName() {
         return null;
     }
 

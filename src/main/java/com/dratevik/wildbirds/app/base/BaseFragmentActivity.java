@@ -28,7 +28,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     private String mPageKey;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         WBActivityManager.pushActivity(getClassName(), this);
@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
         // Only the model gets the new intent. setIntent is not called, so getIntent() keeps the
@@ -48,31 +48,31 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         this.isForegound = true;
         onResumeDelegate();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         this.isForegound = false;
 
         onPauseDelegate();
     }
 
-    public void onResumeDelegate() {
+    protected void onResumeDelegate() {
         StaUtils.onPageStart(this, getPageName());
     }
 
-    public void onPauseDelegate() {
+    protected void onPauseDelegate() {
         StaUtils.onPageEnd(this, getPageName());
     }
 
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Must use the same class-name key as pushActivity in onCreate.
@@ -118,7 +118,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         return processMessageDelegate(messageCode, args);
     }
 
-    public boolean processMessageDelegate(int messageCode, Object... args) {
+    protected boolean processMessageDelegate(int messageCode, Object... args) {
         switch (messageCode) {
             case 101:
                 StaUtils.trackPageEvent(getPageName(), "back");
@@ -161,7 +161,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
         return getClass().getName();
     }
 
-    public String getPageName() {
+    protected String getPageName() {
         return null;
     }
 

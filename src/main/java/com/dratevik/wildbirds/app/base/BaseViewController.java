@@ -63,7 +63,7 @@ public abstract class BaseViewController implements IController {
         return ret;
     }
 
-    public boolean processMessageDelegate(int what, Object... args) {
+    protected boolean processMessageDelegate(int what, Object... args) {
         return false;
     }
 

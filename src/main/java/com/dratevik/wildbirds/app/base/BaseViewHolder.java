@@ -36,7 +36,8 @@ public class BaseViewHolder extends WBListBaseAdapter.ViewHolder {
 
 
     public RequestCreator loadImage(String imgUrl) {
-        // Passes the key set by setPageKey, which is null until that is called.
-        return picasso.a(imgUrl, getPageKey());
+        // The page key is not set as the request tag: callers tag the request themselves and a
+        // Picasso request takes one tag only.
+        return picasso.load(imgUrl);
     }
 }

@@ -55,4 +55,13 @@ public class WBBroadcastManager {
     public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(WBApplication.getAppContext()).unregisterReceiver(receiver);
     }
+
+    /** Same as {@link #sendLocalBroadcast}. */
+    public static boolean sendBroadcast(Intent intent) { return sendLocalBroadcast(intent); }
+
+    /** Same as {@link #registerLocalReceiver}. */
+    public static void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) { registerLocalReceiver(receiver, filter); }
+
+    /** Same as {@link #unregisterLocalReceiver}. */
+    public static void unregisterReceiver(BroadcastReceiver receiver) { unregisterLocalReceiver(receiver); }
 }

@@ -42,6 +42,15 @@ public class ApiHandler {
         }
     }
 
+    /** Same as {@link #sendAsync}. */
+    public void execute(String url, IApiHelper helper) { sendAsync(url, helper); }
+
+    /** Same as {@link #sendAsync}. */
+    public void request(String url, IApiHelper helper) { sendAsync(url, helper); }
+
+    /** Same as {@link #sendAsync}. */
+    public void send(String url, IApiHelper helper) { sendAsync(url, helper); }
+
     public interface OnRequestListener {
         void onResponse(WBApiResponse response);
     }

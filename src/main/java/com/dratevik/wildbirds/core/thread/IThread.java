@@ -61,4 +61,16 @@ public interface IThread {
      * @return future
      */
     <T> Future<T> submitSingle(Callable<T> callable, String tag);
+
+    /** Same as {@link #executeNetwork}. */
+    default void execute(Runnable r, String tag) { executeNetwork(r, tag); }
+
+    /** Same as {@link #submitNetwork}. */
+    default <T> Future<T> submit(Callable<T> callable, String tag) { return submitNetwork(callable, tag); }
+
+    /** Same as {@link #executeNetwork}. */
+    default void sendAsync(Runnable r, String tag) { executeNetwork(r, tag); }
+
+    /** Same as {@link #executeSingle}. */
+    default void executeSerially(Runnable r, String tag) { executeSingle(r, tag); }
 }

@@ -576,14 +576,14 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
             if (mShareGoodIv == null) {
                 mShareGoodIv = new ImageView(this);
             }
-            mPicasso.a(item.mediaUrl, getPageKey()).a(mShareGoodIv);
+            mPicasso.load(item.mediaUrl).tag(getPageKey()).into(mShareGoodIv);
             ShareInfo shareInfo = new ShareInfo();
             shareInfo.title = item.name;
             shareInfo.description = item.description;
             shareInfo.url = item.htmlUrl;
             shareInfo.imageUrl = item.mediaUrl;
             // The bitmap is taken from whatever drawable the view holds when this line runs.
-            shareInfo.image = Utils.drawableToBitmap(mShareGoodIv.getDrawable());
+            shareInfo.thumb = Utils.drawableToBitmap(mShareGoodIv.getDrawable());
             // The share type id is the item id behind a fixed prefix. For example, id 42 gives
             // "0_9_42".
             final String typeId = "0_9_" + item.id;

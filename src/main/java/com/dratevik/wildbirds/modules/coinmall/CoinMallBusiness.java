@@ -89,7 +89,7 @@ public class CoinMallBusiness extends BaseBusiness implements WBListDataLogic.IL
             listResponse = new ListResponse();
             listResponse.success = true;
         } else {
-            byte[] data = ApiCaller.request(getUrl(), getBody());
+            byte[] data = connector.request(getUrl(), getBody());
             listResponse = buildResponse(data, pageIndex);
         }
         return listResponse;

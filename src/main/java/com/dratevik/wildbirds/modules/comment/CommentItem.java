@@ -70,7 +70,7 @@ public class CommentItem {
         this.nickName = wmcido.nickName;
         this.facePicUrl = wmcido.facePicUrl;
         this.commentDate = wmcido.commentDate;
-        this.content = StringUtil.decodeBase64Utf(wmcido.content);
+        this.content = StringUtil.decodeBase64Utf16(wmcido.content);
         this.supportNumber = wmcido.supportNumber;
         // Only the value 1 means supported. Zero, or any other number, gives false.
         this.isSupport = wmcido.isSupport == 1;

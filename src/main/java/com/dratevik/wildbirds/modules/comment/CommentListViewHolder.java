@@ -31,8 +31,8 @@ public class CommentListViewHolder extends BaseViewHolder {
      * The avatar and support views share one listener. The R.id.oa tag ("avatar" or "support")
      * lets the listener tell them apart.
      */
-    public CommentListViewHolder(Context context, View view, View.OnClickListener onClickListener) {
-        super(context, view);
+    public CommentListViewHolder(Context context, View rootView, View.OnClickListener onClickListener) {
+        super(context, rootView);
         avatarView = rootView.findViewById(R.id.bw);
         avatarImage = (ImageView) rootView.findViewById(R.id.bv);
         medalIcon = (ImageView) rootView.findViewById(R.id.bx);

@@ -21,6 +21,9 @@ public class FavoritesFlagManager {
 		}
 	}
 	
+	/** Same as {@link #addFavorite}. */
+	public void addFlag(String resId){ addFavorite(resId); }
+	
 	public void removeFavorite(String resId){
 		if(favorites.contains(resId)){
 			favorites.remove(resId);
@@ -30,4 +33,7 @@ public class FavoritesFlagManager {
 	public void clearFavorites() {
 		favorites.clear();
 	}
+
+	/** Same as {@link #clearFavorites}. */
+	public void clear() { clearFavorites(); }
 }

@@ -28,6 +28,9 @@ public class SupportFlagManager {
 		}
 	}
 	
+	/** Same as {@link #addSupported}. */
+	public void addFlag(String commentId){ addSupported(commentId); }
+	
 	public void addOpposed(String commentId){
 		if(!StringUtil.isBlank(commentId) && !opposedIds.contains(commentId)){
 			opposedIds.add(commentId);
@@ -50,4 +53,7 @@ public class SupportFlagManager {
 		supportedIds.clear();
 		opposedIds.clear();
 	}
+
+	/** Same as {@link #clearAll}. */
+	public void clear(){ clearAll(); }
 }

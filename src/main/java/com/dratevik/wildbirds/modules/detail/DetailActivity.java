@@ -348,7 +348,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (mItem != null && mItem.isUgcItem()) {
             mUgcShareImageView = new ImageView(this);
             String url = UrlUtils.getCdnUrl(mItem.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_700x20000);
-            mPicasso.a(url, getPageKey()).a(R.drawable.bm).a(mUgcShareImageView);
+            mPicasso.load(url).tag(getPageKey()).placeholder(R.drawable.bm).into(mUgcShareImageView);
         }
     }
 
@@ -860,7 +860,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (mItem != null) {
             nameTv.setText(mItem.authorShortName);
             titleTv.setText(mItem.title);
-            mPicasso.a(mItem.facePicThumbUrl, getPageKey()).a(R.drawable.bk).a(avatarIv);
+            mPicasso.load(mItem.facePicThumbUrl).tag(getPageKey()).placeholder(R.drawable.bk).into(avatarIv);
             // An official badge takes priority over a medal badge; with neither, the badge is
             // hidden.
             if (mItem.isOfficialItem()) {
@@ -934,7 +934,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         if (mItem != null) {
             nameTv.setText(mItem.authorShortName);
-            mPicasso.a(mItem.facePicThumbUrl, getPageKey()).a(R.drawable.bk).a(avatarIv);
+            mPicasso.load(mItem.facePicThumbUrl).tag(getPageKey()).placeholder(R.drawable.bk).into(avatarIv);
             if (mItem.isOfficialItem()) {
                 badgeIv.setVisibility(View.VISIBLE);
                 badgeIv.setImageResource(R.drawable.cK);
@@ -963,7 +963,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
 
             String url = UrlUtils.getCdnUrl(mItem.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x700);
-            mPicasso.a(url, getPageKey()).a(R.drawable.bm).a(mCoverIv);
+            mPicasso.load(url).tag(getPageKey()).placeholder(R.drawable.bm).into(mCoverIv);
             titleTv.setText(mItem.title);
             // The introduction is rendered as HTML, not plain text.
             introductionTv.setText(Html.fromHtml(mItem.introduction));
@@ -1053,7 +1053,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             titleTv.setText(mItem.title);
             String url = UrlUtils.getCdnUrl(mItem.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
-            mPicasso.a(url, getPageKey()).a(R.drawable.bm).a(mCoverIv);
+            mPicasso.load(url).tag(getPageKey()).placeholder(R.drawable.bm).into(mCoverIv);
         }
         return convertView;
     }
@@ -1082,7 +1082,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         if (mItem != null) {
             nameTv.setText(mItem.authorShortName);
-            mPicasso.a(mItem.facePicThumbUrl, getPageKey()).a(R.drawable.bk).a(avatarIv);
+            mPicasso.load(mItem.facePicThumbUrl).tag(getPageKey()).placeholder(R.drawable.bk).into(avatarIv);
             if (mItem.isOfficialItem()) {
                 badgeIv.setVisibility(View.VISIBLE);
                 badgeIv.setImageResource(R.drawable.cK);
@@ -1107,7 +1107,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             videoContainer.setOnClickListener(this);
 
             String url = UrlUtils.getCdnUrl(mItem.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x700);
-            mPicasso.a(url, getPageKey()).a(R.drawable.bm).a(mCoverIv);
+            mPicasso.load(url).tag(getPageKey()).placeholder(R.drawable.bm).into(mCoverIv);
             
             titleTv.setText(mItem.title);
             convertView.findViewById(R.id.cM).setVisibility(View.GONE);
@@ -1578,15 +1578,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // 构造分享信息
             ShareInfo shareInfo = new ShareInfo();
             shareInfo.title = mItem.title;
-            shareInfo.content = mItem.introduction;
+            shareInfo.description = mItem.introduction;
             shareInfo.url = mItem.htmlUrl;
             shareInfo.imageUrl = UrlUtils.getCdnUrl(mItem.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x700);
             // Prefers the header cover image and falls back to the off-screen UGC image. Either
             // may still hold its placeholder if loading has not finished.
             if (mCoverIv != null) {
-                shareInfo.image = Utils.convertDrawable(mCoverIv.getDrawable());
+                shareInfo.thumb = Utils.convertDrawable(mCoverIv.getDrawable());
             } else if (mUgcShareImageView != null) {
-                shareInfo.image = Utils.convertDrawable(mUgcShareImageView.getDrawable());
+                shareInfo.thumb = Utils.convertDrawable(mUgcShareImageView.getDrawable());
             }
 
             // Example: isUgc 1, type 0, typeId 25 gives "1_0_25".

@@ -119,7 +119,7 @@ public class FavoritesBusiness extends BaseBusiness implements WBListDataLogic.I
         pageIndex = beginIndex / pageSize;
         this.pageSize = pageSize;
         String url = this.getUrl();
-        String params = this.getBody();
+        byte[] params = this.getBody();
         byte[] response = connector.request(url, params);
 
         // Only a request starting at 0 counts as the front page.

@@ -31,9 +31,9 @@ public class FavoritesViewHolder extends BaseViewHolder {
      */
     public void bindItem(FavoritesItem favoritesItem, int pos, String tag) {
         loadImage(favoritesItem.titlePicLargeUrl)
-        .a(R.drawable.bm)
-        .a((Object) tag)
-        .a(picView);
+        .placeholder(R.drawable.bm)
+        .tag((Object) tag)
+        .into(picView);
         
         nameView.setText(favoritesItem.title);
         descView.setText(Html.fromHtml(favoritesItem.introduction));        

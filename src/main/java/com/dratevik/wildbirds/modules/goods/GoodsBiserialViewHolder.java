@@ -37,9 +37,9 @@ public class GoodsBiserialViewHolder extends BaseViewHolder {
 	private static FrameLayout.LayoutParams textLayoutParams;
 	private static FrameLayout.LayoutParams imageLayoutParams;
 
-	public GoodsBiserialViewHolder(Context context,  View view, int width,
+	public GoodsBiserialViewHolder(Context context,  View rootView, int width,
 			int height, View.OnClickListener clickListener) {
-		super(context, view);
+		super(context, rootView);
 		mainImage = (ImageView) rootView.findViewById(R.id.fX);
 		mainTitle = (TextView) rootView.findViewById(R.id.gd);
 		mainOldPrice = (TextView) rootView.findViewById(R.id.gb);

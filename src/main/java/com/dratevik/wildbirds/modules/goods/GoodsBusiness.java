@@ -129,8 +129,8 @@ public class GoodsBusiness extends BaseBusiness implements WBListDataLogic.IList
 		WBLog.debug(LOG_TAG, "get list, index: " + startPosition);
 
 		String url = getUrl();
-		String body = getBody();
-		final byte[] data = connector.send(url, body);
+		byte[] body = getBody();
+		final byte[] data = connector.request(url, body);
 
 		WBLog.debug(LOG_TAG, "get list, data is null: " + (data == null));
 

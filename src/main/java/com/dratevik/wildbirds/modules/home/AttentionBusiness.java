@@ -141,7 +141,7 @@ public class AttentionBusiness extends BaseBusiness implements WBListDataLogic.I
 		// to page 1.
 		pageIndex = from/count;
 		pageSize = count;
-		byte [] data = mHttpClient.request(getUrl(), getBody());
+		byte [] data = connector.request(getUrl(), getBody());
 		// Only the first page is cached, under the key "attention_page_data_0".
 		boolean shouldCache = (from == 0);
 		WBListDataLogic.IListLogic.ListResponse response = handleResponse(data, from, shouldCache);

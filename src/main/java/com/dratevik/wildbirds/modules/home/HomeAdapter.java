@@ -153,7 +153,7 @@ public class HomeAdapter extends WBListBaseAdapter
         }
 
         HomeUIItem item = (HomeUIItem)getItem(position).getData();
-        holder.bindData(item.goods, position, getTag());
+        holder.bind(item.goods, position, getTag());
         return convertView;
     }
 
@@ -163,7 +163,7 @@ public class HomeAdapter extends WBListBaseAdapter
         if(convertView == null)
         {
             convertView = View.inflate(mContext, R.layout.F, null);
-            holder = new InformationCardViewHolder(mContext, convertView);
+            holder = new InformationCardViewHolder(mContext, convertView, null);
             convertView.setTag(holder);
         }else
         {
@@ -171,7 +171,7 @@ public class HomeAdapter extends WBListBaseAdapter
         }
 
         HomeUIItem item = (HomeUIItem)getItem(position).getData();
-        holder.bindData(item.information, position, getTag());
+        holder.bind(item.information, position, getTag());
         return convertView;
     }
 }

@@ -26,7 +26,7 @@ public class HomeBusiness extends BaseBusiness implements WBListDataLogic.IListL
     private static final String TAG = "HomeBusiness";
 
     @Override
-    public Object parse(byte[] content)
+    public Object parseResponse(byte[] content)
     {
         return parseRecommendList(content);
     }
@@ -39,19 +39,19 @@ public class HomeBusiness extends BaseBusiness implements WBListDataLogic.IListL
     private static final String API_VERSION = "1.0.0";
 
     @Override
-    protected String getApiName()
+    protected String getApiPath()
     {
         return RECOMMEND_API_NAME;
     }
 
     @Override
-    protected String getApiVersion()
+    protected String getMethodName()
     {
         return API_VERSION;
     }
 
     @Override
-    protected String buildRequestBody()
+    protected String buildParams()
     {
         Gson gson = new Gson();
 
@@ -125,25 +125,25 @@ public class HomeBusiness extends BaseBusiness implements WBListDataLogic.IListL
     }
 
     @Override
-    public WBListDataLogic.IListLogic.ListResponse loadPage(int start, int count)
+    public WBListDataLogic.IListLogic.ListResponse fetchList(int start, int count)
     {
         // The page index comes from the offset, e.g. start 40 with count 20 gives page 2. A start
         // that is not a multiple of count is rounded down, and a count of 0 throws
         // ArithmeticException.
         pageIndex = start/count;
         pageSize = count;
-        byte[] content = connector.request(getRequestUrl(), getRequestParams());
+        byte[] content = connector.request(getUrl(), getBody());
         // Only the first page (start 0) is cached, and only when it parses successfully.
         ListResponse response = handleResponse(content, start, start == 0);
         return response;
     }
 
     @Override
-    public WBListDataLogic.IListLogic.ListResponse loadCachedPage(int start, int count)
+    public WBListDataLogic.IListLogic.ListResponse fetchCache(int start, int count)
     {
         // The cache is keyed by start offset. handleResponse writes only offset 0, so other
         // offsets usually find nothing and return null.
-        byte[] content = IOUtils.readCache(cacheKey(start));
+        byte[] content = IOUtils.getBytes(cacheKey(start));
         if(content == null || content.length == 0)
         {
             return null;
@@ -161,16 +161,16 @@ public class HomeBusiness extends BaseBusiness implements WBListDataLogic.IListL
         ListResponse rt;
         if(items == null)
         {
-            rt = buildFailResponse();
+            rt = getDefaultResponse();
         }else
         {
             if(needCache)
             {
-                IOUtils.writeCache(cacheKey(start), content);
+                IOUtils.putBytes(cacheKey(start), content);
             }
             rt = new ListResponse();
             rt.success = true;
-            rt.data = items;
+            rt.items = items;
         }
         return rt;
     }
@@ -191,12 +191,12 @@ public class HomeBusiness extends BaseBusiness implements WBListDataLogic.IListL
         {
             uiItem = new HomeUIItem();
             goods = new GoodsItem();
-            goods.itemId = 100 + i;
+            goods.typeId = 100 + i;
             goods.title = "太阳镜";
-            goods.desc = "超美国国家标准的复古风格太阳镜，配备400纳米蓝光高清晰镜片，公路骑行最佳选择！";
+            goods.introduction = "超美国国家标准的复古风格太阳镜，配备400纳米蓝光高清晰镜片，公路骑行最佳选择！";
             goods.coverPicUrl = "http://192.168.0.111:8080/pic/test.jpg";
-            goods.commentCount = 38;
-            goods.supportCount = 218;
+            goods.commentNumber = 38;
+            goods.supportNumber = 218;
             goods.price = "$119";
             goods.discountPrice = "$109";
             uiItem.itemType = 0;
@@ -204,12 +204,12 @@ public class HomeBusiness extends BaseBusiness implements WBListDataLogic.IListL
             data.add(uiItem);
 
             information = new InformationItem();
-            information.itemId = 200+i;
-            information.nick = "Mia";
-            information.time = "2015-08-01";
+            information.typeId = 200+i;
+            information.author = "Mia";
+            information.modifiedDate = "2015-08-01";
             information.title = "如何选择一款适合自己的包包";
-            information.avatar = "http://192.168.0.111:8080/pic/avatar.jpg";
-            information.desc = "选择一款适合自己的包包并非一件容易事，野外专家Mia Berg将帮助你做出正确的选择";
+            information.facePicUrl = "http://192.168.0.111:8080/pic/avatar.jpg";
+            information.introduction = "选择一款适合自己的包包并非一件容易事，野外专家Mia Berg将帮助你做出正确的选择";
             information.coverPicUrl = "http://192.168.0.111:8080/pic/test.jpg";
 
             uiItem = new HomeUIItem();

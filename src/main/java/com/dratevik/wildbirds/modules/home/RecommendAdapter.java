@@ -416,7 +416,7 @@ public class RecommendAdapter extends WbBaseAdapter{
         }
         ContentUIItem item = (ContentUIItem) getItem(position).getData();
         // Flash cards are bound without the adapter tag.
-        holder.bind(item.flashItem, position);
+        holder.bind(item.recommendFlashItem, position);
         return convertView;
     }
 

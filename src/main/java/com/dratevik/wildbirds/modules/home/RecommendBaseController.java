@@ -207,11 +207,11 @@ public abstract class RecommendBaseController extends BaseController implements
 		return mView;
 	}
 
-	public abstract int getLayoutResId();
+	protected abstract int getLayoutResId();
 
-	public abstract String getPageName();
+	protected abstract String getPageName();
 
-	public abstract WBListDataLogic.IListLogic getListLogic();
+	protected abstract WBListDataLogic.IListLogic getListLogic();
 
 	public WBListDataLogic getListDataLogic() {
 		return mListDataLogic;
@@ -1073,7 +1073,7 @@ public abstract class RecommendBaseController extends BaseController implements
 			shareInfo.imageUrl = UrlUtils.getCdnUrl(data.coverPicUrl,
 					UrlUtils.IMG_SIZE.SIZE_20000x400);
 		}
-		shareInfo.thumbnail = Utils.drawableToThumbnail(drawable);
+		shareInfo.thumb = Utils.drawableToThumbnail(drawable);
 
 		// Joined with underscores. For example, type 2 and typeId 35 give "<isUgc>_2_35".
 		String params = data.isUgc + "_" + data.type + "_" + data.typeId;

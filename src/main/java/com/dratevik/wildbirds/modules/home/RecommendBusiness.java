@@ -82,8 +82,8 @@ public class RecommendBusiness extends BaseBusiness implements WBListDataLogic.I
         pageIndex = offset / limit;
         pageSize = limit;
         String url = getUrl();
-        String params = getBody();
-        byte[] result = ApiRequestEncoder.request(url,params);
+        byte[] params = getBody();
+        byte[] result = connector.request(url,params);
         // Only the first page (offset 0) is written to cache; fresh data keeps the dedup history.
         return handleResponse(result,offset,offset == 0,false);
     }
@@ -180,7 +180,7 @@ public class RecommendBusiness extends BaseBusiness implements WBListDataLogic.I
                 } else if (itemDO.type == 6){
                     RecommendFlashItem flashItem = new RecommendFlashItem(itemDO);
                     item.type = 6;
-                    item.flashItem = flashItem;
+                    item.recommendFlashItem = flashItem;
                 } else {
                     // Type 8 is built as a VideoItem but keeps type 8; any other unknown type is
                     // dropped.

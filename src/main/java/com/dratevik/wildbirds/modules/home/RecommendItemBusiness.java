@@ -38,25 +38,25 @@ public class RecommendItemBusiness extends BaseBusiness implements WBListDataLog
     }
 
     @Override
-    protected String getApiName() {
+    protected String getApiPath() {
         return API_NAME;
     }
 
     @Override
-    protected String getApiVersion() {
+    protected String getMethodName() {
         return API_VERSION;
     }
 
     @Override
-    protected String buildRequestBody() {
+    protected String buildParams() {
         Gson gson = new Gson();
         WbMsgListReq reqData = new WbMsgListReq();
         reqData.pageIndex = pageIndex;
         reqData.pageSize = pageSize;
 
         WBApiRequest request = new WBApiRequest();
-        request.apiName = getApiName();
-        request.version = getApiVersion();
+        request.apiName = getApiPath();
+        request.version = getMethodName();
         request.data = gson.toJson(reqData);
 
         return gson.toJson(request);
@@ -128,22 +128,22 @@ public class RecommendItemBusiness extends BaseBusiness implements WBListDataLog
     }
 
     @Override
-    public WBListDataLogic.IListLogic.ListResponse fetchPage(int offset, int count) {
+    public WBListDataLogic.IListLogic.ListResponse fetchList(int offset, int count) {
         // buildRequestBody reads these fields, so they are set before the request. Integer
         // division rounds down: offset 40 with count 20 gives page 2, and offset 30 with count 20
         // gives page 1. A count of 0 throws.
         pageIndex = offset / count;
         pageSize = count;
 
-        byte[] response = mApiClient.post(getRequestUrl(), getRequestParams());
+        byte[] response = connector.request(getUrl(), getBody());
 
         // Only offset 0 counts as the first page, so no other page is written to cache.
         return buildResponse(response, offset, offset == 0, false);
     }
 
     @Override
-    public WBListDataLogic.IListLogic.ListResponse loadFromCache(int offset, int count) {
-        byte[] response = IOUtils.readCache(getCacheKey(offset));
+    public WBListDataLogic.IListLogic.ListResponse fetchCache(int offset, int count) {
+        byte[] response = IOUtils.getBytes(getCacheKey(offset));
         // A missing or empty cache returns null rather than a failure response.
         if(response==null||response.length==0) {
             return null;
@@ -159,17 +159,17 @@ public class RecommendItemBusiness extends BaseBusiness implements WBListDataLog
 
         // Only null counts as failure. An empty list is still a success.
         if (items == null) {
-            response = getFailedResponse();
+            response = getDefaultResponse();
         } else {
             // 只缓存首页数据
             if (firstPage) {
                 // Raw response bytes are cached, and only after they parsed successfully.
-                IOUtils.writeCache(getCacheKey(offset), data);
+                IOUtils.putBytes(getCacheKey(offset), data);
             }
 
             response = new WBListDataLogic.IListLogic.ListResponse();
             response.success = true;
-            response.list = items;
+            response.items = items;
         }
 
         return response;

@@ -17,7 +17,7 @@ public class RecommendItemController extends RecommendBaseController {
      * The business object is also the list logic, so pages load through RecommendItemBusiness.
      */
     public RecommendItemController(Context context, RecommendItemBusiness business) {
-        super(context, false);
+        super(context);
         mBusiness = business;
     }
 

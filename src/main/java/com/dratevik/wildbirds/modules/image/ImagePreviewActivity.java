@@ -155,9 +155,9 @@ public class ImagePreviewActivity extends BaseActivity{
             imageView.setOnClickListener(mOnClickListener);
 
             String url = mUrls.get(position);
-            mPicasso.a(url, getPageKey())
-                    .a(MemoryPolicy.NO_CACHE)
-                    .a(imageView, mLoadImgCallback);
+            mPicasso.load(url).tag(getPageKey())
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .into(imageView, mLoadImgCallback);
 
             container.addView(view);
             return view;

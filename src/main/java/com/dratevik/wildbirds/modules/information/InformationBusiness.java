@@ -105,7 +105,7 @@ public class InformationBusiness extends BaseBusiness implements WBListDataLogic
         this.pageSize = pageSize;
 
         // buildParams reads pageIndex and pageSize, so both must be set before this request.
-        byte[] response = mHttpClient.request(getUrl(), getBody());
+        byte[] response = connector.request(getUrl(), getBody());
         // Only the request at offset 0 writes the cache, so fetchCache finds data only for offset
         // 0.
         return handleResponse(response, startOffset, startOffset == 0);

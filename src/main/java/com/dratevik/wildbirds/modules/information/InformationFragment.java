@@ -370,7 +370,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
         mShare.setPageName(getPageName());
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.title = item.title;
-        shareInfo.content = item.introduction;
+        shareInfo.description = item.introduction;
         shareInfo.url = item.htmlUrl;
         if (item instanceof VideoItem) {
             // Video items use their video cover. Everything else uses coverPicUrl.
@@ -379,7 +379,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
             shareInfo.imageUrl = UrlUtils.getCdnUrl(item.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
         }
         // The thumbnail is already known to be non-null; the caller checks it first.
-        shareInfo.thumbnail = Utils.drawableToBitmap(thumbnail);
+        shareInfo.thumb = Utils.drawableToBitmap(thumbnail);
         // The share target id joins isUgc, type and typeId with "_" separators, so type 1 with
         // typeId 23 gives "…_1_23" and stays distinct from type 12 with typeId 3, which gives
         // "…_12_3".

@@ -44,13 +44,15 @@ public class UserInfoManager {
             SharedPreferencesBridge.apply(editor);
         }
     }
-
     /**
      * 判断用户是否已经登陆.
      */
     public boolean isLoggedIn() {
         return !StringUtil.isEmpty(this.getSessionId()) && this.getLoginInfo() != null;
     }
+
+    /** Same as {@link #isLoggedIn}. */
+    public boolean isLogin() { return isLoggedIn(); }
 
     private String loadSessionJson() {
         if (StringUtil.isEmpty(sessionJson)) {
@@ -120,6 +122,9 @@ public class UserInfoManager {
         return null;
     }
 
+    /** Same as {@link #getUserName}: the user name is the user's id. */
+    public String getUserId() { return getUserName(); }
+
     public String getPersonSignature() {
         WbMsgLoginDO loginInfo = this.getLoginInfo();
         if (loginInfo != null) {
@@ -152,7 +157,6 @@ public class UserInfoManager {
         }
         return facePicUrl;
     }
-
     public String getCoverPicUrl() {
         WbMsgLoginDO loginInfo = this.getLoginInfo();
         if (loginInfo != null) {

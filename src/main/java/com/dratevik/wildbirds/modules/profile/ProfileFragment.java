@@ -210,10 +210,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // With a URL, the image request is keyed by this page. Without one, the same default
         // drawable is set directly.
         if (facePicUrl != null) {
-            picasso.a(facePicUrl, getPageKey())
-                    .a(R.drawable.bm)
-                    .b(R.drawable.bk)
-                    .a(avatarView);
+            picasso.load(facePicUrl).tag(getPageKey())
+                    .placeholder(R.drawable.bm)
+                    .error(R.drawable.bk)
+                    .into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.bk);
         }

@@ -435,4 +435,18 @@ public class UploadImage {
 
         return uploadImgRet;
     }
+
+    /**
+     * Uploads one post picture (TYPE_THIRD) from a local path on the calling thread. Returns null
+     * unless the server answered with its url.
+     */
+    public UploadImageResultDO uploadImage(String imagePath) {
+        UploadImgRet ret = uploadImage(TYPE_THIRD, new File(imagePath));
+        if (ret == null || ret.resultCode != 0 || ret.pictureUrls == null || ret.pictureUrls.isEmpty()) {
+            return null;
+        }
+        UploadImageResultDO result = new UploadImageResultDO();
+        result.url = ret.pictureUrls.get(0);
+        return result;
+    }
 }

@@ -74,7 +74,7 @@ public class PushManager {
             IResourceLocator proxyResLocator = (IResourceLocator) ServiceProxyFactory
                     .getProxy("proxy_resource_locator")
                     .getService("service_resource_locator");
-            canOpen = proxyResLocator.locate(pushInfo.actionUrl, false, null).success;
+            canOpen = proxyResLocator.locate(pushInfo.actionUrl, false, null).found;
         } catch (Throwable e) {
             return;
         }

@@ -272,14 +272,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean supportVideoSplash() {
-        return ((SplashManager) ServiceProxyFactory.getBaseProxy().getProxy("temp_splash")).isVideoSplashSupported();
+        return ((SplashManager) ServiceProxyFactory.getBaseProxy().getProxy("temp_splash")).isHighResolution();
     }
 
     private boolean hasSplashVideo() {
         SplashManager manager = (SplashManager) ServiceProxyFactory.getBaseProxy().getProxy("temp_splash");
         // Both conditions must hold, so the splash row is only wired up when there is a video path
         // to play.
-        return manager.isVideoSplashSupported() && manager.getVideoPath() != null;
+        return manager.isHighResolution() && manager.getVideoPath() != null;
     }
 
     // 删除文件或目录

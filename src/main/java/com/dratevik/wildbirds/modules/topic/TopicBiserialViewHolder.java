@@ -115,9 +115,9 @@ public class TopicBiserialViewHolder extends BaseViewHolder {
 		// leftItem is assumed non-null; only rightItem may be missing, as in a last row with one
 		// cell.
 		loadImage(UrlUtils.getCdnUrl(item.leftItem.titlePicUrl, imgSize))
-				.a(R.drawable.bm)
-				.a((Object) tag)
-				.a(leftCover);
+				.placeholder(R.drawable.bm)
+				.tag((Object) tag)
+				.into(leftCover);
 		leftName.setText(item.leftItem.name);
 		// With no discount the price shows in the discount field and the struck-through field is
 		// hidden.
@@ -137,9 +137,9 @@ public class TopicBiserialViewHolder extends BaseViewHolder {
 		}else{ // 右侧列显示
 			rightContainer.setVisibility(View.VISIBLE);
 			loadImage(UrlUtils.getCdnUrl(item.rightItem.titlePicUrl,imgSize))
-					.a(R.drawable.bm)
-					.a((Object) tag)
-					.a(rightCover);
+					.placeholder(R.drawable.bm)
+					.tag((Object) tag)
+					.into(rightCover);
 			rightName.setText(item.rightItem.name);
 			rightPrice.setText(item.rightItem.price);
 			if (StringUtil.isBlank(item.rightItem.discountPrice)){

@@ -70,7 +70,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
 	public static void gotoDetail(Context context, TopicItem item) {
 		if (item != null) {
-			gotoDetail(context, item.typeId, item.coverUrl, item.desc);
+			gotoDetail(context, item.typeId, item.coverPicUrl, item.introduction);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		coverImage.setLayoutParams(params);
 		if(!StringUtil.isBlank(mCoverPicUrl)) {
 			String url = UrlUtils.getCdnUrl(mCoverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
-			picasso.a(url, getPageKey()).a(R.drawable.bm).a(coverImage);
+			picasso.load(url).tag(getPageKey()).placeholder(R.drawable.bm).into(coverImage);
 		}
 		// The description is rendered as HTML.
 		if (mDesc != null) {

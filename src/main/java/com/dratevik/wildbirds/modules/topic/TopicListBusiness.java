@@ -71,7 +71,7 @@ public class TopicListBusiness extends BaseBusiness implements WBListDataLogic.I
 		this.pageIndex = offset/pageSize;
 		// Both fields must be set before the body is built, because buildParams reads them.
 		this.pageSize = pageSize;
-		byte[] data = apiSender.send(getUrl(), getBody());
+		byte[] data = connector.request(getUrl(), getBody());
 		// Only the first page (offset 0) fetched from the network is written to the cache.
 		ListResponse resp = buildListResponse(data, offset, offset == 0);
 		return resp;

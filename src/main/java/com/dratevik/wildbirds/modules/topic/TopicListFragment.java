@@ -337,10 +337,10 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         mShare.setPageName(getPageName());
         final ShareInfo info = new ShareInfo();
         info.title = item.title;
-        info.content =item.introduction;
+        info.description =item.introduction;
         info.url =item.htmlUrl;
         info.imageUrl = UrlUtils.getCdnUrl(item.videoCoverUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
-        info.thumbnail = Utils.getThumbnail(drawable);
+        info.thumb = Utils.getThumbnail(drawable);
         // Joins isUgc, type and typeId with underscores, for example type 4 and typeId 123 give
         // "<isUgc>_4_123".
         final String id = item.isUgc + "_" +  item.type + "_" +  item.typeId;

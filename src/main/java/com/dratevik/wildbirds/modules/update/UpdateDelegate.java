@@ -21,7 +21,7 @@ public class UpdateDelegate implements IUpdateDelegate {
 
         WbMsgUpdateReq request = new WbMsgUpdateReq();
         request.osType = 2;
-        request.version = Utils.getVersionName();
+        request.version = Utils.getVersionCode();
         UpdateHelper updateHelper = new UpdateHelper(request);
         updateHelper.setListener(dataListener);
         apiHandler.sendAsync("requestUpdate", updateHelper);

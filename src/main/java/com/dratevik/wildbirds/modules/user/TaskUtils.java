@@ -107,7 +107,7 @@ public class TaskUtils {
 		WbMsgLoginDO user = uim.getLoginInfo();
 		if (user != null && user.inviteCode > 0) {
 			ImageView iv = null;
-			String favicon = uim.getAvatarUrl();
+			String favicon = uim.getFacePicUrl();
 			if (!StringUtil.isEmpty(favicon)) {
 				// The avatar is loaded into a view that is never shown, only so its drawable can
 				// be turned into the share bitmap.
@@ -118,7 +118,7 @@ public class TaskUtils {
 			}
 			ShareInfo shareInfo = new ShareInfo();
 			shareInfo.title = "受够了噪音和雾霾，一起来撒野吧";
-			shareInfo.content = "野鸟装备，户外运动装备专家";
+			shareInfo.description = "野鸟装备，户外运动装备专家";
 			// The link carries user name and invite code as query parameters, e.g. name u1 and
 			// code 123 end in "?name=u1&code=123".
 			shareInfo.url = "http://www.share.example:58080/mstation/common/invitation.html?name="
@@ -127,7 +127,7 @@ public class TaskUtils {
 			// bitmap is set only when an avatar URL exists. Without one, both bitmap and imageUrl
 			// stay without an image.
 			if (iv != null) {
-				shareInfo.bitmap = Utils.drawableToBitmap(iv.getDrawable());
+				shareInfo.thumb = Utils.drawableToBitmap(iv.getDrawable());
 			}
 			Share share = new Share(context);
 			share.sendShare(shareInfo);

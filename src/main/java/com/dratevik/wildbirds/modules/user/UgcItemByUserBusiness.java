@@ -35,17 +35,17 @@ public class UgcItemByUserBusiness extends BaseBusiness implements
     }
 
     @Override
-    protected String getApiName() {
+    protected String getApiPath() {
         return apiName;
     }
 
     @Override
-    protected String getApiVersion() {
+    protected String getMethodName() {
         return apiVersion;
     }
 
     @Override
-    protected String buildRequest() {
+    protected String buildParams() {
         Gson gson = new Gson();
         // The page request is serialized to JSON and stored as a string in the data field of the
         // outer request, which is then serialized again.
@@ -97,18 +97,18 @@ public class UgcItemByUserBusiness extends BaseBusiness implements
     }
 
 	@Override
-	public ListResponse loadList(int offset, int count) {
+	public ListResponse fetchList(int offset, int count) {
 		// Converts offset to a zero-based page number: offset 40 with count 20 gives page 2. An
 		// offset that is not a multiple rounds down, e.g. 30/20 gives page 1. A count of 0 throws
 		// ArithmeticException.
 		this.pageIndex = offset/count;
 		this.pageSize = count;
-        byte[] datas = mNetClient.request(getRequestUrl(), getRequestData());
+        byte[] datas = connector.request(getUrl(), getBody());
         return buildListResponse(datas, offset, false);
 	}
 
 	@Override
-	public ListResponse loadNextPage(int offset, int count) {
+	public ListResponse fetchCache(int offset, int count) {
 		return null;
 	}
 
@@ -117,11 +117,11 @@ public class UgcItemByUserBusiness extends BaseBusiness implements
         ListResponse response = null;
         // A null list means the load or parse failed, so it becomes the error response.
         if (items == null) {
-        	response = getErrorResponse();
+        	response = getDefaultResponse();
         } else{
         	response = new ListResponse();
         	response.success = true;
-        	response.data = items;
+        	response.items = items;
         }
         return response;
     }

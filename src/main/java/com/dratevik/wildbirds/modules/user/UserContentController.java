@@ -86,19 +86,19 @@ public class UserContentController extends BaseController implements View.OnClic
     private String statPage;
 
 
-    private Picasso picasso = (Picasso) ServiceProxyFactory.a().a("picasso");
-    private UserInfoManager userInfoManager = (UserInfoManager) ServiceProxyFactory.a().a("user_info");
-    private SupportFlagManager supportFlagManager = (SupportFlagManager) ServiceProxyFactory.a().a("support_flag");
+    private Picasso picasso = (Picasso) ServiceProxyFactory.getBaseProxy().getService("picasso");
+    private UserInfoManager userInfoManager = (UserInfoManager) ServiceProxyFactory.getBaseProxy().getService("user_info");
+    private SupportFlagManager supportFlagManager = (SupportFlagManager) ServiceProxyFactory.getBaseProxy().getService("support_flag");
 
     // Debounced support submission, scheduled by scheduleSupport()
     private Runnable supportRunnable = new Runnable() {
         @Override
         public void run() {
             // Runs once per debounce window. The toast shows whenever an item is pending, but
-            // submission and clearing of pendingItem happen only when its u flag is false.
+            // submission and clearing of pendingItem happen only when its isSupported flag is false.
             if (pendingItem != null) {
-                UiUtils.a(mContext, R.string.cq);
-                if (!pendingItem.u) {
+                UiUtils.showToast(mContext, R.string.cq);
+                if (!pendingItem.isSupported) {
                     submitSupport(pendingItem);
                     pendingItem = null;
                 }
@@ -108,7 +108,7 @@ public class UserContentController extends BaseController implements View.OnClic
 
     private OnDataReceivedListener userInfoListener = new OnDataReceivedListener() {
         @Override
-        public void a(final int statusCode, final int errorCode, final Object... objs) {
+        public void onDataReceived(final int statusCode, final int errorCode, final Object... objs) {
             // Posted through handler so the view changes below run on the handler's thread, not
             // the callback's.
             handler.post(new Runnable() {
@@ -143,7 +143,7 @@ public class UserContentController extends BaseController implements View.OnClic
 
     private OnDataReceivedListener attentionListener = new OnDataReceivedListener() {
         @Override
-        public void a(final int statusCode, final int errorCode, final Object... objs) {
+        public void onDataReceived(final int statusCode, final int errorCode, final Object... objs) {
             // Results that arrive while userInfo is null are dropped with no toast. The broadcast
             // is sent from the callback thread before the toast is posted, and attentionReceiver
             // updates userInfo.isAttention from it.
@@ -152,17 +152,17 @@ public class UserContentController extends BaseController implements View.OnClic
                     Intent intent = new Intent("action_attention");
                     intent.putExtra("key_username", userInfo.userName);
                     intent.putExtra("key_action", "add");
-                    WBBroadcastManager.a(intent);
+                    WBBroadcastManager.sendLocalBroadcast(intent);
                 }
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (statusCode == 0) {
-                            UiUtils.a(mContext, R.string.J);
+                            UiUtils.showToast(mContext, R.string.J);
 
                         } else {
-                            ApiErrToast.a(mContext, errorCode);
+                            ApiErrToast.showApiError(mContext, errorCode);
                         }
                     }
                 });
@@ -172,22 +172,22 @@ public class UserContentController extends BaseController implements View.OnClic
 
     private OnDataReceivedListener cancelAttentionListener = new OnDataReceivedListener() {
         @Override
-        public void a(final int statusCode, final int errorCode, final Object... objs) {
+        public void onDataReceived(final int statusCode, final int errorCode, final Object... objs) {
             if (userInfo != null) {
                 if(statusCode==0) {
                     Intent intent = new Intent("action_attention");
                     intent.putExtra("key_username", userInfo.userName);
                     intent.putExtra("key_action", "cancel");
-                    WBBroadcastManager.a(intent);
+                    WBBroadcastManager.sendLocalBroadcast(intent);
                 }
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (statusCode == 0) {
-                            UiUtils.a(mContext, R.string.L);
+                            UiUtils.showToast(mContext, R.string.L);
                         } else {
-                            UiUtils.a(mContext, R.string.K);
+                            UiUtils.showToast(mContext, R.string.K);
                         }
 
                     }
@@ -213,28 +213,28 @@ public class UserContentController extends BaseController implements View.OnClic
         public void onReceive(Context context, Intent intent) {
             // Every list item's data is cast to GoodsItem. itemId must parse as a long, since
             // Long.valueOf throws on anything else.
-            if (dataLogic != null && dataLogic.a() != null) {
+            if (dataLogic != null && dataLogic.getAdapter() != null) {
                 String type = intent.getStringExtra("key_type");
                 String itemId = intent.getStringExtra("key_item_id");
                 String action = intent.getStringExtra("key_action");
-                if (!StringUtil.a(type)
-                        && !StringUtil.a(itemId)) {
-                    ArrayList<WBItem> list = dataLogic.c();
+                if (!StringUtil.isBlank(type)
+                        && !StringUtil.isBlank(itemId)) {
+                    ArrayList<WBItem> list = dataLogic.getItems();
                     if (list != null && !list.isEmpty()) {
                         for (WBItem item : list) {
-                            GoodsItem goodsItem = (GoodsItem) item.a();
-                            if (goodsItem.c == Long.valueOf(itemId)) {
+                            GoodsItem goodsItem = (GoodsItem) item.getData();
+                            if (goodsItem.typeId == Long.valueOf(itemId)) {
                                 // Only "add" changes counts. The scan stops at the first matching
-                                // item whatever the action. The u guard keeps a repeated
+                                // item whatever the action. The isSupported guard keeps a repeated
                                 // broadcast, including this controller's own from submitSupport,
                                 // from counting twice.
                                 if ("add".equals(action)) {
-                                    if (!goodsItem.u) {
-                                        goodsItem.s++;
-                                        goodsItem.u = true;
+                                    if (!goodsItem.isSupported) {
+                                        goodsItem.supportNumber++;
+                                        goodsItem.isSupported = true;
                                     }
 
-                                    dataLogic.a().notifyDataSetChanged();
+                                    dataLogic.getAdapter().notifyDataSetChanged();
                                 }
                                 return;
                             }
@@ -251,9 +251,9 @@ public class UserContentController extends BaseController implements View.OnClic
             if (userInfo != null) {
                 String username = intent.getStringExtra("key_username");
                 String action = intent.getStringExtra("key_action");
-                if (!StringUtil.a(username)
-                        && !StringUtil.a(action)) {
-                    // userInfo changes only for a matching username. Items in the list whose i
+                if (!StringUtil.isBlank(username)
+                        && !StringUtil.isBlank(action)) {
+                    // userInfo changes only for a matching username. Items in the list whose userName
                     // equals the username are updated either way, and the adapter is notified once
                     // after the loop.
                     if (username.equals(userInfo.userName)) {
@@ -265,21 +265,21 @@ public class UserContentController extends BaseController implements View.OnClic
                     }
                     updateAttentionButton();
 
-                    if (dataLogic != null && dataLogic.a() != null) {
-                        ArrayList<WBItem> list = dataLogic.c();
+                    if (dataLogic != null && dataLogic.getAdapter() != null) {
+                        ArrayList<WBItem> list = dataLogic.getItems();
                         if (list != null && !list.isEmpty()) {
                             for (WBItem item : list) {
-                                GoodsItem goodsItem = (GoodsItem) item.a();
-                                if (goodsItem != null && username.equals(goodsItem.i)) {
+                                GoodsItem goodsItem = (GoodsItem) item.getData();
+                                if (goodsItem != null && username.equals(goodsItem.userName)) {
                                     if ("add".equals(action)) {
-                                        goodsItem.x = 1;
+                                        goodsItem.isAttention = 1;
                                     } else if ("cancel".equals(action)) {
-                                        goodsItem.x = 0;
+                                        goodsItem.isAttention = 0;
                                     }
                                 }
                             }
 
-                            dataLogic.a().notifyDataSetChanged();
+                            dataLogic.getAdapter().notifyDataSetChanged();
                         }
                     }
                 }
@@ -296,11 +296,11 @@ public class UserContentController extends BaseController implements View.OnClic
 
         // These receivers are registered here and unregistered in onDestroy; the three
         // registrations and removals must stay paired.
-        WBBroadcastManager.a(issueReceiver, new IntentFilter("action_issue_ugc"));
+        WBBroadcastManager.registerLocalReceiver(issueReceiver, new IntentFilter("action_issue_ugc"));
 
-        WBBroadcastManager.a(supportReceiver, new IntentFilter("action_update_support"));
+        WBBroadcastManager.registerLocalReceiver(supportReceiver, new IntentFilter("action_update_support"));
 
-        WBBroadcastManager.a(attentionReceiver, new IntentFilter("action_attention"));
+        WBBroadcastManager.registerLocalReceiver(attentionReceiver, new IntentFilter("action_attention"));
 
         adapter = new UgcBiserialAdapter(mContext);
 
@@ -311,8 +311,8 @@ public class UserContentController extends BaseController implements View.OnClic
 
         business = new UgcItemByUserBusiness(username);
         dataLogic = new WBListDataLogic();
-        dataLogic.a(business);
-        dataLogic.a(20);
+        dataLogic.setListLogic(business);
+        dataLogic.setPageSize(20);
 
         initViews();
     }
@@ -335,13 +335,13 @@ public class UserContentController extends BaseController implements View.OnClic
         listView.setPullDownHeadView(contentView.findViewById(R.id.fi));
         listView.setPullDownRefreshStateListener(new WBPullDownToRefreshControler.StateListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The 350 ms delay runs through handler, so it is dropped along with other queued
-                // work when handler.b() runs in onDestroy.
+                // work when handler.destroy() runs in onDestroy.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dataLogic.k();
+                        dataLogic.reload();
                     }
                 }, 350);
 
@@ -364,7 +364,7 @@ public class UserContentController extends BaseController implements View.OnClic
 
     final void refreshList() {
         if (dataLogic != null) {
-            dataLogic.k();
+            dataLogic.reload();
         }
     }
 
@@ -395,7 +395,7 @@ public class UserContentController extends BaseController implements View.OnClic
             View view;
             // With list content the profile goes into the list header and lv is hidden. Otherwise
             // the standalone profileView is used, and lt is shown only when the viewed user
-            // matches userInfoManager.g().
+            // matches userInfoManager.getUserName().
             if (pullDownRefreshList) {
                 view = headerPlaceholderView;
                 view.findViewById(R.id.lv).setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class UserContentController extends BaseController implements View.OnClic
                 view = profileView;
                 view.findViewById(R.id.lv).setVisibility(View.VISIBLE);
                 ImageView iconView = (ImageView) view.findViewById(R.id.lu);
-                if (userName.equals(userInfoManager.g())) {
+                if (userName.equals(userInfoManager.getUserName())) {
                     iconView.setImageResource(R.drawable.dA);
                     view.findViewById(R.id.lt).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.lt).setOnClickListener(this);
@@ -433,8 +433,8 @@ public class UserContentController extends BaseController implements View.OnClic
 
 
             ViewGroup.LayoutParams params = previewImageView.getLayoutParams();
-            params.width = CommonDefine.g;
-            params.height = CommonDefine.h;
+            params.width = CommonDefine.screenWidth;
+            params.height = CommonDefine.screenHeight;
 
             previewImageView.setLayoutParams(params);
 
@@ -471,11 +471,11 @@ public class UserContentController extends BaseController implements View.OnClic
 
                 photoUrls.add(userInfo.coverPicUrl);
 
-                picasso.a(userInfo.coverPicUrl).a(R.drawable.bi).a(previewImageView);
+                picasso.load(userInfo.coverPicUrl).placeholder(R.drawable.bi).into(previewImageView);
             }
 
-            userName.setText(StringUtil.m(userInfo.nickName));
-            WbMsgLoginDO loginDO = userInfoManager.d();
+            userName.setText(StringUtil.truncateWithEllipsis(userInfo.nickName));
+            WbMsgLoginDO loginDO = userInfoManager.getLoginInfo();
             if (loginDO != null
                     && loginDO.getUserLevel(userInfo.levelSequence) != null) {
                 userTitle.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class UserContentController extends BaseController implements View.OnClic
                 userTitle.setVisibility(View.GONE);
             }
 
-            signature.setText(StringUtil.n(userInfo.personSignature));
+            signature.setText(StringUtil.toSpannedHtml(userInfo.personSignature));
             attention.setText(String.valueOf(userInfo.attentionNumber));
             fans.setText(String.valueOf(userInfo.fansNumber));
 
@@ -493,7 +493,7 @@ public class UserContentController extends BaseController implements View.OnClic
                 userIcon.setVisibility(View.GONE);
                 medalIcon.setVisibility(View.VISIBLE);
                 grade.setVisibility(View.VISIBLE);
-                picasso.a(userInfo.facePicUrl).a(R.drawable.bf).a(medalIcon);
+                picasso.load(userInfo.facePicUrl).placeholder(R.drawable.bf).into(medalIcon);
                 // Counts 1, 2 and 3 each get their own grade drawable; four or more share one.
                 int count = userInfo.medalRespList.size();
                 if (count == 1) {
@@ -511,14 +511,14 @@ public class UserContentController extends BaseController implements View.OnClic
                 for (int i = 0; i < count; i++) {
                     if (i > 0) {
                         View margin = new View(mContext);
-                        margin.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.a(4.0F), ViewGroup.LayoutParams.MATCH_PARENT));
+                        margin.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dpToPx(4.0F), ViewGroup.LayoutParams.MATCH_PARENT));
                         medalLayout.addView(margin);
                     }
 
                     WbMsgMedalItemDO itemDO = userInfo.medalRespList.get(i);
                     ImageView imageView = new ImageView(mContext);
-                    imageView.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.a(24.0F), UiUtils.a(24.0F)));
-                    picasso.a(itemDO.mediaUrl).a(R.drawable.bh).a(imageView);
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dpToPx(24.0F), UiUtils.dpToPx(24.0F)));
+                    picasso.load(itemDO.mediaUrl).placeholder(R.drawable.bh).into(imageView);
                     medalLayout.addView(imageView);
                 }
 
@@ -530,7 +530,7 @@ public class UserContentController extends BaseController implements View.OnClic
                 medalIcon.setVisibility(View.GONE);
                 grade.setVisibility(View.GONE);
 
-                picasso.a(userInfo.facePicUrl).a(R.drawable.bf).a(userIcon);
+                picasso.load(userInfo.facePicUrl).placeholder(R.drawable.bf).into(userIcon);
             }
 
             updateAttentionButton();
@@ -540,7 +540,7 @@ public class UserContentController extends BaseController implements View.OnClic
     final void updateAttentionButton() {
         if (userInfo != null) {
 
-            WbMsgLoginDO loginDO = userInfoManager.d();
+            WbMsgLoginDO loginDO = userInfoManager.getLoginInfo();
             // The follow controls are hidden when the viewed user is the logged-in user. A null
             // login record counts as someone else.
             if (loginDO != null && userName.equals(loginDO.userName)) {
@@ -564,9 +564,9 @@ public class UserContentController extends BaseController implements View.OnClic
         WbMsgGetUserInfoReq req = new WbMsgGetUserInfoReq();
         req.userName = userName;
         GetUserInfoHelper helper = new GetUserInfoHelper(req);
-        helper.a(userInfoListener);
+        helper.setListener(userInfoListener);
         ApiHandler handler = new ApiHandler();
-        handler.a("requestGetUserInfo", helper);
+        handler.sendAsync("requestGetUserInfo", helper);
     }
 
     @Override
@@ -575,18 +575,18 @@ public class UserContentController extends BaseController implements View.OnClic
 
         // Unregisters the receivers added in the constructor so broadcasts stop reaching a
         // destroyed controller.
-        WBBroadcastManager.a(issueReceiver);
+        WBBroadcastManager.unregisterLocalReceiver(issueReceiver);
 
-        WBBroadcastManager.a(supportReceiver);
+        WBBroadcastManager.unregisterLocalReceiver(supportReceiver);
 
-        WBBroadcastManager.a(attentionReceiver);
+        WBBroadcastManager.unregisterLocalReceiver(attentionReceiver);
 
         if (dataLogic != null) {
-            dataLogic.j();
+            dataLogic.destroy();
         }
 
         if (handler != null) {
-            handler.b();
+            handler.destroy();
         }
     }
 
@@ -594,26 +594,26 @@ public class UserContentController extends BaseController implements View.OnClic
     public void onClick(View v) {
 
         if (v.getId() == R.id.lw) {
-            StaUtils.a(getStatPage(), "ppt");
+            StaUtils.trackPageEvent(getStatPage(), "ppt");
             ImagePreviewActivity.gotoPage(mContext, photoUrls);
         } else if (v.getId() == R.id.li) {
-            StaUtils.a(getStatPage(), "header");
+            StaUtils.trackPageEvent(getStatPage(), "header");
             previewFace(userInfo);
         } else if (v.getId() == R.id.lr) {
-            StaUtils.a(getStatPage(), "medal");
+            StaUtils.trackPageEvent(getStatPage(), "medal");
             WBWebviewActivity.gotoPage(mContext, mContext.getString(R.string.bS));
         } else if (v.getId() == R.id.ld) {
             if (userInfo != null) {
                 if (userInfo.isAttention()) {
-                    StaUtils.a(getStatPage(), "cancelAttention");
+                    StaUtils.trackPageEvent(getStatPage(), "cancelAttention");
                 } else {
-                    StaUtils.a(getStatPage(), "attention");
+                    StaUtils.trackPageEvent(getStatPage(), "attention");
                 }
                 toggleAttention();
             }
 
         } else if (v.getId() == R.id.lx) {
-            StaUtils.a(getStatPage(), "mail");
+            StaUtils.trackPageEvent(getStatPage(), "mail");
             openPrivateMessage();
         } else if (v.getId() == R.id.lt) {
             // lt is made visible only on one's own profile, so this click comes only from there.
@@ -635,11 +635,11 @@ public class UserContentController extends BaseController implements View.OnClic
                 } else {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("index", String.valueOf(index));
-                    map.put("isUgc", String.valueOf(item.a));
-                    map.put("type", String.valueOf(item.b));
-                    map.put("typeId", String.valueOf(item.c));
-                    map.put("title", item.k);
-                    StaUtils.a(getStatPage(), "support", map);
+                    map.put("isUgc", String.valueOf(item.isUgc));
+                    map.put("type", String.valueOf(item.type));
+                    map.put("typeId", String.valueOf(item.typeId));
+                    map.put("title", item.title);
+                    StaUtils.trackPageEventWithParams(getStatPage(), "support", map);
 
                     scheduleSupport(item);
                     return true;
@@ -652,10 +652,10 @@ public class UserContentController extends BaseController implements View.OnClic
 
     private boolean canSupport(BaseItem item) {
         if (item != null && mContext != null) {
-            // Items with y equal to 2 are refused with a toast. A null item or null context is
+            // Items with auditState equal to 2 are refused with a toast. A null item or null context is
             // refused silently.
-            if (item.y == 2) {
-                UiUtils.a(mContext, "您的装备没有通过审核");
+            if (item.auditState == 2) {
+                UiUtils.showToast(mContext, "您的装备没有通过审核");
             } else {
                 return true;
             }
@@ -666,7 +666,7 @@ public class UserContentController extends BaseController implements View.OnClic
 
     private void previewFace(WbMsgUserItemDO userItem) {
         if (userItem != null) {
-            if (!StringUtil.a(userItem.facePicUrl)) {
+            if (!StringUtil.isBlank(userItem.facePicUrl)) {
                 ImagePreviewActivity.gotoPage(mContext, userItem.facePicUrl);
             }
         }
@@ -682,8 +682,8 @@ public class UserContentController extends BaseController implements View.OnClic
     private void openPrivateMessage() {
         // No message screen opens without a user name or for one's own profile.
         if (userInfo != null
-                && !StringUtil.a(userInfo.userName)
-                && !userInfo.userName.equals(userInfoManager.g())) {
+                && !StringUtil.isBlank(userInfo.userName)
+                && !userInfo.userName.equals(userInfoManager.getUserName())) {
 
             SendPrivateMsgActivity.gotoPage(mContext, userInfo.userName, userInfo.nickName);
         }
@@ -703,18 +703,18 @@ public class UserContentController extends BaseController implements View.OnClic
         WbMsgAttentionReq req = new WbMsgAttentionReq();
         req.userName = userName;
         AttentionHelper helper = new AttentionHelper(req);
-        helper.a(attentionListener);
+        helper.setListener(attentionListener);
         ApiHandler handler = new ApiHandler();
-        handler.a("requestAttention", helper);
+        handler.sendAsync("requestAttention", helper);
     }
 
     private void requestCancelAttention() {
         WbMsgAttentionReq req = new WbMsgAttentionReq();
         req.userName = userName;
         CancelAttentionHelper helper = new CancelAttentionHelper(req);
-        helper.a(cancelAttentionListener);
+        helper.setListener(cancelAttentionListener);
         ApiHandler handler = new ApiHandler();
-        handler.a("requestCancelAttention", helper);
+        handler.sendAsync("requestCancelAttention", helper);
     }
 
     /**
@@ -724,12 +724,12 @@ public class UserContentController extends BaseController implements View.OnClic
      */
     private void scheduleSupport(BaseItem item) {
         if (item != null && dataLogic != null) {
-            if (NetWorkUtils.a(WBApplication.getAppContext())) {
+            if (NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
                 pendingItem = item;
                 handler.removeCallbacks(supportRunnable);
                 handler.postDelayed(supportRunnable, DELAY_MILLIS);
             } else {
-                UiUtils.a(mContext, R.string.cp);
+                UiUtils.showToast(mContext, R.string.cp);
             }
         }
     }
@@ -741,21 +741,21 @@ public class UserContentController extends BaseController implements View.OnClic
      */
     final void submitSupport(BaseItem item) {
         if (item != null) {
-            supportFlagManager.c(userInfoManager.i() +item.a+item.b+item.c);
+            supportFlagManager.addSupported(userInfoManager.getNickName() +item.isUgc+item.type+item.typeId);
 
             Intent intent = new Intent("action_update_support");
             intent.putExtra("key_action", "add");
-            intent.putExtra("key_type", String.valueOf(item.b));
-            intent.putExtra("key_item_id", String.valueOf(item.c));
-            WBBroadcastManager.a(intent);
+            intent.putExtra("key_type", String.valueOf(item.type));
+            intent.putExtra("key_item_id", String.valueOf(item.typeId));
+            WBBroadcastManager.sendLocalBroadcast(intent);
 
             WbMsgSupportReq req = new WbMsgSupportReq();
-            req.isUgc = item.a;
-            req.type = item.b;
-            req.typeId = item.c;
+            req.isUgc = item.isUgc;
+            req.type = item.type;
+            req.typeId = item.typeId;
             SupportHelper helper = new SupportHelper(req);
             ApiHandler apiHandler = new ApiHandler();
-            apiHandler.a("requestSupport", helper);
+            apiHandler.sendAsync("requestSupport", helper);
         }
     }
 
@@ -774,11 +774,11 @@ public class UserContentController extends BaseController implements View.OnClic
         }
 
         @Override
-        public void a(WBListView listView, WBListDataLogic dataLogic) {
-            super.a(listView, dataLogic);
-            // A positive b() renders the profile into the list header, otherwise into profileView.
+        public void onDataLoaded(WBListView listView, WBListDataLogic dataLogic) {
+            super.onDataLoaded(listView, dataLogic);
+            // A positive getCount() renders the profile into the list header, otherwise into profileView.
             // Only the first call per load has effect because of infoRendered.
-            if (dataLogic != null && dataLogic.b() > 0) {
+            if (dataLogic != null && dataLogic.getCount() > 0) {
                 showUserInfo(true);
             } else {
                 showUserInfo(false);
@@ -786,17 +786,17 @@ public class UserContentController extends BaseController implements View.OnClic
         }
 
         @Override
-        public void b(WBListView listView, WBListDataLogic dataLogic) {
-            super.b(listView, dataLogic);
+        public void onLoadFinish(WBListView listView, WBListDataLogic dataLogic) {
+            super.onLoadFinish(listView, dataLogic);
             loadingView.dataLoadSuccess();
         }
 
         @Override
-        public void c(WBListView listView, WBListDataLogic dataLogic) {
-            super.c(listView, dataLogic);
+        public void onLoadError(WBListView listView, WBListDataLogic dataLogic) {
+            super.onLoadError(listView, dataLogic);
             loadingView.dataLoadSuccess();
 
-            if (dataLogic != null && dataLogic.b() > 0) {
+            if (dataLogic != null && dataLogic.getCount() > 0) {
                 showUserInfo(true);
             } else {
                 showUserInfo(false);

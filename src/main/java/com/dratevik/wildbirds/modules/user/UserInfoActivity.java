@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		initView();
 		// When not logged in, loading waits. The login page opens, and mLoginReceiver loads on
 		// "login_success" or closes this page if login was cancelled.
-		if(!mUserInfoManager.isLogin()){
+		if(!mUserInfoManager.isLoggedIn()){
 			Intent intent = new Intent(UserInfoActivity.this, LoginActivity.class);
 			startActivity(intent);
 		}else{
@@ -209,7 +209,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		if(!StringUtil.isEmpty(mUserName)){
 			// Reporting needs a network. Without one a toast shows and nothing is sent. The
 			// current user reports mUserName.
-			if (!NetWorkUtils.isNetworkAvailable(WBApplication.getAppContext())) {
+			if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
 				UiUtils.showToast((Context) this, R.string.cp);
 				return;
 			}

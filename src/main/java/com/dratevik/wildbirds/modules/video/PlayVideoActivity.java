@@ -22,9 +22,9 @@ import com.dratevik.wildbirds.app.broadcast.WBBroadcastManager;
 import com.dratevik.wildbirds.app.receiver.NetworkReceiver;
 import com.dratevik.wildbirds.core.connector.ApiHandler;
 import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
-import com.dratevik.wildbirds.modules.common.api.video.GetVideoUrlHelper;
-import com.dratevik.wildbirds.modules.common.api.video.WbMsgGetVideoUrlDO;
-import com.dratevik.wildbirds.modules.common.api.video.WbMsgGetVideoUrlReq;
+import com.dratevik.wildbirds.modules.video.player.api.GetVideoUrlHelper;
+import com.dratevik.wildbirds.modules.video.player.api.WbMsgGetVideoUrlDO;
+import com.dratevik.wildbirds.modules.video.player.api.WbMsgGetVideoUrlReq;
 import com.dratevik.wildbirds.ui.widget.CustomDialog;
 import com.dratevik.wildbirds.utils.NetWorkStatusUtils;
 import com.dratevik.wildbirds.utils.StringUtil;
@@ -527,7 +527,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
 	
 	static void showNetworkDialog(Context context , DialogInterface.OnClickListener onOkListener, DialogInterface.OnClickListener onCancelListener){
 		
-		CustomDialog dialog = new CustomDialog.Builder(context).setMessage(R.string.an).setPositiveButton(R.string.M, new DialogOKListener(onOkListener)).setNegativeButton(R.string.N, new DialogCancelListener(onCancelListener)).create();
+		CustomDialog dialog = new CustomDialog.Builder(context).setMessageId(R.string.an).setPositiveButton(R.string.M, new DialogOKListener(onOkListener)).setNegativeButton(R.string.N, new DialogCancelListener(onCancelListener)).create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -609,7 +609,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
     
     
     private static void printLog(String log){
-    	((ILogger) ServiceProxyFactory.getInstance().getService("common_logger")).log("video_test", log);
+    	((ILogger) ServiceProxyFactory.getBaseProxy().getService("common_logger")).debug("video_test", log);
     }
 
 }

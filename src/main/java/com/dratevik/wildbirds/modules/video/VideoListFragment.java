@@ -342,7 +342,7 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
         // The share image is the cover URL at the 20000x400 CDN size. The thumbnail comes from the
         // drawable already loaded for the row.
         shareInfo.imageUrl = UrlUtils.getCdnUrl(videoItem.videoCoverUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
-        shareInfo.thumbnail = Utils.drawableToBitmap(imageDrawable);
+        shareInfo.thumb = Utils.drawableToBitmap(imageDrawable);
         // The label has the form isUgc_type_typeId, matching the fields sent in the tracking
         // params.
         String eventLabel = videoItem.isUgc+"_"+videoItem.type+"_"+videoItem.typeId;

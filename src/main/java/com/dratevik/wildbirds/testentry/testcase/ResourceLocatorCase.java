@@ -9,7 +9,7 @@ import com.dratevik.android.resourcelocator.datatype.LocateResult;
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
 
-@UITestCase(group = "第一组测试", enabled = true)
+@UITestCase(title = "第一组测试", enabled = true)
 public class ResourceLocatorCase extends DefaultTestCase {
 
     @Override
@@ -18,16 +18,16 @@ public class ResourceLocatorCase extends DefaultTestCase {
     }
 
     @Override
-    public void runLocateTest(View v) {
+    public void onClick(View v) {
         IResourceLocator resourceLocator = (IResourceLocator) ServiceProxyFactory.getProxy("proxy_resource_locator").getService("service_resource_locator");
         // The query is passed as written, non-ASCII title included, with no percent-encoding.
         String url = "wbac://app.example/page/goodsList?title=骑行&categoryId=1";
         LocateResult locateResult = resourceLocator.locate(url,false,null);
         // Only a successful locate has an intent to start. A failed result is dropped without any
         // message.
-        if(locateResult.success == true) {
+        if(locateResult.found == true) {
             Intent intent = locateResult.intent;
-            activity.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 }

@@ -32,11 +32,11 @@ public class ShareWechatCase extends DefaultTestCase {
             share = new Share(context);
         }
         ShareInfo info = new ShareInfo();
-        info.text = "share test";
+        info.description = "share test";
         info.title = "Share test";
         info.url = "http://www.share-test.example";
         // The image path is fixed and this method does not check that the file exists.
-        info.imagePath = "/sdcard/Test.jpg";
+        info.imageUrl = "/sdcard/Test.jpg";
         share.sendShare(info);
     }
 }

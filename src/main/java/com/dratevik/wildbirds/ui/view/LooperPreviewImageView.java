@@ -38,23 +38,23 @@ public class LooperPreviewImageView extends ImageView {
         @Override
         public void run() {
             String url = getUrl(mIndex);
-            mPicasso.a(url, getPageKey()).a(R.drawable.bm).a(LooperPreviewImageView.this);
+            mPicasso.load(url).placeholder(R.drawable.bm).into(LooperPreviewImageView.this);
             mIndex ++;
             // preload the next image into the cache view
             url = getUrl(mIndex);
-            mPicasso.a(url, getPageKey()).a(mCacheImageView, mCallback);
+            mPicasso.load(url).into(mCacheImageView, mCallback);
             mHandler.postDelayed(this, DURATION);
         }
     };
 
     Callback mCallback = new Callback() {
         @Override
-        public void a() {
+        public void onSuccess() {
 
         }
 
         @Override
-        public void b() {
+        public void onError() {
             // Steps mIndex back by one, so the next tick shows the same URL again instead of
             // moving on.
             mIndex --;
@@ -80,7 +80,7 @@ public class LooperPreviewImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mHandler.destroy();
-        mPicasso.a(mCacheImageView);
+        mPicasso.cancelRequest(mCacheImageView);
     }
 
     private void init(Context context) {

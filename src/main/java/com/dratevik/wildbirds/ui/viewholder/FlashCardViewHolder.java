@@ -49,8 +49,8 @@ public class FlashCardViewHolder extends BaseViewHolder {
      */
     public void bind(final RecommendFlashItem data, int position) {
         loadImage(data.coverPicUrl)
-                .a(R.drawable.bm)
-                .a(cover);
+                .placeholder(R.drawable.bm)
+                .into(cover);
         // The badge shows when stock is zero or below, or when saleState is 2, even with stock
         // left. For example, stock 5 with saleState 2 still shows it.
         if (data.stock > 0 && data.saleState != 2) {

@@ -138,9 +138,9 @@ public class GoodsCardViewHolder extends BaseViewHolder {
 
         // The caller's tag goes with each image request, for both the avatar and the cover.
         loadImage(data.facePicThumbUrl)
-                .a(R.drawable.bk)
-                .a((Object) tag)
-                .a(avatarImage);
+                .placeholder(R.drawable.bk)
+                .tag((Object) tag)
+                .into(avatarImage);
 
         // 官方或达人标识
         if (data.isOfficialItem()) {
@@ -164,9 +164,9 @@ public class GoodsCardViewHolder extends BaseViewHolder {
         }
 
         loadImage(data.coverPicBannerUrl)
-                .a(R.drawable.bm)
-                .a((Object) tag)
-                .a((coverImage.getImageView()));
+                .placeholder(R.drawable.bm)
+                .tag((Object) tag)
+                .into((coverImage.getImageView()));
         // 设置标签
         coverImage.setTags(data.picTags);
 

@@ -143,7 +143,7 @@ public class InformationCardViewHolder extends BaseViewHolder {
         // can reach the current image.
         shareButton.setTag(R.id.nY, coverImage);
 
-        loadImage(data.facePicThumbUrl).a(R.drawable.bk).a((Object) tag).a(avatarImage);
+        loadImage(data.facePicThumbUrl).placeholder(R.drawable.bk).tag((Object) tag).into(avatarImage);
 
         // 官方或达人标识
         if (data.isOfficialItem()) {
@@ -166,7 +166,7 @@ public class InformationCardViewHolder extends BaseViewHolder {
             attentionButton.setVisibility(View.VISIBLE);
         }
 
-        loadImage(data.coverPicBannerUrl).a(R.drawable.bm).a((Object) tag).a(coverImage);
+        loadImage(data.coverPicBannerUrl).placeholder(R.drawable.bm).tag((Object) tag).into(coverImage);
 
         titleText.setText(data.title);
         // introduction is rendered as HTML.

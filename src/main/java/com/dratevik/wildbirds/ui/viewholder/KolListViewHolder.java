@@ -56,8 +56,8 @@ public class KolListViewHolder extends BaseViewHolder {
         // The position is refreshed on each bind, because the holder is reused across rows.
         avatarImage.setTag(R.id.ob, position);
 
-        loadImage(data.coverPicBannerUrl).a(R.drawable.bm).a((Object) tag).a(coverImage);
-        loadImage(data.facePicThumbUrl).a(R.drawable.bk).a((Object) tag).a(avatarImage);
+        loadImage(data.coverPicBannerUrl).placeholder(R.drawable.bm).tag((Object) tag).into(coverImage);
+        loadImage(data.facePicThumbUrl).placeholder(R.drawable.bk).tag((Object) tag).into(avatarImage);
 
         // 官方或达人标识
         if (data.isOfficialItem()) {

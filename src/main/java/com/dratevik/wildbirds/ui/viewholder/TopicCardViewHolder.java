@@ -36,6 +36,6 @@ public class TopicCardViewHolder extends BaseViewHolder {
     public void bind(final TopicItem data, int position, final String tag) {
         this.position = position;
 
-        loadImage(data.coverPicBannerUrl).a(R.drawable.bm).a((Object) tag).a(coverImage);
+        loadImage(data.coverPicBannerUrl).placeholder(R.drawable.bm).tag((Object) tag).into(coverImage);
     }
 }

@@ -111,9 +111,9 @@ public class VideoCardViewHolder extends BaseViewHolder {
         // The cover comes from videoCoverUrl passed through UrlUtils.getCdnUrl, not from
         // coverPicBannerUrl as on the other cards.
         loadImage(UrlUtils.getCdnUrl(data.videoCoverUrl, UrlUtils.IMG_SIZE.SIZE_20000x400))
-                .a(R.drawable.bm)
-                .a((Object) tag)
-                .a(coverImage);
+                .placeholder(R.drawable.bm)
+                .tag((Object) tag)
+                .into(coverImage);
 
         titleText.setText(data.title);
         // The label is the resource string, then a space, then durationText.

@@ -32,6 +32,6 @@ public class WebCardViewHolder extends BaseViewHolder {
      * Only the cover image is bound. This card has no clickable child views.
      */
     public void bind(final WebItem data, int position, final String tag) {
-        loadImage(data.coverPicBannerUrl).a(R.drawable.bm).a((Object) tag).a(coverImage);
+        loadImage(data.coverPicBannerUrl).placeholder(R.drawable.bm).tag((Object) tag).into(coverImage);
     }
 }

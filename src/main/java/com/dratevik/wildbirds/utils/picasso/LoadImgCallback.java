@@ -19,14 +19,14 @@ public class LoadImgCallback implements Callback {
 	public static final int MSG_ERROR = MSG_SUCCESS + 1;
 
 	@Override
-	public void a() {
+	public void onSuccess() {
 		if (handler != null) {
 			handler.sendEmptyMessage(MSG_SUCCESS);
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onError() {
 		if (handler != null) {
 			handler.sendEmptyMessage(MSG_ERROR);
 		}

@@ -54,7 +54,7 @@ public class WbPicassoManager {
 				Iterator<String> iterator = requests.iterator();
 				while (iterator.hasNext()) {
 					String imgUrl = iterator.next();
-					picasso.b(imgUrl);
+					picasso.cancelTag(imgUrl);
 					// Entries are dropped through the iterators, which avoids
 					// ConcurrentModificationException during the loop.
 					iterator.remove();
@@ -82,7 +82,7 @@ public class WbPicassoManager {
 			Iterator<String> iterator = requests.iterator();
 			while (iterator.hasNext()) {
 				String imgUrl = iterator.next();
-				picasso.b(imgUrl);
+				picasso.cancelTag(imgUrl);
 				iterator.remove();
 			}
 

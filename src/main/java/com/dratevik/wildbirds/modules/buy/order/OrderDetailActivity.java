@@ -277,7 +277,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // Requests the 500x500 size of the cover image.
             String imgUrl = UrlUtils.getCdnUrl(mOrderDetailDO.titlePicUrl, UrlUtils.IMG_SIZE.SIZE_500x500);
-            mPicasso.a(imgUrl, getPageKey()).a(R.drawable.bm).a(mIconIv);
+            mPicasso.load(imgUrl).tag(getPageKey()).placeholder(R.drawable.bm).into(mIconIv);
 
             mTitleTv.setText(mOrderDetailDO.itemTitle);
 

@@ -105,7 +105,7 @@ public class OrderListBusiness extends BaseBusiness implements WBListDataLogic.I
 		pageIndex = start / pageSize;
 		this.pageSize = pageSize;
 
-		byte[] response = mRequester.request(getUrl(), getBody());
+		byte[] response = connector.request(getUrl(), getBody());
 		return buildListResponse(response, start);
 	}
 

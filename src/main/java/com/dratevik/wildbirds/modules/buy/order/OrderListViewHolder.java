@@ -32,7 +32,7 @@ public class OrderListViewHolder extends BaseViewHolder {
 	 */
 	public void bindItem(OrderItem item, int position) {
 		loadImage(item.titlePicThumbUrl)
-			.a(R.drawable.bm).a(mIconIv);
+			.placeholder(R.drawable.bm).into(mIconIv);
 		
 		mTitleTv.setText(item.itemTitle);
 

@@ -122,7 +122,7 @@ public class SecondOrderActivity extends BaseActivity implements View.OnClickLis
 		mLeaveWordLayout.setOnClickListener(this);
 		mPayBtn.setOnClickListener(this);
 
-		mPicasso.a(mGoodItem.titlePicLargeUrl, getPageKey()).a(R.drawable.bm).a(mGoodIconIv);
+		mPicasso.load(mGoodItem.titlePicLargeUrl).tag(getPageKey()).placeholder(R.drawable.bm).into(mGoodIconIv);
 		mGoodNameTv.setText(mGoodItem.itemTitle);
 		mGoodPriceTv.setText("￥" + mGoodItem.discountPriceYuan + "." + mGoodItem.discountPriceCent);
 

@@ -37,6 +37,12 @@ public abstract class WbApiBaseHelper implements IApiHelper {
 		return listenerRef != null ? listenerRef.get() : null;
 	}
 
+	/** Same as {@link #setListener}. */
+	public void setOnDataReceivedListener(OnDataReceivedListener listener) { setListener(listener); }
+
+	/** Same as {@link #setListener}. */
+	public void setDataReceivedListener(OnDataReceivedListener listener) { setListener(listener); }
+
 	@Override
 	public String getUrl() {
 		// Must run before getBody, which encodes this cached requestJson, so the signature and the
@@ -45,9 +51,9 @@ public abstract class WbApiBaseHelper implements IApiHelper {
 		return WBApiUtils.signUrl(AppConfig.getApiBaseUrl(), requestJson);
 	}
 
-	public abstract String getApiName();
+	protected abstract String getApiName();
 
-	public abstract String getApiVersion();
+	protected abstract String getApiVersion();
 
 	@Override
 	public byte[] getBody() {
@@ -67,7 +73,7 @@ public abstract class WbApiBaseHelper implements IApiHelper {
 		return body;
 	}
 
-	public String buildRequestJson() {
+	protected String buildRequestJson() {
 		Gson gson = new Gson();
 		WBApiRequest apiReq = new WBApiRequest();
 		apiReq.apiName = this.getApiName();

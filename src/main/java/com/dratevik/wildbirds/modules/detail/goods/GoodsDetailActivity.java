@@ -450,7 +450,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             // The off-screen view is kept so share() can use whatever drawable it holds as the
             // thumbnail. Until an image is there, the thumbnail may be empty.
             mShareImageView = new ImageView(this);
-            picasso.a(imageUrl, getPageKey()).a(mShareImageView);
+            picasso.load(imageUrl).tag(getPageKey()).into(mShareImageView);
         }
     }
 
@@ -589,13 +589,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         mShare.setPageName(getPageName());
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.title = mDetailDO.title;
-        shareInfo.introduction = mDetailDO.introduction;
+        shareInfo.description = mDetailDO.introduction;
         shareInfo.url = mDetailDO.htmlUrl;
         shareInfo.imageUrl = UrlUtils.getCdnUrl(mDetailDO.titlePicUrl, UrlUtils.IMG_SIZE.SIZE_500x500);
         // If the detail arrived but the share view was never created, sharing goes ahead without a
         // thumbnail.
         if (mShareImageView != null) {
-            shareInfo.thumbBitmap = Utils.drawableToBitmap(mShareImageView.getDrawable());
+            shareInfo.thumb = Utils.drawableToBitmap(mShareImageView.getDrawable());
         }
         
         // Share id has the form "0_type_typeId", e.g. type 6 and typeId 123 give "0_6_123".

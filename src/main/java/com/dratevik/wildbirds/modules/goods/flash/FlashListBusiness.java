@@ -94,7 +94,7 @@ public class FlashListBusiness extends BaseBusiness implements
         this.pageIndex = offset / size;
         this.pageSize = size;
         // The request runs synchronously on the caller's thread.
-        byte[] data = connector.syncRequest(getUrl(), getBody());
+        byte[] data = connector.request(getUrl(), getBody());
         return buildListResponse(data, offset);
     }
 

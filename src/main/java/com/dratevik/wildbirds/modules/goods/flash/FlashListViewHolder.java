@@ -49,7 +49,7 @@ public class FlashListViewHolder extends BaseViewHolder {
 	}
 
 	public void bind(FlashItem item, int position) {
-		this.loadImage(item.titlePicLargeUrl).a(R.drawable.bm).into(this.productImage);
+		this.loadImage(item.titlePicLargeUrl).placeholder(R.drawable.bm).into(this.productImage);
 		// The overlay is hidden only when stock is positive and saleStatus is not 2. Zero stock or
 		// status 2 shows it.
 		if (item.stock > 0

@@ -163,7 +163,7 @@ public class RecommendFlashController implements View.OnClickListener {
                 if (remainingMillis > 0 && currentTime >= startTime) {
                     rootView.setVisibility(View.VISIBLE);
                     picasso.load(flashItem.titlePicLargeUrl)
-                            .a(R.drawable.bm)
+                            .placeholder(R.drawable.bm)
                             .into(bindViews);
                     titleView.setText(flashItem.itemTitle);
                     subtitleView.setText(flashItem.itemIntroduction);

@@ -143,7 +143,7 @@ public class QuickEntryController extends BaseController {
                             // Slot n shows list position n-1. The entryItem fields are kept so
                             // clickListener can read the same entry later.
                             entryItem1 = (WbMsgQuickEntryItemDO) items.get(0);
-                            picasso.a(entryItem1.entryPictureUrl, getPageKey()).a(entry1Icon);
+                            picasso.load(entryItem1.entryPictureUrl).into(entry1Icon);
                             entry1Name.setText(entryItem1.entryName);
                             // Any positive isHot shows the badge. Both branches set visibility so
                             // a reload can also clear the badge.
@@ -157,7 +157,7 @@ public class QuickEntryController extends BaseController {
                             entry1Container.setOnClickListener(clickListener);
 
                             entryItem2 = (WbMsgQuickEntryItemDO) items.get(1);
-                            picasso.a(entryItem2.entryPictureUrl, getPageKey()).a(entry2Icon);
+                            picasso.load(entryItem2.entryPictureUrl).into(entry2Icon);
                             entry2Name.setText(entryItem2.entryName);
                             if(entryItem2.isHot > 0) {
                                 entry2HotBadge.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class QuickEntryController extends BaseController {
                             entry2Container.setOnClickListener(clickListener);
 
                             entryItem3 = (WbMsgQuickEntryItemDO) items.get(2);
-                            picasso.a(entryItem3.entryPictureUrl, getPageKey()).a(entry3Icon);
+                            picasso.load(entryItem3.entryPictureUrl).into(entry3Icon);
                             entry3Name.setText(entryItem3.entryName);
                             if(entryItem3.isHot > 0) {
                                 entry3HotBadge.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class QuickEntryController extends BaseController {
                             entry3Container.setOnClickListener(clickListener);
 
                             entryItem4 = (WbMsgQuickEntryItemDO) items.get(3);
-                            picasso.a(entryItem4.entryPictureUrl, getPageKey()).a(entry4Icon);
+                            picasso.load(entryItem4.entryPictureUrl).into(entry4Icon);
                             entry4Name.setText(entryItem4.entryName);
                             if(entryItem4.isHot > 0) {
                                 entry4HotBadge.setVisibility(View.VISIBLE);

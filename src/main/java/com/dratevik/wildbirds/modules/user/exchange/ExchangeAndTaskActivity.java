@@ -97,8 +97,8 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 		
 		// When not logged in, both lists are fetched only after mLoginReceiver sees login_success;
 		// cancelling login closes this page.
-		if (!mUserInfoManager.isLogin()) {
-			LoginEntry.login(this);
+		if (!mUserInfoManager.isLoggedIn()) {
+			LoginEntry.startLogin(this);
 		} else {
 			requestGetExchangeList();
 			requestGetTaskList();
@@ -467,7 +467,7 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 			ShareInfo shareObj = new ShareInfo();
 			shareObj.title = item.name;
 			shareObj.description = item.description;
-			shareObj.targetUrl = item.htmlUrl;
+			shareObj.url = item.htmlUrl;
 			shareObj.imageUrl = item.mediaUrl;
 			shareObj.thumb = Utils.getThumbFromDrawable(mShareGoodIv.getDrawable());
 

@@ -200,7 +200,7 @@ public class FansAttentionActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.addView(mViews.get(position));
+            container.removeView(mViews.get(position));
         }
     }
 }

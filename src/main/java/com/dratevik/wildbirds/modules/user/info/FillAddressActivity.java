@@ -76,7 +76,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         mApiHandler = new ApiHandler();
         // Without a login the page still shows, with placeholders, and opens login;
         // LoginStatusReceiver then refreshes or closes it.
-        if (!mUserInfoManager.isLogin()) {
+        if (!mUserInfoManager.isLoggedIn()) {
             LoginEntry.startLogin(this);
         }
     }
@@ -166,7 +166,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         // field.
         UiUtils.hideKeyboard(this, getCurrentFocus());
 
-        if (!NetWorkUtils.isNetworkAvailable(FillAddressActivity.this)) {
+        if (!NetWorkUtils.isNetworkConnected(FillAddressActivity.this)) {
             UiUtils.showToast((Context) this, R.string.cp);
             return;
         }

@@ -29,7 +29,7 @@ class FillAddressDataListener implements OnDataReceivedListener {
                 userInfo.deliveryName = activity.mModifiedAddressee;
                 userInfo.deliveryAddress = activity.mModifiedAddress;
                 userInfo.deliveryMobile = activity.mModifiedMobile;
-                activity.mUserInfoManager.setLoginInfo(userInfo);
+                activity.mUserInfoManager.saveLoginInfo(userInfo);
                 WBBroadcastManager.sendBroadcast(new Intent("action_modify_user_info"));
             }
         }

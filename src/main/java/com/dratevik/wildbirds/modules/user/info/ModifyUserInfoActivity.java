@@ -124,7 +124,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     {
         String facePicUrl = mUserInfoManager.getFacePicUrl();
         if (facePicUrl != null) {
-            picasso.a(facePicUrl, getPageKey()).a(R.drawable.person_info_default_portrait_img).a(mAvatarIv);
+            picasso.load(facePicUrl).tag(getPageKey()).placeholder(R.drawable.person_info_default_portrait_img).into(mAvatarIv);
         }
         else {
             mAvatarIv.setImageResource(R.drawable.person_info_default_portrait_img);
@@ -254,8 +254,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     WBLog.debug("tag_upload_avatar", "photo file size: " + cropedImgFile.length() + "; path: " + cropedImgFile.getPath());
 
                     // 直接在客户界面显示新头像
-                    picasso.a(cropedImgFile).a(
-                            R.drawable.person_info_portrait_img).b(R.drawable.person_info_default_portrait_img).a(mAvatarIv);
+                    picasso.load(cropedImgFile).placeholder(
+                            R.drawable.person_info_portrait_img).error(R.drawable.person_info_default_portrait_img).into(mAvatarIv);
 
                     // 上传新头像
                     uploadAvatarImg(cropedImgFile);

@@ -87,8 +87,9 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 
 																				@Override
 																				public void onItemClicked(
+																						int dialogId,
 																						int index,
-																						String... extras)
+																						Object data)
 																				{
 																					mCustomListDialog.dismiss();
 																					switch (index)
@@ -639,17 +640,16 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 						{
 							WbMsgUgcItemPictureReq pictureReq = new WbMsgUgcItemPictureReq();
 							pictureReq.seq = i;
-							pictureReq.picture = item.item;
+							pictureReq.picUrl = item.item;
 							if (!StringUtil.isBlank(img.tags))
 							{
+								pictureReq.label = img.tags;
 								JSONArray jsonArray = new JSONArray(img.tags);
 								int length = jsonArray.length();
 								for (int j = 0; j < length; j++)
 								{
 									pictureLabelReq = gson.fromJson(jsonArray.getString(j),
 											WbMsgUgcItemPictureLabelReq.class);
-									pictureReq.labels.add(pictureLabelReq);
-
 									if (pictureLabelReq.type == 3)
 									{
 										try

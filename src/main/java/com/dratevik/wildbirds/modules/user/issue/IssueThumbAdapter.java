@@ -109,7 +109,7 @@ public class IssueThumbAdapter extends BaseAdapter {
             holder.addImage.setVisibility(View.GONE);
             holder.thumbImage.setVisibility(View.VISIBLE);
             // imgPath is loaded as a local File, with R.drawable.bm passed to Picasso.
-            picasso.load(new File(issueImg.imgPath)).a(R.drawable.bm).into(holder.thumbImage);
+            picasso.load(new File(issueImg.imgPath)).placeholder(R.drawable.bm).into(holder.thumbImage);
         }
         return convertView;
     }

@@ -189,6 +189,6 @@ public class KolListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void gotoUserInfo(KolItem item) {
-        UserpageActivity.gotoPage(this, item.userId, item.userName);
+        UserpageActivity.gotoPage(this, item.userName, item.author);
     }
 }

@@ -109,7 +109,7 @@ public class RecommendKolController extends BaseController implements View.OnCli
     private void openUserPage() {
         if (kolItem != null)
         {
-            UserpageActivity.gotoPage(mContext, kolItem.userId, kolItem.userName);
+            UserpageActivity.gotoPage(mContext, kolItem.userName, kolItem.author);
         }
     }
 
@@ -156,19 +156,19 @@ public class RecommendKolController extends BaseController implements View.OnCli
                 lpHeader.height = height;
                 headerView.setLayoutParams(lpHeader);
 
-                picasso.a(kolItem.coverUrl, getPageKey()).a(R.drawable.bm)
-                        .a(headImage);
-                picasso.a(kolItem.avatarUrl, getPageKey()).a(R.drawable.bk)
-                        .a(bgImage);
+                picasso.load(kolItem.coverPicUrl).placeholder(R.drawable.bm)
+                        .into(headImage);
+                picasso.load(kolItem.facePicUrl).placeholder(R.drawable.bk)
+                        .into(bgImage);
 
                 // The verification badge takes precedence over the generic badge. With neither,
                 // the badge image is removed from the layout.
-                if (kolItem.isVerified())
+                if (kolItem.isOfficialItem())
                 {
                     badgeImage.setVisibility(View.VISIBLE);
                     badgeImage.setImageResource(R.drawable.cK);
                 }
-                else if (kolItem.badges != null && !kolItem.badges.isEmpty())
+                else if (kolItem.medalList != null && !kolItem.medalList.isEmpty())
                 {
                     badgeImage.setVisibility(View.VISIBLE);
                     badgeImage.setImageResource(R.drawable.cL);
@@ -178,7 +178,7 @@ public class RecommendKolController extends BaseController implements View.OnCli
                     badgeImage.setVisibility(View.GONE);
                 }
                 nameText.setText(kolItem.title);
-                descText.setText(kolItem.description);
+                descText.setText(kolItem.introduction);
             } else {
                 rootView.setVisibility(View.GONE);
             }

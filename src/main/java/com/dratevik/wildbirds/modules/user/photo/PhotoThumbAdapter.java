@@ -132,12 +132,12 @@ public class PhotoThumbAdapter extends BaseAdapter {
             // A local file wins over the URL. Remote images load as the 200x200 CDN variant.
             if(!StringUtil.isBlank(photoItem.filePath)) {
                 picasso.load(new File(photoItem.filePath))
-                        .a(R.drawable.bm)
+                        .placeholder(R.drawable.bm)
                         .into(holder.thumbnail);
             }else{
                 String thumbnailUrl = UrlUtils.getCdnUrl(photoItem.picUrl, UrlUtils.IMG_SIZE.SIZE_200x200);
                 picasso.load(thumbnailUrl)
-                        .a(R.drawable.bm)
+                        .placeholder(R.drawable.bm)
                         .into(holder.thumbnail);
             }
         }

@@ -25,13 +25,13 @@ public class RankViewHolder extends BaseViewHolder {
 
     public RankViewHolder(Context context, View view) {
         super(context, view);
-        faceImage = (ImageView) rootView.findViewById(R.id.kK);
-        badgeImage = (ImageView) rootView.findViewById(R.id.kL);
-        rankIcon = (ImageView) rootView.findViewById(R.id.kN);
-        nickNameText = (TextView) rootView.findViewById(R.id.kP);
-        attentionText = (TextView) rootView.findViewById(R.id.kJ);
-        fansText = (TextView) rootView.findViewById(R.id.kO);
-        coinText = (TextView) rootView.findViewById(R.id.kM);
+        faceImage = (ImageView) view.findViewById(R.id.kK);
+        badgeImage = (ImageView) view.findViewById(R.id.kL);
+        rankIcon = (ImageView) view.findViewById(R.id.kN);
+        nickNameText = (TextView) view.findViewById(R.id.kP);
+        attentionText = (TextView) view.findViewById(R.id.kJ);
+        fansText = (TextView) view.findViewById(R.id.kO);
+        coinText = (TextView) view.findViewById(R.id.kM);
     }
 
     /**

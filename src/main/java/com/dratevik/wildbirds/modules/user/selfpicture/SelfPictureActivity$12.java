@@ -32,6 +32,6 @@ class SelfPictureActivity$12
     selfPictureItem.hasLabel = true;
     WBItem wbItem = new WBItem();
     wbItem.setData(selfPictureItem);
-    activity.mNewController.getDataLogic().insertItem(0, wbItem);
+    activity.mNewController.getDataLogic().addItem(0, wbItem);
   }
 }

@@ -387,8 +387,8 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
     		// A fresh off-screen view is made per call. Loading is asynchronous, so canvass takes
     		// whatever drawable the view holds when sharing.
     		mUgcShareImageView = new ImageView(this);
-    		picasso.a(item.titlePicLargeUrl,
-    				getPageKey()).a(mUgcShareImageView);
+    		picasso.load(item.titlePicLargeUrl).tag(
+    				getPageKey()).into(mUgcShareImageView);
 		}
 	}
 	
@@ -408,12 +408,12 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
 					mShare.setPageName(getPageName());
 					ShareInfo info = new ShareInfo();
 					info.title = "我正在野鸟参加晒美照";
-					info.text = "来帮忙点个赞吧";
+					info.description = "来帮忙点个赞吧";
 					info.url = mCurrentActivitySelfPictureItem.htmlUrl;
 					info.imageUrl = UrlUtils.getCdnUrl(mCurrentActivitySelfPictureItem.coverPicUrl,
 							UrlUtils.IMG_SIZE.SIZE_20000x700);
 					if (mUgcShareImageView != null) {
-						info.thumbImage = Utils.getBitmap(mUgcShareImageView.getDrawable());
+						info.thumb = Utils.getBitmap(mUgcShareImageView.getDrawable());
 					}
 					// The key has the form isUgc_type_typeId; for example, values 1, 3 and 42 give
 					// "1_3_42".
@@ -570,7 +570,7 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
 	
 	final void showForbidSpeakDialog()
 	{
-		CustomDialog cd = new CustomDialog.Builder(this).setTitle("警告").setMessage(R.string.ao)
+		CustomDialog cd = new CustomDialog.Builder(this).setTitle("警告").setMessageId(R.string.ao)
 				.setPositiveButton(R.string.W, new SelfPictureActivity$14(this)).create();
 		// Outside touches don't close the warning; only its button handler dismisses it.
 		cd.setCanceledOnTouchOutside(false);

@@ -104,12 +104,12 @@ public class TaskUtils {
 
                 ShareInfo info = new ShareInfo();
                 info.title = "受够了噪音和雾霾，一起来撒野吧";
-                info.content = context.getResources().getString(R.string.ei);
+                info.description = context.getResources().getString(R.string.ei);
                 // The link carries the user name and the invite code as query parameters.
                 info.url = "http://www.invite.example:58080/mstation/common/invitation.html?name=" + userInfoManager.getUserName()+ "&code=" + ldo.inviteCode;
                 info.imageUrl = facePicUrl;
                 if(faceImageView != null){
-                    info.thumbnail = Utils.drawableToBitmap(faceImageView.getDrawable());
+                    info.thumb = Utils.drawableToBitmap(faceImageView.getDrawable());
                 }
 
                 Share mShare = new Share(context);

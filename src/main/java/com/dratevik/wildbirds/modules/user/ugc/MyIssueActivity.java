@@ -33,7 +33,7 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.my_issue_activity);
         // Must run after setContentView and before initView, because initView adds this
         // controller's content view to the layout.
-        mController = new MyIssueController(this, mUserInfoManager.getUserId());
+        mController = new MyIssueController(this, mUserInfoManager.getUserName());
         mController.setParentController(this);
         initTitlebar();
         initView();

@@ -47,7 +47,7 @@ public class MyIssueController extends BaseController {
 
         // Init data logic
         dataLogic = new WBListDataLogic();
-        dataLogic.setBusiness(itemBusiness);
+        dataLogic.setListLogic(itemBusiness);
         dataLogic.setPageSize(10);
 
         // Init content view
@@ -81,7 +81,7 @@ public class MyIssueController extends BaseController {
                 }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetWorkUtils.openNetworkSettings();
+                NetWorkUtils.openWirelessSettings();
             }
         });
 
@@ -106,7 +106,7 @@ public class MyIssueController extends BaseController {
         });
 
         // Initial load
-        dataLogic.load();
+        dataLogic.loadCache();
     }
 
     @Override

@@ -52,27 +52,27 @@ public class UgcBiserialViewHolder extends BaseViewHolder {
                                  View.OnClickListener onSupportClickListener) {
         super(context, contentView);
         this.showUserLayout = showUserLayout;
-        leftContainer = rootView.findViewById(R.id.pm);
-        leftAvatarView = (ImageView) rootView.findViewById(R.id.po);
-        leftVideoIcon = (ImageView) rootView.findViewById(R.id.pv);
-        leftFooterView = rootView.findViewById(R.id.pu);
-        leftCoverImage = (ImageView) rootView.findViewById(R.id.pl);
-        leftTitleView = (TextView) rootView.findViewById(R.id.pn);
-        leftSubtitleView = (TextView) rootView.findViewById(R.id.pt);
-        leftStatusView = (TextView) rootView.findViewById(R.id.pq);
-        leftCountView = (TextView) rootView.findViewById(R.id.ps);
-        leftSupportView = rootView.findViewById(R.id.pr);
+        leftContainer = view.findViewById(R.id.pm);
+        leftAvatarView = (ImageView) view.findViewById(R.id.po);
+        leftVideoIcon = (ImageView) view.findViewById(R.id.pv);
+        leftFooterView = view.findViewById(R.id.pu);
+        leftCoverImage = (ImageView) view.findViewById(R.id.pl);
+        leftTitleView = (TextView) view.findViewById(R.id.pn);
+        leftSubtitleView = (TextView) view.findViewById(R.id.pt);
+        leftStatusView = (TextView) view.findViewById(R.id.pq);
+        leftCountView = (TextView) view.findViewById(R.id.ps);
+        leftSupportView = view.findViewById(R.id.pr);
 
-        rightContainer = rootView.findViewById(R.id.px);
-        rightAvatarView = (ImageView) rootView.findViewById(R.id.pz);
-        rightVideoIcon = (ImageView) rootView.findViewById(R.id.pG);
-        rightFooterView = rootView.findViewById(R.id.pF);
-        rightCoverImage = (ImageView) rootView.findViewById(R.id.pw);
-        rightTitleView = (TextView) rootView.findViewById(R.id.py);
-        rightSubtitleView = (TextView) rootView.findViewById(R.id.pE);
-        rightStatusView = (TextView) rootView.findViewById(R.id.pB);
-        rightCountView = (TextView) rootView.findViewById(R.id.pD);
-        rightSupportView = rootView.findViewById(R.id.pC);
+        rightContainer = view.findViewById(R.id.px);
+        rightAvatarView = (ImageView) view.findViewById(R.id.pz);
+        rightVideoIcon = (ImageView) view.findViewById(R.id.pG);
+        rightFooterView = view.findViewById(R.id.pF);
+        rightCoverImage = (ImageView) view.findViewById(R.id.pw);
+        rightTitleView = (TextView) view.findViewById(R.id.py);
+        rightSubtitleView = (TextView) view.findViewById(R.id.pE);
+        rightStatusView = (TextView) view.findViewById(R.id.pB);
+        rightCountView = (TextView) view.findViewById(R.id.pD);
+        rightSupportView = view.findViewById(R.id.pC);
         // The footer takes clicks only when the user layout is shown. Otherwise it is hidden and
         // never gets a side tag or listener.
         if (this.showUserLayout) {
@@ -104,12 +104,12 @@ public class UgcBiserialViewHolder extends BaseViewHolder {
         rightContainer.setTag(R.id.oa, 1);
         rightContainer.setOnClickListener(onClickListener);
         // The image areas are made square, width by width.
-        View leftImage = rootView.findViewById(R.id.pp);
+        View leftImage = view.findViewById(R.id.pp);
         p = leftImage.getLayoutParams();
         p.width = width;
         p.height = width;
         leftImage.setLayoutParams(p);
-        View rightImage = rootView.findViewById(R.id.pA);
+        View rightImage = view.findViewById(R.id.pA);
         p = rightImage.getLayoutParams();
         p.width = width;
         p.height = width;
@@ -161,9 +161,9 @@ public class UgcBiserialViewHolder extends BaseViewHolder {
         } else {
             leftContainer.setVisibility(View.VISIBLE);
             loadImage(baseItemLeft.titlePicLargeUrl)
-                    .a(R.drawable.bm)
-                    .a((Object) tag)
-                    .a(leftAvatarView);
+                    .placeholder(R.drawable.bm)
+                    .tag((Object) tag)
+                    .into(leftAvatarView);
             // The video icon shows only when the item's own type is 7. It is set in both branches
             // so a recycled row does not keep the icon.
             if (baseItemLeft.type == 7) {
@@ -172,9 +172,9 @@ public class UgcBiserialViewHolder extends BaseViewHolder {
                 leftVideoIcon.setVisibility(View.GONE);
             }
             loadImage(baseItemLeft.facePicThumbUrl)
-                    .a(R.drawable.bk)
-                    .a((Object) tag)
-                    .a(leftCoverImage);
+                    .placeholder(R.drawable.bk)
+                    .tag((Object) tag)
+                    .into(leftCoverImage);
             leftTitleView.setText(baseItemLeft.authorShortName);
             leftSubtitleView.setText(baseItemLeft.title);
             // The support count is shown as a plain decimal string.
@@ -195,18 +195,18 @@ public class UgcBiserialViewHolder extends BaseViewHolder {
         } else {
             rightContainer.setVisibility(View.VISIBLE);
             loadImage(baseItemRight.titlePicLargeUrl)
-                    .a(R.drawable.bm)
-                    .a((Object) tag)
-                    .a(rightAvatarView);
+                    .placeholder(R.drawable.bm)
+                    .tag((Object) tag)
+                    .into(rightAvatarView);
             if (baseItemRight.type == 7) {
                 rightVideoIcon.setVisibility(View.VISIBLE);
             } else {
                 rightVideoIcon.setVisibility(View.GONE);
             }
             loadImage(baseItemRight.facePicThumbUrl)
-                    .a(R.drawable.bk)
-                    .a((Object) tag)
-                    .a(rightCoverImage);
+                    .placeholder(R.drawable.bk)
+                    .tag((Object) tag)
+                    .into(rightCoverImage);
             rightTitleView.setText(baseItemRight.authorShortName);
             rightSubtitleView.setText(baseItemRight.title);
             rightCountView.setText(String.valueOf(baseItemRight.supportNumber));

@@ -81,7 +81,7 @@ public class UgcBusiness extends BaseBusiness implements WBListDataLogic.IListLo
         // request is made.
         pageIndex = offset / count;
         pageSize = count;
-        byte[] bytes = apiClient.a(getUrl(), getBody());
+        byte[] bytes = connector.request(getUrl(), getBody());
         // Only the first page (offset 0) is written to the cache.
         return buildResponse(bytes, offset, offset == 0, false);
     }

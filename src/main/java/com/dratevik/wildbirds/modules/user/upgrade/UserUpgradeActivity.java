@@ -363,7 +363,7 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
 
         String avatar = mUserInfoManager.getFacePicUrl();
         if (avatar != null) {
-            mPicasso.a(avatar, getPageKey()).a(R.drawable.bk).a(mAvatarIv);
+            mPicasso.load(avatar).tag(getPageKey()).placeholder(R.drawable.bk).into(mAvatarIv);
         } else {
             mAvatarIv.setImageResource(R.drawable.bk);
         }
@@ -416,7 +416,7 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
             ImageView icon = (ImageView)itemView.findViewById(R.id.qh);
             TextView desc = (TextView)itemView.findViewById(R.id.qj);
 
-            mPicasso.a(upgradeAward.iconUpgradeAwardUrl, getPageKey()).a(icon);
+            mPicasso.load(upgradeAward.iconUpgradeAwardUrl).tag(getPageKey()).into(icon);
 
             desc.setText(upgradeAward.upgradeAwardName);
 
@@ -458,7 +458,7 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
             // onClick reads this tag back to open the task.
             taskView.setTag(R.id.nY, upgradeTaskItem);
 
-            mPicasso.a(upgradeTaskItem.taskIconUrl, getPageKey()).a(icon);
+            mPicasso.load(upgradeTaskItem.taskIconUrl).tag(getPageKey()).into(icon);
 
             String countDesc;
             // Items with id 1 count against continueNumber, all others against doNumber. Example:

@@ -326,7 +326,7 @@ public class LiveActivity extends BaseActivity implements
 
         ShareInfo info = new ShareInfo();
         info.title = item.title;
-        info.text = item.introduction;
+        info.description = item.introduction;
         info.url = item.htmlUrl;
         info.imageUrl = item.coverImageUrl;
         info.thumb = Utils.drawableToBitmap(thumbnail);

@@ -197,8 +197,8 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 		// This view is never added to the layout. It only holds the loaded share image so share()
 		// can turn its drawable into a bitmap.
 		mShareImageView = new ImageView(this);
-		mPicasso.a(mShareImgUrl, getPageKey()).a(R.drawable.bm)
-				.a(mShareImageView);
+		mPicasso.load(mShareImgUrl).tag(getPageKey()).placeholder(R.drawable.bm)
+				.into(mShareImageView);
 	}
 
 	@Override
@@ -276,12 +276,12 @@ public class LivePlayerActivity extends BaseActivity implements View.OnClickList
 		
 		ShareInfo info = new ShareInfo();
 		info.title = mVideoTitle;
-		info.desc = mDesc;
+		info.description = mDesc;
 		info.url = mShareUrl;
 		info.imageUrl = mShareImgUrl;
 		// If the cover has not finished loading, this converts whatever drawable the view holds at
 		// that moment.
-		info.image = Utils.toBitmap(mShareImageView.getDrawable());
+		info.thumb = Utils.toBitmap(mShareImageView.getDrawable());
 		mShare.sendShare(info);
 	}
 

@@ -115,8 +115,8 @@ public class LiveViewHolder extends BaseViewHolder {
                 break;
         }
         loadImage(item.coverImageUrl)
-                .a(R.drawable.bm)
-                .a(coverImage);
+                .placeholder(R.drawable.bm)
+                .into(coverImage);
 
         titleText.setText(item.title);
     }

@@ -58,7 +58,7 @@ public abstract class WBListBaseAdapter extends BaseAdapter {
     }
 
     /** need override by subclass */
-    public abstract ViewHolder view2Holder(View convertView, int position);
+    protected abstract ViewHolder view2Holder(View convertView, int position);
 
     public static abstract class ViewHolder {
 
@@ -67,7 +67,7 @@ public abstract class WBListBaseAdapter extends BaseAdapter {
     }
 
     /** need override by subclass */
-    public abstract void bindView(ViewHolder holder, WBItem item, int position);
+    protected abstract void bindView(ViewHolder holder, WBItem item, int position);
 
     protected void setDataList(List<WBItem> list) {
         this.mData = list;

@@ -152,13 +152,13 @@ public class WBListDataLogic {
 
     public void pauseImageLoading() {
         if (adapter != null) {
-            picasso.b((Object) adapter.getTag());
+            picasso.pauseTag((Object) adapter.getTag());
         }
     }
 
     public void resumeImageLoading() {
         if (adapter != null) {
-            picasso.c(adapter.getTag());
+            picasso.resumeTag(adapter.getTag());
         }
     }
 

@@ -18,7 +18,7 @@ public class FakeDiscCache implements DiskCache {
 	 * No directory backs this cache, so null is returned.
 	 */
 	@Override
-	public File a() {
+	public File getDirectory() {
 		return null;
 	}
 	
@@ -26,7 +26,7 @@ public class FakeDiscCache implements DiskCache {
 	 * Always null, so every lookup is a miss.
 	 */
 	@Override
-	public File a(String imageUri) {
+	public File get(String imageUri) {
 		return null;
 	}
 
@@ -34,36 +34,34 @@ public class FakeDiscCache implements DiskCache {
 	 * Save methods store nothing, leave the input unread and return false.
 	 */
 	@Override
-	public boolean a(String imageUri, Bitmap bitmap) throws IOException {
+	public boolean save(String imageUri, Bitmap bitmap) throws IOException {
 		return false;
 	}
 
-	@Override
-	public boolean a(String imageUri, byte[] bytes, IoUtils.CopyListener listener)
+	public boolean save(String imageUri, byte[] bytes, IoUtils.CopyListener listener)
             throws IOException {
 		return false;
 	}
 
 	@Override
-	public boolean a(String imageUri, InputStream stream,
+	public boolean save(String imageUri, InputStream stream,
 			IoUtils.CopyListener listener) throws IOException {
 		return false;
 	}
 
 	@Override
-	public boolean b(String imageUri) {
+	public boolean remove(String imageUri) {
 		return false;
 	}
 
 	@Override
-	public void b() {
+	public void close() {
 	}
 
 	@Override
-	public void c() {
+	public void clear() {
 	}
 
-	@Override
 	public boolean d() {
 		return false;
 	}

@@ -74,7 +74,7 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
     }
 
 	@Override
-	public boolean a(String key, Bitmap bitmap) {
+	public boolean put(String key, Bitmap bitmap) {
         int level = levelStrategy.getLevel(bitmap);
 
         synchronized (this) {
@@ -202,17 +202,17 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
     }
 
 	@Override
-	public void a(Object key) {
-		remove2((String) key);
+	public Bitmap remove(String key) {
+		return remove2((String) key);
 	}
 
 	@Override
-	public Object b(Object key) {
+	public Bitmap get(String key) {
 		return get2((String) key);
 	}
 
 	@Override
-	public Collection<String> a() {
+	public Collection<String> keys() {
 		ArrayList<String> keys = new ArrayList<String>();
         for (int i = 0; i < levelCaches.length; ++i) {
 		    keys.addAll(levelCaches[i].keySet());
@@ -221,7 +221,7 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
 	}
 
 	@Override
-	public void b() {
+	public void clear() {
 		// Level quotas and the recent-level window are left as they are.
 		synchronized (this) {
 
@@ -258,9 +258,9 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
         SoftReference<Bitmap> softRef = softReferences.get(key);
         if (softRef != null && softRef.get() != null) {
             mapValue = softRef.get();
-            // A revived bitmap goes back in through a(), which can push other entries out into
+            // A revived bitmap goes back in through put(), which can push other entries out into
             // soft references.
-            a(key, mapValue);
+            put(key, mapValue);
 
             synchronized (this) {
                 softReferences.remove(key);
@@ -282,7 +282,7 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
         return null;
 	}
 
-	public void remove2(String key) {
+	public Bitmap remove2(String key) {
 		for (int i = 0; i < levelCaches.length; ++i) {
             // Removes the key only from the first level holding it, and any soft reference for it
             // is kept.
@@ -297,10 +297,10 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
                     levelSizes[i] -= size;
                     totalSize -= size;
                 }
+                return bitmap;
             }
-
-            break;
         }
+        return null;
 	}
 
     /**
@@ -322,7 +322,7 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
             }
         }
 
-        L.a(TAG, "Clear " + removed + " entries in evict map.");
+        L.d(TAG + ": Clear " + removed + " entries in evict map.");
     }
 
     /**

@@ -62,14 +62,14 @@ public class ShareQQ {
         shareScene = CHANNEL_QQ;
         Bundle bundle = new Bundle();
         bundle.putInt("req_type", 1);
-        bundle.putString("title", shareInfo.a);
-        bundle.putString("summary", shareInfo.b);
+        bundle.putString("title", shareInfo.title);
+        bundle.putString("summary", shareInfo.description);
         bundle.putString("appName", shareActivity.getResources().getString(R.string.app_name));
-        bundle.putString("targetUrl", shareInfo.c);
-        // The image key is added only when d is not blank. Otherwise the bundle has no image
+        bundle.putString("targetUrl", shareInfo.url);
+        // The image key is added only when imageUrl is not blank. Otherwise the bundle has no image
         // entry.
-        if (!StringUtil.isBlank(shareInfo.d)) {
-            bundle.putString("imageUrl", shareInfo.d);
+        if (!StringUtil.isBlank(shareInfo.imageUrl)) {
+            bundle.putString("imageUrl", shareInfo.imageUrl);
         }
 
         tencent.e(shareActivity, bundle, listener);
@@ -82,15 +82,15 @@ public class ShareQQ {
         shareScene = CHANNEL_QZONE;
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
-        params.putString("title", shareInfo.a);
-        params.putString("summary", shareInfo.b);
-        params.putString("targetUrl", shareInfo.c);
+        params.putString("title", shareInfo.title);
+        params.putString("summary", shareInfo.description);
+        params.putString("targetUrl", shareInfo.url);
         params.putString("appName", shareActivity.getResources().getString(R.string.app_name));
         // Qzone takes the image as a one-item string list, not as a single string as in shareToQQ.
-        if (!StringUtil.isBlank(shareInfo.d)) {
+        if (!StringUtil.isBlank(shareInfo.imageUrl)) {
             // 图片地址以列表形式传入
             ArrayList<String> imageUrls = new ArrayList<String>();
-            imageUrls.add(shareInfo.d);
+            imageUrls.add(shareInfo.imageUrl);
             params.putStringArrayList("imageUrl", imageUrls);
         }
         tencent.f(shareActivity, params, listener);

@@ -122,8 +122,8 @@ public class ShareWechat {
 		
 		if(!StringUtil.isEmpty(info.url)) {
 			shareWebpage(info, scene);
-		}else if(!StringUtil.isEmpty(info.imagePath)) {
-			shareImage(info.title, info.description, info.imagePath, scene);
+		}else if(!StringUtil.isEmpty(info.imageUrl)) {
+			shareImage(info.title, info.description, info.imageUrl, scene);
 		}else {
 			shareText(info.description, scene);
 		}
@@ -212,7 +212,7 @@ public class ShareWechat {
 			url.thumb.recycle();
 			msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
 		} else {
-			String imagePath = url.imagePath;
+			String imagePath = url.imageUrl;
 			// With neither a usable thumb nor an existing image file, the webpage is sent without
 			// a thumbnail.
 			if (!StringUtil.isEmpty(imagePath) && new File(imagePath).exists()) {

@@ -113,15 +113,15 @@ public class WXEntry {
      * 分享文本、图片、连接
      */
     public void share(ShareInfo shareInfo, int scene) {
-        // Chooses the form in this order: a web page when c is not blank, else an image when d is
-        // not blank, else text from b.
+        // Chooses the form in this order: a web page when url is not blank, else an image when imageUrl is
+        // not blank, else text from description.
         if (api == null || shareInfo == null) return;
-        if (!StringUtil.isBlank(shareInfo.c)) {
+        if (!StringUtil.isBlank(shareInfo.url)) {
             shareWebpage(shareInfo, scene);
-        } else if (!StringUtil.isBlank(shareInfo.d)) {
-            shareImage(shareInfo.a, shareInfo.b, shareInfo.d, scene);
+        } else if (!StringUtil.isBlank(shareInfo.imageUrl)) {
+            shareImage(shareInfo.title, shareInfo.description, shareInfo.imageUrl, scene);
         } else {
-            shareText(shareInfo.b, scene);
+            shareText(shareInfo.description, scene);
         }
     }
 
@@ -186,20 +186,20 @@ public class WXEntry {
 
         // 初始化一个WXWebpageObject，填写url
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = shareInfo.c;
+        webpage.webpageUrl = shareInfo.url;
 
         // 用 WXWebpageObject 对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = shareInfo.a;
-        msg.description = shareInfo.b;
-        // A bitmap in e takes precedence over the path in d. It is recycled here, so the caller
+        msg.title = shareInfo.title;
+        msg.description = shareInfo.description;
+        // A bitmap in thumb takes precedence over the path in imageUrl. It is recycled here, so the caller
         // cannot reuse it after this call. With neither one, the page is sent without a thumbnail.
-        if (shareInfo.e != null && !shareInfo.e.isRecycled()) {
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(shareInfo.e, THUMB_SIZE, THUMB_SIZE, true);
-            shareInfo.e.recycle();
+        if (shareInfo.thumb != null && !shareInfo.thumb.isRecycled()) {
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(shareInfo.thumb, THUMB_SIZE, THUMB_SIZE, true);
+            shareInfo.thumb.recycle();
             msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
         } else {
-            String imgPath = shareInfo.d;
+            String imgPath = shareInfo.imageUrl;
             if (!StringUtil.isBlank(imgPath)) {
                 File imgFile = new File(imgPath);
                 if (imgFile.exists()) {

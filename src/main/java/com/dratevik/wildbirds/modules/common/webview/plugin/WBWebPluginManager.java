@@ -83,4 +83,7 @@ public class WBWebPluginManager {
         }
         return plugin;
     }
+
+    /** Same as {@link #createPlugin}. */
+    public WBWebBasePlugin getPlugin(String key, Context context, WBWebview webview) { return createPlugin(key, context, webview); }
 }

@@ -99,7 +99,7 @@ public class MyExchangeListBusiness extends BaseBusiness implements WBListDataLo
         this.pageIndex = startIndex / pageSize;
         this.pageSize = pageSize;
         // Synchronous request, so this blocks the calling thread until the connector returns.
-        byte[] resData = mConnector.request(getUrl(), getBody());
+        byte[] resData = connector.request(getUrl(), getBody());
         return buildListResponse(resData, startIndex);
     }
 

@@ -44,7 +44,7 @@ public class ExchangeGoodViewHolder {
 
     public void bind(WbMsgExchangeItemDO exchangeGoodItem, int position) {
 
-        picasso.load(exchangeGoodItem.mediaUrl).a(R.drawable.bh).into(imageView);
+        picasso.load(exchangeGoodItem.mediaUrl).placeholder(R.drawable.bh).into(imageView);
 
         if (!exchangeGoodItem.isStart()) {
             // Cuts from the last colon onward, e.g. "10:00:00" becomes "10:00". The start date

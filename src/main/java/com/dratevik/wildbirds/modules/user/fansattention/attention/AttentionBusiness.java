@@ -96,7 +96,7 @@ public class AttentionBusiness extends BaseBusiness implements
         // gives page 2. limit must not be zero.
         pageIndex = offset / limit;
         pageSize = limit;
-        byte[] data = mRequester.request(getUrl(), getBody());
+        byte[] data = connector.request(getUrl(), getBody());
         return buildListResponse(data, offset, false);
     }
 

@@ -98,7 +98,7 @@ public class FansBusiness extends BaseBusiness implements WBListDataLogic.IListL
 		pageSize = count;
 		// buildParams reads pageIndex and pageSize, so both must be set before the request body is
 		// built.
-		byte[] data = mApiClient.request(getUrl(), getBody());
+		byte[] data = connector.request(getUrl(), getBody());
 		return buildListResponse(data, start, false);
 	}
 

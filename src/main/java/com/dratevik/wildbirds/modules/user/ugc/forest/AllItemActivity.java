@@ -13,6 +13,8 @@ import com.dratevik.wildbirds.R;
 import com.dratevik.wildbirds.app.base.BaseActivity;
 import com.dratevik.wildbirds.modules.common.adapter.CommonPagerAdapter;
 import com.dratevik.wildbirds.modules.common.statistics.StaUtils;
+import com.dratevik.wildbirds.modules.user.ugc.forest.allitem.AllItemController;
+import com.dratevik.wildbirds.modules.user.ugc.forest.allitem.filter.AllItemFilterPopWindowController;
 import com.dratevik.wildbirds.ui.view.TitleTabNavigationView;
 import com.dratevik.wildbirds.utils.StringUtil;
 import com.dratevik.wildbirds.utils.UiUtils;
@@ -117,14 +119,14 @@ public class AllItemActivity extends BaseActivity implements View.OnClickListene
         // All three controllers are always created. For category 389 the first one's view is never
         // added to the pager.
         mAllItemController = new AllItemController(this, 0, mCategoryId, mLabel);
-        mAllItemController.setController(this);
-        mAllItemController.setPageName(getPageName());
+        mAllItemController.setContentController(this);
+        mAllItemController.setPageTag(getPageName());
         mNewController = new AllItemController(this, 1, mCategoryId, mLabel);
-        mNewController.setController(this);
-        mNewController.setPageName(getPageName());
+        mNewController.setContentController(this);
+        mNewController.setPageTag(getPageName());
         mHotController = new AllItemController(this, 2, mCategoryId, mLabel);
-        mHotController.setController(this);
-        mHotController.setPageName(getPageName());
+        mHotController.setContentController(this);
+        mHotController.setPageTag(getPageName());
 
         // Page order must match tabTitles in initTitlebar and the mapping in filterData: two pages
         // (new, hot) for category 389, otherwise three (all, new, hot).
@@ -207,7 +209,7 @@ public class AllItemActivity extends BaseActivity implements View.OnClickListene
         // Fields are null-checked because onCreate can finish early on an empty label, before any
         // controller is created.
         if (mFilterController != null) {
-            mFilterController.destroy();
+            mFilterController.release();
         }
 
         if (mAllItemController != null) {
@@ -265,17 +267,17 @@ public class AllItemActivity extends BaseActivity implements View.OnClickListene
         // is ignored.
         if (!isAllCategory()) {
             if (mCurrentIndex == 0) {
-                mAllItemController.filter(list);
+                mAllItemController.updateExtraKeys(list);
             } else if (mCurrentIndex == 1) {
-                mNewController.filter(list);
+                mNewController.updateExtraKeys(list);
             } else if (mCurrentIndex == 2) {
-                mHotController.filter(list);
+                mHotController.updateExtraKeys(list);
             }
         } else {
             if (mCurrentIndex == 0) {
-                mNewController.filter(list);
+                mNewController.updateExtraKeys(list);
             } else if (mCurrentIndex == 1) {
-                mHotController.filter(list);
+                mHotController.updateExtraKeys(list);
             }
         }
 

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import com.dratevik.wildbirds.R;
 import com.dratevik.wildbirds.app.mvc.IController;
 import com.dratevik.wildbirds.datatype.AllItem;
-import com.dratevik.wildbirds.modules.user.ugc.forest.model.AllItemBiserialUiItem;
+import com.dratevik.wildbirds.modules.user.ugc.forest.allitem.AllItemBiserialViewHolder;
+import com.dratevik.wildbirds.modules.user.ugc.forest.allitem.datatype.AllItemBiserialUiItem;
 import com.dratevik.wildbirds.ui.view.richview.WBItem;
 import com.dratevik.wildbirds.ui.view.richview.WBListBaseAdapter;
 import com.dratevik.wildbirds.utils.UiUtils;
@@ -61,11 +62,11 @@ public class AllItemBiserialAdapter extends WBListBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each row holds up to two items from getItems(position). A row with one item leaves
-        // item.right null.
+        // item.rightItem null.
         if (position < mData.size()) {
             AllItemBiserialViewHolder holder = null;
             if (convertView == null) {
-                convertView = View.inflate(mContext, R.layout.all_item_biserial_item, null);
+                convertView = View.inflate(mContext, R.layout.F, null);
                 // Column width is half the screen minus 18dp. For example, 1080px at density 3
                 // gives (1080 - 54) / 2 = 513px.
                 holder = new AllItemBiserialViewHolder(mContext, convertView, width, mOnClickListener);
@@ -78,12 +79,12 @@ public class AllItemBiserialAdapter extends WBListBaseAdapter {
             if (items != null) {
                 AllItemBiserialUiItem item = new AllItemBiserialUiItem();
                 if (items.size() > 0) {
-                    item.left = (AllItem) items.get(0).getData();
+                    item.leftItem = (AllItem) items.get(0).getData();
                 }
                 if (items.size() > 1) {
-                    item.right = (AllItem) items.get(1).getData();
+                    item.rightItem = (AllItem) items.get(1).getData();
                 }
-                holder.bind(item, position, getTag());
+                holder.bindData(item, position, getTag());
             }
         }
         return convertView;
@@ -101,15 +102,15 @@ public class AllItemBiserialAdapter extends WBListBaseAdapter {
                     return;
                 }
                 
-                // The holder's views must carry the click kind in tag_click_type and the row in
-                // tag_parent_position. A view with no type is ignored.
-                String type = (String) v.getTag(R.id.tag_click_type);
+                // The holder's views must carry the click kind in R.id.oa and the row in
+                // R.id.ob. A view with no type is ignored.
+                String type = (String) v.getTag(R.id.oa);
                 if (type == null) {
                     return;
                 }
                 // This is the row index, not the item index. Left or right selects element 0 or 1
                 // of that row.
-                int parentPositoin = (Integer) v.getTag(R.id.tag_parent_position);
+                int parentPositoin = (Integer) v.getTag(R.id.ob);
                 List<WBItem> items = getItems(parentPositoin);
                 if (items == null || items.isEmpty()) {
                     return;

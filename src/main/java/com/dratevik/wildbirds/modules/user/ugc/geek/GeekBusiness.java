@@ -63,8 +63,8 @@ public class GeekBusiness extends BaseBusiness implements WBListDataLogic.IListL
 		pageIndex = index / count;
 		pageSize = count;
 		String uri = getUrl();
-		String params = getBody();
-		byte[] data = ApiClient.request(uri, params);
+		byte[] params = getBody();
+		byte[] data = connector.request(uri, params);
 		// Only the first page (index 0) is written to the cache.
 		response = handleResponse(data, index, index == 0);
 		return response;

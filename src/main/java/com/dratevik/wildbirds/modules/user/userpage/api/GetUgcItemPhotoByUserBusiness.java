@@ -94,7 +94,7 @@ public class GetUgcItemPhotoByUserBusiness extends BaseBusiness implements WBLis
 		// down to page 1.
 		this.pageIndex=offset/count;
 		this.pageSize=count;
-        return toListResponse(apiClient.post(getUrl(), getBody()));
+        return toListResponse(connector.request(getUrl(), getBody()));
 	}
 
 	@Override

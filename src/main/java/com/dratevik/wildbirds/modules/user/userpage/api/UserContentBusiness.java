@@ -140,7 +140,7 @@ public class UserContentBusiness extends BaseBusiness implements WBListDataLogic
 		// count must be non-zero. Offset 60 with count 20 requests page 3.
 		this.pageIndex=offset/count;
 		this.pageSize=count;
-        return toListResponse(apiClient.post(getUrl(), getBody()), offset, false);
+        return toListResponse(connector.request(getUrl(), getBody()), offset, false);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class UserpagePhotoController extends BaseUserpageListViewController {
 		mAdapter.setController(this);
 
 		mListDataLogic = new WBListDataLogic();
-		mListDataLogic.setBusiness(new GetUgcItemPhotoByUserBusiness(mUserName));
+		mListDataLogic.setListLogic(new GetUgcItemPhotoByUserBusiness(mUserName));
 		mListDataLogic.setPageSize(20);
 
 		// The first click handler retries loading, the second opens the system network settings.
@@ -76,7 +76,7 @@ public class UserpagePhotoController extends BaseUserpageListViewController {
 
 					@Override
 					public void onClick(View arg0) {
-						NetWorkUtils.openNetworkSettings();
+						NetWorkUtils.openWirelessSettings();
 					}
 				});
 
@@ -85,7 +85,7 @@ public class UserpagePhotoController extends BaseUserpageListViewController {
 
 		// Loading and the receiver both start in the constructor, so onDestroy must run to destroy
 		// the data logic and unregister.
-		mListDataLogic.loadData();
+		mListDataLogic.loadCache();
 		WBBroadcastManager
 				.registerReceiver(mUpdateCommentCountReceiver, new IntentFilter("action_update_comment_count"));
 	}
@@ -116,10 +116,10 @@ public class UserpagePhotoController extends BaseUserpageListViewController {
 						// Every item's data is cast to SelfPictureItem, and a non-numeric id makes
 						// Long.valueOf throw.
 						SelfPictureItem itm = (SelfPictureItem) item.getData();
-						if (itm != null && itm.itemId == Long.valueOf(id).longValue()) {
+						if (itm != null && itm.typeId == Long.valueOf(id).longValue()) {
 							// Only the first matching item gains one comment, then the list is
 							// redrawn and the search stops.
-							itm.commentCount = itm.commentCount + 1;
+							itm.commentNumber = itm.commentNumber + 1;
 							mListDataLogic.getAdapter().notifyDataSetChanged();
 							return;
 						}
@@ -137,12 +137,12 @@ public class UserpagePhotoController extends BaseUserpageListViewController {
 		case 1001:
 			item = (SelfPictureItem) params[0];
 			int pos = (Integer) params[1];
-			ImagePreviewActivity.gotoPage(mContext, item.imageUrl);
+			ImagePreviewActivity.gotoPage(mContext, item.titlePicLargeUrl);
 			break;
 		case 1002:
 			item = (SelfPictureItem) params[0];
 			int position = (Integer) params[1];
-			CommentActivity.gotoPage(mContext, item.itemType, String.valueOf(item.userId), String.valueOf(item.itemId), item.title);
+			CommentActivity.gotoPage(mContext, item.isUgc, String.valueOf(item.type), String.valueOf(item.typeId), item.title);
 			break;
 		case 1003:
 			// Likes are not accepted from this list; the toast points the user to the photo

@@ -169,8 +169,8 @@ public class UserpageSimpleInfoController extends BaseController implements View
 		contentView.findViewById(R.id.qc).setOnClickListener(this);
 
 		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-		lp.width = CommonDefine.coverWidth;
-		lp.height = CommonDefine.coverHeight;
+		lp.width = CommonDefine.screenWidth;
+		lp.height = CommonDefine.screenHeight;
 		imageView.setLayoutParams(lp);
 		imageView.setPageKey(getPageKey());
 
@@ -198,9 +198,9 @@ public class UserpageSimpleInfoController extends BaseController implements View
 				imageView.updateImgUrls(photoUrls);
 				imageView.startPreview();
 			} else {
-				picasso.a(photoUrls.get(0), getPageKey())
-						.a(R.drawable.bn)
-						.a(imageView);
+				picasso.load(photoUrls.get(0))
+						.placeholder(R.drawable.bn)
+						.into(imageView);
 			}
 		} else {
 
@@ -217,9 +217,9 @@ public class UserpageSimpleInfoController extends BaseController implements View
 
 				photoUrls.add(userItem.coverPicUrl);
 			}
-			picasso.a(picUrl, getPageKey())
-					.a(R.drawable.bn)
-					.a(imageView);
+			picasso.load(picUrl)
+					.placeholder(R.drawable.bn)
+					.into(imageView);
 		}
 
 		nickNameView.setText(StringUtil
@@ -243,9 +243,9 @@ public class UserpageSimpleInfoController extends BaseController implements View
 		attentionNumber.setText(String.valueOf(userItem.attentionNumber));
 		fansNumber.setText(String.valueOf(userItem.fansNumber));
 
-		picasso.a(userItem.facePicUrl, getPageKey())
-				.a(R.drawable.bk)
-				.a(faceView);
+		picasso.load(userItem.facePicUrl)
+				.placeholder(R.drawable.bk)
+				.into(faceView);
 
 		// The official badge wins over the medal badge. The medal badge appears only for
 		// non-official users with at least one medal.
@@ -277,9 +277,9 @@ public class UserpageSimpleInfoController extends BaseController implements View
 				final WbMsgMedalItemDO medal = userItem.medalRespList.get(i);
 				ImageView medalIcon = new ImageView(mContext);
 				medalIcon.setLayoutParams(new LinearLayout.LayoutParams(UiUtils.dpToPx(24.0F), UiUtils.dpToPx(24.0F)));
-				picasso.a(medal.mediaUrl, getPageKey())
-						.a(R.drawable.bm)
-						.a(medalIcon);
+				picasso.load(medal.mediaUrl)
+						.placeholder(R.drawable.bm)
+						.into(medalIcon);
 				medalContainer.addView(medalIcon);
 
 			}

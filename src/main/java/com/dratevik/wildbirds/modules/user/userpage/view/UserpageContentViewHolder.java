@@ -145,22 +145,22 @@ public class UserpageContentViewHolder extends BaseViewHolder {
         if(left != null) {
             // Only content types 0, 1 and 7 carry a payload here. Any other type leaves the data
             // null and hides that half.
-            if(left.contentType == 0) {
-                leftData = left.type0Content;
-            } else if(left.contentType == 1) {
-                leftData = left.type1Content;
-            }else if(left.contentType == 7) {
-                leftData = left.type7Content;
+            if(left.type == 0) {
+                leftData = left.goodsItem;
+            } else if(left.type == 1) {
+                leftData = left.informationItem;
+            }else if(left.type == 7) {
+                leftData = left.kolItem;
             }
         }
         BaseItem rightData = null;
         if(right != null) {
-            if(right.contentType == 0) {
-                rightData = right.type0Content;
-            } else if(right.contentType == 1) {
-                rightData = right.type1Content;
-            }else if(right.contentType == 7) {
-                rightData = right.type7Content;
+            if(right.type == 0) {
+                rightData = right.goodsItem;
+            } else if(right.type == 1) {
+                rightData = right.informationItem;
+            }else if(right.type == 7) {
+                rightData = right.kolItem;
             }
         }
 
@@ -170,23 +170,23 @@ public class UserpageContentViewHolder extends BaseViewHolder {
                 leftItemView.setVisibility(View.GONE);
             } else {
                 // Set VISIBLE explicitly, since a recycled row may have been hidden by an earlier
-                // bind. Every view below is likewise rewritten on each bind. Only dataType 0 with
-                // subType 0 or 1 shows a type tag, and the support label's text and color are both
+                // bind. Every view below is likewise rewritten on each bind. Only isUgc 0 with
+                // type 0 or 1 shows a type tag, and the support label's text and color are both
                 // reset, so nothing from the previous item lingers.
                 leftItemView.setVisibility(View.VISIBLE);
 
                 // image
-                loadImage(leftData.imageUrl)
+                loadImage(leftData.titlePicLargeUrl)
                         .placeholder(R.drawable.bm)
                         .tag((Object) tag)
                         .into(leftImage);
 
                 // type tag
-                if(leftData.dataType == 0 && leftData.subType == 0) {
+                if(leftData.isUgc == 0 && leftData.type == 0) {
                     leftTypeTag.setVisibility(View.VISIBLE);
                     leftTypeTag.setText("商品");
                     leftTypeTag.setBackgroundResource(R.drawable.bO);
-                } else if(leftData.dataType == 0 && leftData.subType == 1) {
+                } else if(leftData.isUgc == 0 && leftData.type == 1) {
                     leftTypeTag.setVisibility(View.VISIBLE);
                     leftTypeTag.setText("资讯");
                     leftTypeTag.setBackgroundResource(R.drawable.cT);
@@ -198,11 +198,11 @@ public class UserpageContentViewHolder extends BaseViewHolder {
                 leftTitle.setText(leftData.title);
 
                 // comment count
-                leftCommentCount.setText(String.valueOf(leftData.commentCount));
+                leftCommentCount.setText(String.valueOf(leftData.commentNumber));
 
                 // support icon and count
-                leftSupportCount.setText(String.valueOf(leftData.supportCount));
-                if(leftData.supported) {
+                leftSupportCount.setText(String.valueOf(leftData.supportNumber));
+                if(leftData.isSupported) {
                     leftSupportLabel.setText(R.string.bK);
                     leftSupportLabel.setTextColor(highlightColor);
                 } else {
@@ -221,17 +221,17 @@ public class UserpageContentViewHolder extends BaseViewHolder {
                 rightItemView.setVisibility(View.VISIBLE);
 
                 // image
-                loadImage(rightData.imageUrl)
+                loadImage(rightData.titlePicLargeUrl)
                         .placeholder(R.drawable.bm)
                         .tag((Object) tag)
                         .into(rightImage);
 
                 // type tag
-                if(rightData.dataType == 0 && rightData.subType == 0) {
+                if(rightData.isUgc == 0 && rightData.type == 0) {
                     rightTypeTag.setVisibility(View.VISIBLE);
                     rightTypeTag.setText("商品");
                     rightTypeTag.setBackgroundResource(R.drawable.bO);
-                } else if(rightData.dataType == 0 && rightData.subType == 1) {
+                } else if(rightData.isUgc == 0 && rightData.type == 1) {
                     rightTypeTag.setVisibility(View.VISIBLE);
                     rightTypeTag.setText("资讯");
                     rightTypeTag.setBackgroundResource(R.drawable.cT);
@@ -243,11 +243,11 @@ public class UserpageContentViewHolder extends BaseViewHolder {
                 rightTitle.setText(rightData.title);
 
                 // comment count
-                rightCommentCount.setText(String.valueOf(rightData.commentCount));
+                rightCommentCount.setText(String.valueOf(rightData.commentNumber));
 
                 // support icon and count
-                rightSupportCount.setText(String.valueOf(rightData.supportCount));
-                if(rightData.supported) {
+                rightSupportCount.setText(String.valueOf(rightData.supportNumber));
+                if(rightData.isSupported) {
                     rightSupportLabel.setText(R.string.bK);
                     rightSupportLabel.setTextColor(highlightColor);
                 } else {

@@ -112,22 +112,22 @@ public class UserpagePhotoViewHolder extends BaseViewHolder {
             leftItemView.setVisibility(View.VISIBLE);
 
             // image
-            loadImage(left.imageUrl)
+            loadImage(left.titlePicLargeUrl)
                     .placeholder(R.drawable.bm)
                     .tag((Object) tag)
                     .into(leftImage);
 
             // title
-            leftTitle.setText(left.pictureTitle);
+            leftTitle.setText(left.label);
 
             // subtitle
-            leftSubtitle.setText(left.pictureSubtitle);
+            leftSubtitle.setText(left.detail);
 
             // comment count
-            leftCommentCount.setText(String.valueOf(left.commentCount));
+            leftCommentCount.setText(String.valueOf(left.commentNumber));
 
             // support count
-            leftSupportCount.setText(String.valueOf(left.supportCount));
+            leftSupportCount.setText(String.valueOf(left.supportNumber));
         }
 
         // Same rules as the left half.
@@ -137,22 +137,22 @@ public class UserpagePhotoViewHolder extends BaseViewHolder {
             rightItemView.setVisibility(View.VISIBLE);
 
             // image
-            loadImage(right.imageUrl)
+            loadImage(right.titlePicLargeUrl)
                     .placeholder(R.drawable.bm)
                     .tag((Object) tag)
                     .into(rightImage);
 
             // title
-            rightTitle.setText(right.pictureTitle);
+            rightTitle.setText(right.label);
 
             // subtitle
-            rightSubtitle.setText(right.pictureSubtitle);
+            rightSubtitle.setText(right.detail);
 
             // comment count
-            rightCommentCount.setText(String.valueOf(right.commentCount));
+            rightCommentCount.setText(String.valueOf(right.commentNumber));
 
             // support count
-            rightSupportCount.setText(String.valueOf(right.supportCount));
+            rightSupportCount.setText(String.valueOf(right.supportNumber));
         }
     }
 }

@@ -68,7 +68,7 @@ public class GetLiveListBusiness extends BaseBusiness implements WBListDataLogic
         pageIndex = startIndex / pageSize;
         this.pageSize = pageSize;
 
-        return buildListResponse(requestClient.request(getUrl(), getBody()), startIndex);
+        return buildListResponse(connector.request(getUrl(), getBody()), startIndex);
     }
 
     private ListResponse buildListResponse(byte[] responseBody, int startIndex) {
@@ -82,7 +82,7 @@ public class GetLiveListBusiness extends BaseBusiness implements WBListDataLogic
         } else {
             listResponse = new WBListDataLogic.IListLogic.ListResponse();
             listResponse.success = true;
-            listResponse.data = liveItems;
+            listResponse.items = liveItems;
         }
 
         return listResponse;

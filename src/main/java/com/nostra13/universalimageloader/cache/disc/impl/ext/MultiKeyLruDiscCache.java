@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public class MultiKeyLruDiscCache extends LruDiscCache {
+public class MultiKeyLruDiscCache extends LruDiskCache {
 
 	public interface IMultiKeyGenerator {
 		boolean isEnabled();
@@ -35,19 +35,19 @@ public class MultiKeyLruDiscCache extends LruDiscCache {
 	 * keys.
 	 */
 	@Override
-	public File a(String key) {
+	public File get(String key) {
 		if (keyGenerator == null || !keyGenerator.isEnabled()) {
-			return super.a(key);
+			return super.get(key);
 		}
 		
 		List<String> keys = keyGenerator.generateKeys(key);
 		if (keys == null || keys.size() <= 0) {
-			return super.a(key);
+			return super.get(key);
 		}
 		
 		// Return the file of the first generated key that is cached
 		for (String alt : keys) {
-			File file = super.a(alt);
+			File file = super.get(alt);
 			if (file != null) {
 				return file;
 			}

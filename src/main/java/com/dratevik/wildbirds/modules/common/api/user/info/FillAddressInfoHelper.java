@@ -35,7 +35,7 @@ public class FillAddressInfoHelper extends WbApiBaseHelper {
      */
     @Override
     public Object parseResponse(byte[] resp) {
-        OnDataReceivedListener lsn = getDataReceivedListener();
+        OnDataReceivedListener lsn = getListener();
 
         try {
             WBApiResponse response = new WBApiResponse(resp);

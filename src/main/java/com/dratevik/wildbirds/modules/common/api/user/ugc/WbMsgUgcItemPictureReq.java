@@ -15,4 +15,5 @@ public class WbMsgUgcItemPictureReq extends WbMsgBaseReq {
     public String format; //  picture format
     public String label;// labels in the picture
     public int isCoverPic;// is cover picture
+    public int seq;// position of the picture in the item
 }

@@ -78,7 +78,7 @@ public class AllItemBusiness extends BaseBusiness implements IListLogic {
         // ArithmeticException.
         pageIndex = offset / limit;
         pageSize = limit;
-        byte[] response = mApiClient.request(getUrl(), getBody());
+        byte[] response = connector.request(getUrl(), getBody());
         return parseListResponse(response, offset);
     }
 

@@ -437,15 +437,15 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.title =  item.title;
-        shareInfo.text = item.introduction;
-        shareInfo.targetUrl = item.htmlUrl;
+        shareInfo.description = item.introduction;
+        shareInfo.url = item.htmlUrl;
         // Video items take their cover from videoCoverUrl, and all others use coverPicUrl.
         if (item instanceof VideoItem) {
             shareInfo.imageUrl = UrlUtils.getCdnUrl(((VideoItem) item).videoCoverUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
         } else {
             shareInfo.imageUrl = UrlUtils.getCdnUrl(item.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
         }
-        shareInfo.image = Utils.convertDrawable(bitmap);
+        shareInfo.thumb = Utils.convertDrawable(bitmap);
 
         // The share id is isUgc, type and typeId joined by underscores, so type 4 and typeId 123
         // end it in "_4_123".

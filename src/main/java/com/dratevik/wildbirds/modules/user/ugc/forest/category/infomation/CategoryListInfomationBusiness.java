@@ -104,7 +104,7 @@ public class CategoryListInfomationBusiness extends BaseBusiness implements WBLi
 		// ArithmeticException.
 		this.pageIndex = index / count;
 		this.pageSize = count;
-		byte[] response = apiClient.request(getUrl(), getBody());
+		byte[] response = connector.request(getUrl(), getBody());
 		return toListResponse(response, index);
 	}
 

@@ -275,7 +275,7 @@ public class CategoryListInfomationController extends BaseController implements 
         mShare.setPageName(getPageName());
         ShareInfo info = new ShareInfo();
         info.title = item.title;
-        info.content = item.introduction;
+        info.description = item.introduction;
         info.url = item.htmlUrl;
         // Video items share their video cover. All other items use coverPicUrl.
         if (item instanceof VideoItem) {
@@ -285,7 +285,7 @@ public class CategoryListInfomationController extends BaseController implements 
             info.imageUrl = UrlUtils.getCdnUrl(item.coverPicUrl,
                     UrlUtils.IMG_SIZE.SIZE_20000x400);
         }
-        info.thumbnail = Utils.toBitmap(drawable);
+        info.thumb = Utils.toBitmap(drawable);
 
         //做个唯一标示
         String extId = item.isUgc + "_" + item.type + "_" + item.typeId;

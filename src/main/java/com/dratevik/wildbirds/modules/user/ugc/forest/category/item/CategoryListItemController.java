@@ -214,9 +214,9 @@ public class CategoryListItemController extends BaseController implements Adapte
                 map3.put("type", String.valueOf(favorite.type));
                 map3.put("typeId", String.valueOf(favorite.typeId));
                 map3.put("title", favorite.title);
-                // isFavorite still holds the state before the toggle, so true here means this tap
+                // isCollected still holds the state before the toggle, so true here means this tap
                 // removes the favorite.
-                if (favorite.isFavorite){
+                if (favorite.isCollected){
                     StaUtils.trackEventWithParams(getPageName(), "removeFavorite", map3);
                 }else{
                     StaUtils.trackEventWithParams(getPageName(), "favorite", map3);
@@ -325,7 +325,7 @@ public class CategoryListItemController extends BaseController implements Adapte
             // The add-or-remove choice is read when the timer fires, not when the item was tapped.
             // The pending item is cleared either way.
             if (mNeedFavoriteItem != null){
-                if (mNeedFavoriteItem.isFavorite) {
+                if (mNeedFavoriteItem.isCollected) {
                     UiUtils.showToast(mContext, R.string.favorite_remove_tip, 2);
                     requestDeleteFavorite(mNeedFavoriteItem);
                 } else {
@@ -359,7 +359,7 @@ public class CategoryListItemController extends BaseController implements Adapte
             mFavoritesFlagManager.addFavorite(mUserInfoManager.getNickName() + item.isUgc + item.type + item.typeId);
             // The row is updated right away here. The broadcast that follows also reaches
             // mUpdateFavoritesReceiver, which sets the same value again.
-            item.isFavorite = true;
+            item.isCollected = true;
             mListDataLogic.getAdapter().notifyDataSetChanged();
             Intent intent = new Intent("action_update_favorites");
             intent.putExtra("key_action", "add");
@@ -381,7 +381,7 @@ public class CategoryListItemController extends BaseController implements Adapte
             // This key must match the one used in requestAddFavorite, or the removal misses the
             // stored flag.
             mFavoritesFlagManager.removeFavorite(mUserInfoManager.getNickName() + item.isUgc + item.type + item.typeId);
-            item.isFavorite = false;
+            item.isCollected = false;
             mListDataLogic.getAdapter().notifyDataSetChanged();
             Intent intent = new Intent("action_update_favorites");
             intent.putExtra("key_action", "remove");
@@ -415,7 +415,7 @@ public class CategoryListItemController extends BaseController implements Adapte
                             if (item != null && item.typeId == Long.valueOf(itemId)) {
                                 // Every received broadcast adds one, so the same broadcast sent
                                 // twice counts twice.
-                                item.commentCount += 1;
+                                item.commentNumber += 1;
                                 wbItem.setDirty(true);
                                 mListDataLogic.getAdapter().notifyDataSetChanged();
                                 break;
@@ -448,7 +448,7 @@ public class CategoryListItemController extends BaseController implements Adapte
                                     // This guard keeps a repeated "add" for an already-supported
                                     // row from raising the count again.
                                     if (!item.isSupported) {
-                                        item.supportCount += 1;
+                                        item.supportNumber += 1;
                                         item.isSupported = true;
                                     }
                                     wbItem.setDirty(true);
@@ -480,11 +480,11 @@ public class CategoryListItemController extends BaseController implements Adapte
                             // Actions other than "add" or "remove" leave the row unchanged.
                             if (item != null && item.typeId == Long.valueOf(itemId)) {
                                 if ("add".equals(action)) {
-                                    item.isFavorite = true;
+                                    item.isCollected = true;
                                     wbItem.setDirty(true);
                                     mListDataLogic.getAdapter().notifyDataSetChanged();
                                 } else if ("remove".equals(action)) {
-                                    item.isFavorite = false;
+                                    item.isCollected = false;
                                     wbItem.setDirty(true);
                                     mListDataLogic.getAdapter().notifyDataSetChanged();
                                 }
@@ -513,9 +513,9 @@ public class CategoryListItemController extends BaseController implements Adapte
                             // rows dirty.
                             if (item != null && username.equals(item.userName)) {
                                 if ("add".equals(action)) {
-                                    item.attentionState = 1;
+                                    item.isAttention = 1;
                                 } else if ("cancel".equals(action)) {
-                                    item.attentionState = 0;
+                                    item.isAttention = 0;
                                 }
                                 wbItem.setDirty(true);
                             }

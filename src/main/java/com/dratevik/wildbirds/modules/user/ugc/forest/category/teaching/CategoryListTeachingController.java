@@ -296,7 +296,7 @@ public class CategoryListTeachingController extends BaseController implements Ad
         mShare.setPageName(getPageName());
         ShareInfo info = new ShareInfo();
         info.title = item.title;
-        info.text = item.introduction;
+        info.description = item.introduction;
         info.url = item.htmlUrl;
         // Videos share their videoCoverUrl; other items share coverPicUrl. Both are requested at
         // the same CDN size.
@@ -305,7 +305,7 @@ public class CategoryListTeachingController extends BaseController implements Ad
         } else {
             info.imageUrl = UrlUtils.getCdnUrl(item.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
         }
-        info.image = Utils.drawableToBitmap(drawable);
+        info.thumb = Utils.drawableToBitmap(drawable);
         // The share id has the form "<isUgc>_<type>_<typeId>", for example isUgc 1, type 4, typeId
         // 12 gives "1_4_12".
         String id = item.isUgc + "_" + item.type + "_" + item.typeId;

@@ -122,7 +122,7 @@ public class CategoryListVideoBusiness extends BaseBusiness implements WBListDat
         // ArithmeticException. buildParams reads these fields, so they are set before the post.
         this.pageIndex = start / limit;
         this.pageSize = limit;
-        byte[] data = httpClient.post(getUrl(), getBody());
+        byte[] data = connector.request(getUrl(), getBody());
         return buildListResponse(data, start);
     }
 

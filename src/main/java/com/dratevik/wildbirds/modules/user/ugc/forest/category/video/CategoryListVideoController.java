@@ -273,7 +273,7 @@ public class CategoryListVideoController extends BaseController implements Adapt
             info.imageUrl = UrlUtils.getCdnUrl(baseItem.coverPicUrl, UrlUtils.IMG_SIZE.SIZE_20000x400);
         }
 
-        info.thumbnail = Utils.drawableToBitmap(drawable);
+        info.thumb = Utils.drawableToBitmap(drawable);
 
         // The material id is isUgc, type and typeId joined by underscores.
         String chooseMaterialId = baseItem.isUgc + "_" + baseItem.type + "_" + baseItem.typeId;
