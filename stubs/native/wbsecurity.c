@@ -69,14 +69,14 @@ JNIEXPORT jbyteArray JNICALL Java_com_dratevik_android_WBSecurity_decrypt(JNIEnv
 }
 
 JNIEXPORT jstring JNICALL Java_com_dratevik_android_WBSecurity_getSign(JNIEnv *env, jclass cls, jstring src) {
-    uint64_t h = 1469598103934665603ULL;
+    uint64_t h = 0xcbf29ce484222325ULL;
     if (src != NULL) {
         jbyteArray bytes = utf8(env, src);
         jsize len = (*env)->GetArrayLength(env, bytes);
         jbyte *raw = (*env)->GetByteArrayElements(env, bytes, NULL);
         for (jsize i = 0; i < len; i++) {
             h ^= (uint8_t) raw[i];
-            h *= 1099511628211ULL;
+            h *= 0x100000001b3ULL;
         }
         (*env)->ReleaseByteArrayElements(env, bytes, raw, JNI_ABORT);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
-import com.dratevik.wildbirds.modules.video.player.ijk.VideoPlayerIjkActivity;
+import com.dratevik.wildbirds.modules.video.live.LivePlayerActivity;
 
 @UITestCase(title = "第一组测试", enabled = true)
 public class IjkCase extends DefaultTestCase {
@@ -13,8 +13,9 @@ public class IjkCase extends DefaultTestCase {
 	public void onClick(View v) {
 		// Opens the player on one fixed mp4 URL on a local network host, so the case only plays
 		// where that host is reachable.
-		VideoPlayerIjkActivity.gotoPlayer(context,
-				"http://192.168.0.180:18080/M00/00/7D/wKgAtFXuYHOASFHABlly70RHU5I051.mp4", "test");
+		LivePlayerActivity.gotoPlayer(context,
+				"http://192.168.0.180:18080/M00/00/7D/wKgAtFXuYHOASFHABlly70RHU5I051.mp4", "test",
+				null, null, null, null, null);
 
 	}
 

@@ -1,0 +1,115 @@
+package com.dratevik.wildbirds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dratevik.wildbirds.app.AppConfig;
+import com.dratevik.wildbirds.stubserver.State;
+import com.dratevik.wildbirds.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part under Robolectric: a replacement server on 127.0.0.1 that the app is pointed at the way
+ * its server list answer points it (AppConfig.setHostList), starting the activities the app asks for,
+ * letting the app's background threads and main looper run, and reading what a screen shows.
+ */
+public class AppHost {
+
+    public final StubServer server;
+
+    public AppHost(int port) throws Exception {
+        server = new StubServer(State.seeded());
+        int bound = server.start(port);
+        AppConfig.setHostList("[\"127.0.0.1:" + bound + "\"]");
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity for an intent the app built, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c.get();
+    }
+
+    /** Runs what the main looper has queued now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work and the main looper run until cond holds, up to timeoutMs of real time. */
+    public static boolean waitFor(java.util.function.BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        idle();
+        return cond.getAsBoolean();
+    }
+
+    /** Advances the main looper's clock, running what falls due (delayed posts, timers). */
+    public static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The next activity the app started, waiting for background work up to timeoutMs. */
+    public static Intent nextStarted(long timeoutMs) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, timeoutMs);
+        return next[0];
+    }
+
+    /** The texts a screen shows: every shown TextView's non-empty text, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
