@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README: mvn -B test -Dtest=AppStart): starts the replacement server, launches the manifest's
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * a first run (guide, sign-in, the five tabs), then a start when signed in (splash, main tabs).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private AppHost host;
@@ -76,7 +78,10 @@ public class AppStart {
 
     private static void showTabs(Activity main) throws Exception {
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+        while (org.robolectric.Shadows.shadowOf(AppHost.app()).getNextStartedActivity() != null) {
+            // screens started on the way here (the sign-in's own start of the main screen)
+        }
+        for (int i = 0; i < 5; i++) { // Home, Forest, the issue slot, Video, Profile
             tabs.setCurrentTab(i);
             AppHost.waitFor(() -> false, 300);
             Intent opened = org.robolectric.Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
