@@ -36,6 +36,17 @@ public class AppHost {
         AppConfig.setHostList("[\"127.0.0.1:" + bound + "\"]");
     }
 
+    /** Signs in through the app's own login helper, as the sign-in screen does. */
+    public static void signIn(String mobile, String password) {
+        com.dratevik.wildbirds.modules.common.api.login.WbMsgLoginReq req = new com.dratevik.wildbirds.modules.common.api.login.WbMsgLoginReq();
+        req.type = 1;
+        req.areaCode = "+86";
+        req.mobile = mobile;
+        req.password = password;
+        new com.dratevik.wildbirds.core.connector.ApiHandler().syncRequest("login",
+                new com.dratevik.wildbirds.modules.common.api.login.LoginHelper(req));
+    }
+
     public void stop() {
         server.stop();
     }

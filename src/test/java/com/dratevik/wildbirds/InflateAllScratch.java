@@ -29,6 +29,7 @@ public class InflateAllScratch {
         for (Field f : R.layout.class.getFields()) {
             n++;
             int id = f.getInt(null);
+            System.out.println("LAYOUT " + f.getName()); System.out.flush();
             FrameLayout parent = new FrameLayout(a);
             try {
                 View v = LayoutInflater.from(a).inflate(id, parent, false);

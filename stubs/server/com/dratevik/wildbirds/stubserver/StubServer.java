@@ -79,6 +79,8 @@ public class StubServer {
 
     public final State state;
     private final Map<String, Api> apis = new HashMap<String, Api>();
+    /** The apiNames answered so far, in order. */
+    public final java.util.List<String> calls = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
     private HttpServer http;
 
     public StubServer(State state) {
@@ -179,6 +181,7 @@ public class StubServer {
                 }
             }
         }
+        calls.add(call.apiName);
         resp.addProperty("ret", ret);
         resp.addProperty("errMessage", err);
         resp.addProperty("data", result == null ? "" : result instanceof String ? (String) result : GSON.toJson(result));
