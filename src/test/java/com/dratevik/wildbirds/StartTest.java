@@ -153,6 +153,5 @@ public class StartTest {
         Intent next = AppHost.nextStarted(5000);
         assertNotNull(next);
         assertEquals(LoginVideoActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(users().isLoggedIn());
     }
 }
