@@ -87,6 +87,15 @@ public class StubServer {
         this.state = state;
         StartApis.registerAll(this);
         LoginApis.registerAll(this);
+        HomeApis.registerAll(this);
+        ContentApis.registerAll(this);
+        GoodsApis.registerAll(this);
+        CoinsApis.registerAll(this);
+        VideoApis.registerAll(this);
+        ForestApis.registerAll(this);
+        PostingApis.registerAll(this);
+        ProfileApis.registerAll(this);
+        SettingsApis.registerAll(this);
     }
 
     public void register(String apiName, Api api) {

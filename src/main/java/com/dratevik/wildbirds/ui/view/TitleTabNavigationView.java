@@ -167,7 +167,7 @@ public class TitleTabNavigationView extends FrameLayout {
     }
 
     public int getLayout() {
-        return R.layout.cj;
+        return R.layout.title_tab_navigation;
     }
 
     public void setTabNavigationItemClickListener(TabNavigationItemClickListener listener) {
