@@ -81,6 +81,20 @@ public class StartTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void s2_laterRunSignedOutOnAWideScreenLoopsTheGuideVideo() throws Exception {
+        com.dratevik.wildbirds.app.SpUpdate.saveVersionCode(com.dratevik.wildbirds.utils.Utils.getVersionCode());
+        AppHost.start(launch());
+        Activity guide = AppHost.start(AppHost.nextStarted(2000));
+        assertEquals(com.dratevik.wildbirds.modules.guide.GuideVideoActivity.class, guide.getClass());
+        // the raw guide video, by its number
+        assertEquals("android.resource://" + AppHost.app().getPackageName() + "/" + R.raw.guide_video,
+                shadowOf((android.widget.VideoView) guide.findViewById(R.id.rq)).getVideoURIString());
+        guide.findViewById(R.id.gk).performClick();
+        assertEquals(LoginVideoActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
+    }
+
+    @Test
     public void s3_signedInStartShowsTheStoredSplashThenMain() throws Exception {
         AppConfig.setHostList("[\"" + server.state.host + "\"]");
         AppHost.signIn("13800000002", "birds456");
@@ -94,6 +108,30 @@ public class StartTest {
         assertEquals(SplashActivity.class, splashScreen.getClass());
         assertEquals(View.VISIBLE, splashScreen.findViewById(R.id.splash_iv).getVisibility());
         AppHost.advance(3000);
+        assertEquals(MainActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
+        main.finish();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void s3_signedInWideScreenPlaysTheStoredSplashVideoThenMain() throws Exception {
+        com.google.gson.JsonObject splashSeed = server.state.seed.getAsJsonObject("splash");
+        splashSeed.addProperty("mediaUrl", "splash-video.mp4");
+        splashSeed.addProperty("mediaType", "mp4");
+        AppConfig.setHostList("[\"" + server.state.host + "\"]");
+        AppHost.signIn("13800000002", "birds456");
+        SplashManager splash = (SplashManager) ServiceProxyFactory.getBaseProxy().getService("temp_splash");
+        Activity main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        assertTrue(AppHost.waitFor(() -> splash.getVideoPath() != null, 5000));
+        splashSeed.addProperty("mediaUrl", "");
+
+        AppHost.start(launch());
+        Activity video = AppHost.start(AppHost.nextStarted(2000));
+        assertEquals(com.dratevik.wildbirds.modules.splash.SplashVideoActivity.class, video.getClass());
+        assertTrue(splash.isVideoPlayed());
+        org.robolectric.shadows.ShadowVideoView player = shadowOf((android.widget.VideoView) video.findViewById(R.id.video_view));
+        assertEquals(splash.getVideoPath(), player.getVideoPath());
+        player.getOnCompletionListener().onCompletion(null); // the device plays the video to its end
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
         main.finish();
     }

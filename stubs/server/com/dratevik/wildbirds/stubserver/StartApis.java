@@ -29,6 +29,8 @@ public class StartApis {
             JsonObject out = splash.deepCopy();
             out.addProperty("resolution", call.num("resolution", 1));
             out.addProperty("picUrl", state.imageUrl(State.str(splash, "picUrl")));
+            String media = State.str(splash, "mediaUrl");
+            out.addProperty("mediaUrl", media == null || media.isEmpty() ? "" : state.imageUrl(media));
             return out;
         });
 
