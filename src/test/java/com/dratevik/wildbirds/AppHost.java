@@ -49,6 +49,41 @@ public class AppHost {
 
     public void stop() {
         server.stop();
+        reset();
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the app's static state: after a test, drop the
+     * screens it left on the app's stack and the local broadcast receivers its Application registered.
+     */
+    public static void reset() {
+        com.dratevik.wildbirds.app.WBActivityManager.finishAll();
+        try {
+            // the work still running on the app's thread pools ends with its process
+            Object threads = com.dratevik.android.common.ServiceProxyFactory.getBaseProxy().getService("thread");
+            for (java.lang.reflect.Field pool : threads.getClass().getDeclaredFields()) {
+                pool.setAccessible(true);
+                Object p = pool.get(threads);
+                for (java.lang.reflect.Field f : p == null ? new java.lang.reflect.Field[0] : p.getClass().getDeclaredFields()) {
+                    if (java.util.concurrent.ExecutorService.class.isAssignableFrom(f.getType())) {
+                        f.setAccessible(true);
+                        java.util.concurrent.ExecutorService e = (java.util.concurrent.ExecutorService) f.get(p);
+                        if (e != null) {
+                            e.shutdownNow();
+                        }
+                    }
+                }
+            }
+            java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            // the WeChat entry keeps its API, bound to the Application that made it
+            java.lang.reflect.Field wx = com.dratevik.wildbirds.modules.common.share.wechat.WXEntry.class.getDeclaredField("instance");
+            wx.setAccessible(true);
+            wx.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
@@ -59,6 +94,8 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // a touch screen: a list does not take focus back on every layout pass
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         idle();
         return c.get();

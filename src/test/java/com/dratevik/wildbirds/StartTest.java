@@ -52,6 +52,11 @@ public class StartTest {
         server.stop();
     }
 
+    @org.junit.After
+    public void reset() {
+        AppHost.reset();
+    }
+
     private static UserInfoManager users() {
         return (UserInfoManager) ServiceProxyFactory.getBaseProxy().getService("user_info");
     }
@@ -62,6 +67,12 @@ public class StartTest {
 
     @Test
     public void s1_initFlowRunsAndFetchesTheServerList() throws Exception {
+        // AppInitializer runs the flow once per process; Robolectric keeps that flag across tests: run it as a new
+        // process does
+        java.lang.reflect.Field once = com.dratevik.wildbirds.app.init.AppInitializer.class.getDeclaredField("initialized");
+        once.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) once.get(null)).set(false);
+        com.dratevik.wildbirds.app.init.AppInitializer.initOnce();
         assertTrue(AppHost.waitFor(() -> server.calls.contains("wb_api_getsrvlst"), 5000));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertEquals("http://" + server.state.host, AppConfig.getRandomHost());

@@ -108,6 +108,17 @@ public class StartApis {
         out.remove("password");
         out.remove("sessionId");
         out.remove("token");
+        if (viewer != user) {
+            out.remove("mobile");
+            out.remove("inviteCode");
+        }
+        for (JsonElement e : state.list("levels")) {
+            JsonObject level = e.getAsJsonObject();
+            if (user.has("levelSequence") && level.get("sequence").getAsInt() == user.get("levelSequence").getAsInt()) {
+                out.addProperty("levelName", State.str(level, "name"));
+                out.addProperty("levelDescription", State.str(level, "description"));
+            }
+        }
         out.addProperty("facePicUrl", state.imageUrl(State.str(user, "facePicUrl")));
         out.addProperty("coverPicUrl", state.imageUrl(State.str(user, "coverPicUrl")));
         String name = State.str(user, "userName");

@@ -96,10 +96,16 @@ public class StubServer {
         PostingApis.registerAll(this);
         ProfileApis.registerAll(this);
         SettingsApis.registerAll(this);
+        TestEntryApis.registerAll(this);
     }
 
     public void register(String apiName, Api api) {
         apis.put(apiName, api);
+    }
+
+    /** The handler registered so far for apiName, or null (a later area may answer part of an apiName itself). */
+    public Api api(String apiName) {
+        return apis.get(apiName);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the port. */
@@ -134,6 +140,11 @@ public class StubServer {
             }
             if (path.startsWith(State.UPLOAD_PATH)) {
                 Upload.handle(this, ex);
+                return;
+            }
+            // a live room's stream addresses (VideoApis)
+            if (path.startsWith("/live/") && "GET".equals(ex.getRequestMethod())) {
+                VideoApis.stream(this, ex);
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());

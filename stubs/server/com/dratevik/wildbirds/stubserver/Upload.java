@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Image uploads of the replacement server (stubs/server): a multipart POST to /upload?sessionId=&token=&sign=
- * with the form field transferFlag (0 avatar, 1 cover, others: pictures) and image parts. Each image is
+ * with transferFlag (0 avatar, 1 cover, others: pictures) as a header (HttpUpload's way) or form field, and image parts. Each image is
  * stored and served back under /img/. The result code travels in the "ret" header; avatar and cover urls
  * in the faceUrl / coverUrl headers; the body is {"data": [{"pictureFileUrl": url}, ...]} for pictures and
  * {"data": {"awardCoin":0,"experience":0}} otherwise, encrypted when the session's requests are.
@@ -48,7 +48,8 @@ class Upload {
             } else if (files.isEmpty()) {
                 ret = -4;
             } else {
-                int flag = Integer.parseInt(fields.containsKey("transferFlag") ? fields.get("transferFlag").trim() : "4");
+                String flagText = ex.getRequestHeaders().getFirst("transferFlag");
+                int flag = Integer.parseInt(flagText != null ? flagText.trim() : fields.containsKey("transferFlag") ? fields.get("transferFlag").trim() : "4");
                 JsonArray urls = new JsonArray();
                 for (byte[] f : files) {
                     String name = "upload-" + UUID.randomUUID().toString().replace("-", "") + ".jpg";

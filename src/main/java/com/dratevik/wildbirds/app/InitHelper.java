@@ -268,6 +268,7 @@ public class InitHelper {
         initFlow.addJob(1, "talkingDataJob", talkingDataJob, processSelector, false, 0);
         initFlow.addJob(1, "picassoJob", picassoJob, processSelector, false, 0);
         initFlow.addJob(1, "initIjkPlayer", ijkPlayerJob, processSelector, false, 0);
+        initFlow.addJob(1, "mqJob", mqJob, processSelector, false, 0);
 
         initFlow.addJob(2, "requestSrvListJob", requestSrvListJob, processSelector, false, 200);
         initFlow.addJob(2, "startServiceJob", startServiceJob, processSelector, false, 5000);

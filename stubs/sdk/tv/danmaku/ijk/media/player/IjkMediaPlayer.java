@@ -2,7 +2,8 @@
  * Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (native player, not served by
  * any registry; its native libraries can't load here). It decodes nothing: prepareAsync reads the
  * source's duration and video size with android.media.MediaMetadataRetriever (0 when it can't, as
- * for a live stream) and then reports the size and prepared; start, pause and seekTo run a clock
+ * for a live stream) and then reports the size and prepared, already playing unless the player option
+ * "start-on-prepared" is 0 (ijkplayer's default is 1); start, pause and seekTo run a clock
  * that gives the position; when the position reaches a known duration it reports completion.
  * Events come on the looper of the thread that made the player (else the main looper).
  */
@@ -70,6 +71,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
             }
             prepared = true;
             position = 0;
+            Long startOnPrepared = options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared");
+            if (startOnPrepared == null || startOnPrepared != 0) {
+                start();
+            }
             if (width > 0 && height > 0 && onVideoSizeChangedListener != null) {
                 onVideoSizeChangedListener.onVideoSizeChanged(IjkMediaPlayer.this, width, height, 1, 1);
             }

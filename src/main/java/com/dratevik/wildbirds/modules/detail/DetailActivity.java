@@ -194,7 +194,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri
-                    .parse("appscheme://internal.host.example/page/detail?from=" + from + "&isUgc="
+                    .parse(com.dratevik.wildbirds.core.resourcelocator.RlConstants.PAGE_URL_PREFIX + com.dratevik.wildbirds.core.resourcelocator.RlConstants.PATH_DETAIL + "?from=" + from + "&isUgc="
                             + isUgc + "&type=" + type + "&typeId=" + typeId));
             // A failure to start the activity is logged and swallowed.
             activity.startActivity(intent);
@@ -1468,7 +1468,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             msgReq.typeId = mItem.typeId;
             SupportHelper helper = new SupportHelper(msgReq);
             helper.setListener(mOnDataReceivedListener);
-            new ApiHandler().sendAsync("requestSupport", new SupportHelper(msgReq));
+            new ApiHandler().sendAsync("requestSupport", helper);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             msgReq.typeId = mItem.typeId;
             AddFavoritesItemHelper helper = new AddFavoritesItemHelper(msgReq);
             helper.setListener(mOnDataReceivedListener);
-            new ApiHandler().sendAsync("requestAddFavorites", new AddFavoritesItemHelper(msgReq));
+            new ApiHandler().sendAsync("requestAddFavorites", helper);
         }
     }
 

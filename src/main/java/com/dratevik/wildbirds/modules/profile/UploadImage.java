@@ -329,7 +329,8 @@ public class UploadImage {
         WBLog.debug(TAG_UPLOAD_AVATAR, "upload url: " + url);
 
         Map<String, String> params = new HashMap<String, String>();
-        // transferFlag travels as a form field. Every file is sent as image/jpg.
+        // transferFlag travels as a request header (HttpUpload sends this map as headers). Every
+        // file is sent as image/jpg.
         params.put("transferFlag", String.valueOf(transferFlag));
 
         ContentType contentType = ContentType.create("image/jpg");

@@ -86,7 +86,7 @@ public class TimerService extends IntentService {
 								String contentTitle = "直播提醒";
 								String contentText = "您订阅的直播节目马上开播了！";
 								Intent intent2 = new Intent(Intent.ACTION_VIEW);
-								intent2.setData(Uri.parse("birdapp://internal.birdapp.example/page/live"));
+								intent2.setData(Uri.parse(com.dratevik.wildbirds.core.resourcelocator.RlConstants.PAGE_URL_PREFIX + com.dratevik.wildbirds.core.resourcelocator.RlConstants.PATH_LIVE));
 								// The live page is opened in a fresh task, and any existing task
 								// of the app is cleared.
 								intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -145,7 +145,7 @@ public class TimerService extends IntentService {
 
 			// 如果上次签到是今天，也不需要提醒
 			if (!StringUtil.isBlank(sp.getString("key_last_checkin_time", null))){
-				if (todayKey.equals(sdf.format(sp.getString("key_last_checkin_time", null)))){
+				if (todayKey.equals(sdf.format(Long.parseLong(sp.getString("key_last_checkin_time", null))))){
 					return;
 				}
 			}
@@ -160,7 +160,7 @@ public class TimerService extends IntentService {
 			String contentTitle = "签到提醒";
 			String contentText = "您今天还没有签到呢，可别断签了哦！";
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("birdapp://internal.birdapp.example/page/checkin"));
+			intent.setData(Uri.parse(com.dratevik.wildbirds.core.resourcelocator.RlConstants.PAGE_URL_PREFIX + com.dratevik.wildbirds.core.resourcelocator.RlConstants.PATH_CHECKIN));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			WbNotification wbNotification = new WbNotification();
 			wbNotification.showNotification(tickerText, contentTitle, contentText, intent);
@@ -203,7 +203,7 @@ public class TimerService extends IntentService {
                                         String contentTitle = "消息提醒";
                                         String contentText = notifyInfo;
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse("birdapp://internal.birdapp.example/page/my"));
+                                        intent.setData(Uri.parse(com.dratevik.wildbirds.core.resourcelocator.RlConstants.PAGE_URL_PREFIX + com.dratevik.wildbirds.core.resourcelocator.RlConstants.PATH_MY));
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         WbNotification wbNotification = new WbNotification();
                                         // 不影响其他通知，cancel掉上次的通知

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
+import com.dratevik.wildbirds.core.resourcelocator.RlConstants;
 
 @UITestCase(title = "3.0.1", enabled = true)
 public class GoodsActionCase extends DefaultTestCase {
@@ -16,7 +17,7 @@ public class GoodsActionCase extends DefaultTestCase {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			// Opens the goods page through the app's own URI scheme; the intent is implicit, so
 			// the system picks the handling activity.
-			intent.setData(Uri.parse("yeniao://internal.app.example/page/goods"));
+			intent.setData(Uri.parse(RlConstants.PAGE_URL_PREFIX + "/goods"));
 			context.startActivity(intent);
 		} catch (Throwable t) {
 

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
+import com.dratevik.wildbirds.app.AppConfig;
 import com.dratevik.wildbirds.modules.video.live.LivePlayerActivity;
 
 @UITestCase(title = "第一组测试", enabled = true)
@@ -11,10 +12,9 @@ public class IjkCase extends DefaultTestCase {
 
 	@Override
 	public void onClick(View v) {
-		// Opens the player on one fixed mp4 URL on a local network host, so the case only plays
-		// where that host is reachable.
+		// Opens the player on one fixed mp4 path on the app's host.
 		LivePlayerActivity.gotoPlayer(context,
-				"http://192.168.0.180:18080/M00/00/7D/wKgAtFXuYHOASFHABlly70RHU5I051.mp4", "test",
+				AppConfig.getRandomHost() + "/M00/00/7D/wKgAtFXuYHOASFHABlly70RHU5I051.mp4", "test",
 				null, null, null, null, null);
 
 	}

@@ -8,6 +8,7 @@ import com.dratevik.android.resourcelocator.IResourceLocator;
 import com.dratevik.android.resourcelocator.datatype.LocateResult;
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
+import com.dratevik.wildbirds.core.resourcelocator.RlConstants;
 
 @UITestCase(title = "3.4.0", enabled = true)
 public class LiveCase extends DefaultTestCase {
@@ -19,7 +20,7 @@ public class LiveCase extends DefaultTestCase {
 			IResourceLocator locator = (IResourceLocator) ServiceProxyFactory.getProxy("proxy_resource_locator")
 					.getService("service_resource_locator");
 			LocateResult result = locator
-					.locate("yeniao://internal.app.example/page/live", false, null);
+					.locate(RlConstants.PAGE_URL_PREFIX + RlConstants.PATH_LIVE, false, null);
 			// An activity starts only when the URI resolves; otherwise the click does nothing.
 			if (result.found) {
 				Intent intent = result.intent;

@@ -6,6 +6,7 @@ import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
 import com.dratevik.wildbirds.WBApplication;
+import com.dratevik.wildbirds.app.AppConfig;
 import com.dratevik.wildbirds.core.connector.HttpConnector;
 import com.dratevik.wildbirds.core.thread.IThread;
 import com.dratevik.wildbirds.modules.video.player.VideoPlayerActivity;
@@ -25,7 +26,7 @@ public class QQLiveCase extends DefaultTestCase {
 				// Runs on the thread service, not the UI thread, because request blocks until the
 				// byte array returns.
 				HttpConnector connector = new HttpConnector(WBApplication.getAppContext());
-				byte[] data = connector.request("http://m.live.qq.com/html5/live?roomId=10003107",
+				byte[] data = connector.request(AppConfig.getRandomHost() + "/html5/live?roomId=10003107",
 						(byte[]) null);
 				// A null or empty body ends the run without any output.
 				if (data != null && data.length > 0) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dratevik.android.testentry.ITestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
 import com.dratevik.wildbirds.R;
+import com.dratevik.wildbirds.app.AppConfig;
 import com.dratevik.wildbirds.utils.WBLog;
 
 import java.io.BufferedReader;
@@ -113,7 +114,7 @@ public class SmsCase implements ITestCase {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String resp = postForm(request, "http://cf.51welink.com/submitdata/Service.asmx/g_Submit");
+                    String resp = postForm(request, AppConfig.getRandomHost() + "/submitdata/Service.asmx/g_Submit");
                     WBLog.debug("wbtest", "result: " + resp);
                 }
             }).start();

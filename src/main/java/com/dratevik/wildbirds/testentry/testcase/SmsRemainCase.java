@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
+import com.dratevik.wildbirds.app.AppConfig;
 import com.dratevik.wildbirds.utils.WBLog;
 
 import java.io.BufferedReader;
@@ -39,7 +40,7 @@ public class SmsRemainCase extends DefaultTestCase {
                 public void run() {
                     final String request = "sname=SMS_ACCOUNT&spwd=SMS_PASSWORD&scorpid=&sprdid=SMS_PRODUCT_ID";
                     // This blocks on the network, which is why it runs off the UI thread.
-                    final String resp = postForm(request, "http://cf.51welink.com/submitdata/Service.asmx/Sm_GetRemain");
+                    final String resp = postForm(request, AppConfig.getRandomHost() + "/submitdata/Service.asmx/Sm_GetRemain");
                     WBLog.debug("wbtest", "result: " + resp);
                     // An empty response means the request failed in postForm, and nothing is
                     // shown.

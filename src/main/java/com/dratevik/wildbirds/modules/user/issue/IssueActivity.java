@@ -95,7 +95,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 																					switch (index)
 																					{
 																					// 拍照
-																					case 0:
+																					case 1:
 																						Intent takePhoto = new Intent(
 																								MediaStore.ACTION_IMAGE_CAPTURE);
 																						takePhoto
@@ -107,7 +107,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 																								INTENT_REQUEST_CAMERA);
 																						break;
 																					// 相册选择
-																					case 1:
+																					case 0:
 																						Intent intentAlbum = new Intent(
 																								Intent.ACTION_PICK,
 																								android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -240,7 +240,7 @@ public class LiveActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     LivePlayerActivity.gotoPlayer(LiveActivity.this,
-                                            rtmpUrl + "/" + rtmpLive, object.title, object.htmlUrl,
+                                            rtmpUrl + "/" + rtmpLive, object.title, object.hlsUrl,
                                             object.hlsUrlHd, object.htmlUrl, object.coverImageUrl, object.introduction);
                                 }
                             });
@@ -258,7 +258,7 @@ public class LiveActivity extends BaseActivity implements
                                     @Override
                                     public void run() {
                                         LivePlayerActivity.gotoPlayer(LiveActivity.this,
-                                                hlsUrl, object.title, object.htmlUrl, object.hlsUrlHd,
+                                                hlsUrl, object.title, object.hlsUrl, object.hlsUrlHd,
                                                 object.htmlUrl, object.coverImageUrl, object.introduction);
                                     }
                                 });
@@ -284,7 +284,7 @@ public class LiveActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     LivePlayerActivity.gotoPlayer(LiveActivity.this,
-                                            url, object.title, object.htmlUrl, object.hlsUrlHd,
+                                            url, object.title, object.hlsUrl, object.hlsUrlHd,
                                             object.htmlUrl, object.coverImageUrl, object.introduction);
                                 }
                             });

@@ -140,11 +140,12 @@ public class GeekBusiness extends BaseBusiness implements WBListDataLogic.IListL
 	}
 
 	/**
-	 * The key uses the item index as given, e.g. index 0 gives forest_page_data_0.
+	 * The key uses the item index as given, e.g. index 0 gives geek_page_data_0; the forest tab's
+	 * recommended geeks keep forest_page_data_0.
 	 */
 	private String getCacheKey(int index) {
 		int page = index;
-		String key = "forest_page_data_" + page;
+		String key = "geek_page_data_" + page;
 		return key;
 	}
 

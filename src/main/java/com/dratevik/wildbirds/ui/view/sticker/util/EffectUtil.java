@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import com.dratevik.wildbirds.R;
 import com.dratevik.wildbirds.ui.view.sticker.MyHighlightView;
 import com.dratevik.wildbirds.ui.view.sticker.MyImageViewDrawableOverlay;
 import com.dratevik.wildbirds.ui.view.sticker.model.Addon;
@@ -21,6 +22,13 @@ public class EffectUtil {
     }
 
     public static List<Addon> addonList = new ArrayList<Addon>();
+
+    static {
+        // plain placeholder stickers: no sticker art is in the tree
+        addonList.add(new Addon(R.drawable.sticker_1));
+        addonList.add(new Addon(R.drawable.sticker_2));
+        addonList.add(new Addon(R.drawable.sticker_3));
+    }
 
     public static List<MyHighlightView> addedStickers = new ArrayList<MyHighlightView>();
 
