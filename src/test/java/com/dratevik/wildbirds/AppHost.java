@@ -59,21 +59,6 @@ public class AppHost {
     public static void reset() {
         com.dratevik.wildbirds.app.WBActivityManager.finishAll();
         try {
-            // the work still running on the app's thread pools ends with its process
-            Object threads = com.dratevik.android.common.ServiceProxyFactory.getBaseProxy().getService("thread");
-            for (java.lang.reflect.Field pool : threads.getClass().getDeclaredFields()) {
-                pool.setAccessible(true);
-                Object p = pool.get(threads);
-                for (java.lang.reflect.Field f : p == null ? new java.lang.reflect.Field[0] : p.getClass().getDeclaredFields()) {
-                    if (java.util.concurrent.ExecutorService.class.isAssignableFrom(f.getType())) {
-                        f.setAccessible(true);
-                        java.util.concurrent.ExecutorService e = (java.util.concurrent.ExecutorService) f.get(p);
-                        if (e != null) {
-                            e.shutdownNow();
-                        }
-                    }
-                }
-            }
             java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -405,6 +405,11 @@ public class LoginTest {
         assertNotNull(nextIntent(LoginVideoActivity.class));
 
         assertNotNull(AppConfig.getDeviceId());
+        int calls;
+        do { // let the app's answers in flight arrive: each one stores the server's device id
+            calls = host.server.calls.size();
+            AppHost.waitFor(() -> false, 300);
+        } while (calls != host.server.calls.size());
         new WBApiResponse(answer(-1052));
         assertNull(AppConfig.getDeviceId());
         main.finish();

@@ -316,6 +316,13 @@ public class ProfileTest {
         AppHost.signIn("13800000001", "birds123");
         Activity own = userPage("u1001", "Heron");
         assertTrue(waitShows(own, "Watching the wetlands"));
+        // the first screen's auto-login and its follow-ups refresh the user: let them finish before editing
+        assertTrue(called("wb_api_autologin"));
+        int calls;
+        do {
+            calls = host.server.calls.size();
+            AppHost.waitFor(() -> false, 300);
+        } while (calls != host.server.calls.size());
         Activity edit = open(own.findViewById(R.id.pQ));
         assertTrue(own.isFinishing());
         View root = edit.getWindow().getDecorView();

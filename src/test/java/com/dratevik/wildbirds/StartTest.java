@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 /** Jobs S1-S4: the app's start against the replacement server, and the error paths the start rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // the first runs before any sign-in
 public class StartTest {
 
     /** On the port the app's host strings name, so the start's server-list request reaches it. */

@@ -77,6 +77,14 @@ public class StubServer {
     private static final byte[] KEY = "wildbirds-stand-in".getBytes(StandardCharsets.US_ASCII);
     private static final Gson GSON = new Gson();
 
+    /**
+     * Sessions and tokens of servers stopped in this JVM. The tests start a server per test while the app's
+     * background work of an earlier test may still send that test's session or token: such a request is not
+     * answered (as if the old server were gone), instead of signing the current test's user out.
+     */
+    private static final java.util.Set<String> RETIRED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final java.util.concurrent.atomic.AtomicInteger INSTANCES = new java.util.concurrent.atomic.AtomicInteger();
+
     public final State state;
     private final Map<String, Api> apis = new HashMap<String, Api>();
     /** The apiNames answered so far, in order. */
@@ -85,6 +93,9 @@ public class StubServer {
 
     public StubServer(State state) {
         this.state = state;
+        if (state.idPrefix.isEmpty()) {
+            state.idPrefix = "s" + INSTANCES.incrementAndGet() + "-";
+        }
         StartApis.registerAll(this);
         LoginApis.registerAll(this);
         HomeApis.registerAll(this);
@@ -114,12 +125,14 @@ public class StubServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        RETIRED.remove(state.idPrefix);
         state.host = "127.0.0.1:" + http.getAddress().getPort();
         log("listening on http://" + state.host);
         return http.getAddress().getPort();
     }
 
     public void stop() {
+        RETIRED.add(state.idPrefix);
         if (http != null) {
             http.stop(0);
         }
@@ -150,6 +163,10 @@ public class StubServer {
             byte[] body = readAll(ex.getRequestBody());
             boolean encrypted = body.length > 0 && body[0] != '{';
             String json = new String(encrypted ? transform(body) : body, StandardCharsets.UTF_8);
+            if (fromRetiredServer(json)) {
+                reply(ex, 500, new byte[0]);
+                return;
+            }
             String query = ex.getRequestURI().getRawQuery();
             String sign = query == null ? null : param(query, "sign");
             byte[] out = dispatch(json, sign, encrypted).getBytes(StandardCharsets.UTF_8);
@@ -208,6 +225,18 @@ public class StubServer {
         log(call.apiName + " " + call.version + " <- " + data + " -> ret " + ret + " " + err + " "
                 + abbreviate(resp.get("data").getAsString()));
         return GSON.toJson(resp);
+    }
+
+    private static boolean fromRetiredServer(String json) {
+        JsonObject req = JsonParser.parseString(json).getAsJsonObject();
+        String sid = text(req, "sessionId");
+        String data = text(req, "data");
+        for (String prefix : RETIRED) {
+            if ((sid != null && sid.startsWith(prefix)) || (data != null && data.contains("\"token\":\"" + prefix))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The byte rule of the native stand-in: reversible, so it both encrypts and decrypts. */
