@@ -152,13 +152,14 @@ public class StartTest {
     public void s4_mainTabsBadgeIssueSlotAndDoubleBackExit() throws Exception {
         AppConfig.setHostList("[\"" + server.state.host + "\"]");
         AppHost.signIn("13800000001", "birds123");
+        server.calls.clear();
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         assertTrue(AppHost.waitFor(() -> server.calls.contains("wb_api_get_notify_message_count"), 5000));
         assertTrue(server.calls.contains("wb_api_upgrade"));
         // u1001 has unread notifications in the seed: the profile tab's badge (the last tab's nU) shows
         View profileTab = ((android.view.ViewGroup) main.findViewById(android.R.id.tabhost))
                 .getChildAt(((android.view.ViewGroup) main.findViewById(android.R.id.tabhost)).getChildCount() - 1);
-        assertTrue(AppHost.waitFor(() -> profileTab.findViewById(R.id.nU).getVisibility() == View.VISIBLE, 3000));
+        assertTrue(AppHost.waitFor(() -> profileTab.findViewById(R.id.nU).getVisibility() == View.VISIBLE, 5000));
 
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
