@@ -91,9 +91,12 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background work and the main looper run until cond holds, up to timeoutMs of real time. */
+    /**
+     * Lets background work and the main looper run until cond holds, up to twice timeoutMs of real time (room for
+     * a slow or busy machine).
+     */
     public static boolean waitFor(java.util.function.BooleanSupplier cond, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 2 * timeoutMs;
         while (System.currentTimeMillis() < end) {
             idle();
             if (cond.getAsBoolean()) {

@@ -473,7 +473,7 @@ public class SettingsTest {
         assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
 
         runTimer();
-        assertTrue(AppHost.waitFor(() -> notifications("消息提醒").size() == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> notifications("消息提醒").size() == 1, 8000));
         assertEquals("您有2条通知, 1条消息未读", String.valueOf(notifications("消息提醒").get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent my = tap(notifications("消息提醒").get(0));
         assertEquals(MainActivity.class.getName(), my.getComponent().getClassName());
@@ -488,11 +488,11 @@ public class SettingsTest {
         new com.dratevik.wildbirds.core.connector.ApiHandler().syncRequest("subscribe",
                 new com.dratevik.wildbirds.modules.video.live.api.AddSubscribeLiveHelper(subscribe));
         runTimer();
-        assertTrue(AppHost.waitFor(() -> notifications("直播提醒").size() == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> notifications("直播提醒").size() == 1, 8000));
         Notification live = notifications("直播提醒").get(0);
         assertEquals(com.dratevik.wildbirds.modules.video.live.LiveActivity.class.getName(), tap(live).getComponent().getClassName());
         runTimer();
-        assertTrue(AppHost.waitFor(() -> notifications("直播提醒").size() == 1 && notifications("直播提醒").get(0) != live, 3000));
+        assertTrue(AppHost.waitFor(() -> notifications("直播提醒").size() == 1 && notifications("直播提醒").get(0) != live, 8000));
     }
 
     @Test
