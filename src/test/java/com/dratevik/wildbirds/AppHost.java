@@ -86,6 +86,15 @@ public class AppHost {
         return c.get();
     }
 
+    /** Waits until the server has had no call for a while: the app's requests in flight have arrived. */
+    public void settle() throws InterruptedException {
+        int calls;
+        do {
+            calls = server.calls.size();
+            waitFor(() -> false, 300);
+        } while (calls != server.calls.size());
+    }
+
     /** Runs what the main looper has queued now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -308,6 +308,7 @@ public class LoginTest {
         assertNotNull(nextIntent(MainActivity.class));
         assertEquals("u1002", users().getUserName());
 
+        host.settle(); // the first screen's auto-login and its follow-ups finish before the sign-out
         users().logout();
         AppHost.signIn("13800000002", "birds456");
         assertFalse(users().isLoggedIn());
@@ -405,11 +406,7 @@ public class LoginTest {
         assertNotNull(nextIntent(LoginVideoActivity.class));
 
         assertNotNull(AppConfig.getDeviceId());
-        int calls;
-        do { // let the app's answers in flight arrive: each one stores the server's device id
-            calls = host.server.calls.size();
-            AppHost.waitFor(() -> false, 300);
-        } while (calls != host.server.calls.size());
+        host.settle(); // every answer in flight stores the server's device id: let them arrive first
         new WBApiResponse(answer(-1052));
         assertNull(AppConfig.getDeviceId());
         main.finish();

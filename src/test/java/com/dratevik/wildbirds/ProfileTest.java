@@ -318,11 +318,7 @@ public class ProfileTest {
         assertTrue(waitShows(own, "Watching the wetlands"));
         // the first screen's auto-login and its follow-ups refresh the user: let them finish before editing
         assertTrue(called("wb_api_autologin"));
-        int calls;
-        do {
-            calls = host.server.calls.size();
-            AppHost.waitFor(() -> false, 300);
-        } while (calls != host.server.calls.size());
+        host.settle();
         Activity edit = open(own.findViewById(R.id.pQ));
         assertTrue(own.isFinishing());
         View root = edit.getWindow().getDecorView();
