@@ -491,6 +491,8 @@ public class SettingsTest {
         assertTrue(AppHost.waitFor(() -> notifications("直播提醒").size() == 1, 8000));
         Notification live = notifications("直播提醒").get(0);
         assertEquals(com.dratevik.wildbirds.modules.video.live.LiveActivity.class.getName(), tap(live).getComponent().getClassName());
+        // the reminder's id is stored with apply(): the next run cancels it once it is written
+        assertTrue(AppHost.waitFor(() -> config().getInt("last_subscribe_live_notification_id", -1) != -1, 2000));
         runTimer();
         assertTrue(AppHost.waitFor(() -> notifications("直播提醒").size() == 1 && notifications("直播提醒").get(0) != live, 8000));
     }
