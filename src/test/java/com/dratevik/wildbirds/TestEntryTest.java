@@ -7,27 +7,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.android.testentry.R;
 import com.dratevik.wildbirds.app.AppConfig;
+import com.dratevik.wildbirds.core.connector.ApiHandler;
 import com.dratevik.wildbirds.core.resourcelocator.LauncherActivity;
+import com.dratevik.wildbirds.modules.common.api.WbApiBaseHelper;
+import com.dratevik.wildbirds.modules.common.api.buy.cargo.GetOrderCargoInfoHelper;
+import com.dratevik.wildbirds.modules.common.api.buy.cargo.WbMsgGetOrderCargoInfoReq;
+import com.dratevik.wildbirds.modules.common.api.buy.cargo.WbMsgOrderCargoInfoDO;
+import com.dratevik.wildbirds.modules.common.api.buy.coupons.GetUserCashCouponsHelper;
+import com.dratevik.wildbirds.modules.common.api.buy.coupons.WbMsgCashCouponsDO;
+import com.dratevik.wildbirds.modules.common.api.goods.topic.GetGoodsTopicListHelper;
+import com.dratevik.wildbirds.modules.common.api.goods.topic.WbMsgGoodsTopicItemDO;
 import com.dratevik.wildbirds.modules.goods.GoodsListActivity;
 import com.dratevik.wildbirds.modules.login.UserInfoManager;
 import com.dratevik.wildbirds.modules.splash.SplashManager;
 import com.dratevik.wildbirds.modules.video.live.LiveActivity;
 import com.dratevik.wildbirds.modules.video.live.LivePlayerActivity;
+import com.dratevik.wildbirds.modules.video.player.VideoPlayerActivity;
 import com.dratevik.wildbirds.testentry.WBTestEntryActivity;
 import com.dratevik.wildbirds.testentry.testcase.categorytab.CategoryTabDemoActivity;
 import com.dratevik.wildbirds.testentry.testcase.sticker.StickerDemoActivity;
 import com.dratevik.wildbirds.ui.view.sticker.util.EffectUtil;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +53,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -280,6 +297,74 @@ public class TestEntryTest {
         press(entry, "Splash img download");
         assertTrue(AppHost.waitFor(() -> splash.getImgPath() != null, 5000));
         assertTrue(new File(splash.getImgPath()).length() > 0);
+    }
+
+    /** Sends helper as its case does and returns what its listener got: {code, ret, data...}. */
+    private static Object[] answer(WbApiBaseHelper helper) throws InterruptedException {
+        final Object[][] got = new Object[1][];
+        helper.setListener((id, ret, params) -> got[0] = new Object[] {id, ret, params.length > 0 ? params[0] : null});
+        new ApiHandler().sendAsync("test", helper);
+        assertTrue(AppHost.waitFor(() -> got[0] != null, 5000));
+        return got[0];
+    }
+
+    @Test
+    public void buyFlowCasesGetTheUsersCouponCargoAndTopics() throws Exception {
+        AppHost.signIn("13800000001", "birds123");
+        Activity entry = entry();
+        List<String> apis = Arrays.asList("wb_api_get_user_cash_coupons", "wb_api_get_order_cargo_info", "wb_api_get_itemtopic_list");
+        for (String name : Arrays.asList("get user cash coupons api", "get order cargo info api", "get goods topic list case")) {
+            press(entry, name);
+        }
+        assertTrue(AppHost.waitFor(() -> host.server.calls.containsAll(apis), 5000));
+        // the coupon still in its use window (the user's other one is out of date)
+        WbMsgCashCouponsDO coupon = (WbMsgCashCouponsDO) answer(new GetUserCashCouponsHelper())[2];
+        assertEquals(1, coupon.id);
+        assertEquals(1, coupon.isValid);
+        // the case's fixed order is none of this user's: refused; the user's delivered order has its tracking
+        WbMsgGetOrderCargoInfoReq req = new WbMsgGetOrderCargoInfoReq();
+        req.orderUuid = "846258391445062";
+        assertEquals(Arrays.asList(-1, -3004), Arrays.asList(answer(new GetOrderCargoInfoHelper(req))).subList(0, 2));
+        req.orderUuid = "SO20160301000001";
+        WbMsgOrderCargoInfoDO cargo = (WbMsgOrderCargoInfoDO) answer(new GetOrderCargoInfoHelper(req))[2];
+        assertEquals("SE100200300", cargo.cargoOrder);
+        assertEquals(3, cargo.iCargoHistoryRespList.size());
+        // the topic's goods members with prices in fen, from yuan (goods) and fen (flash goods) alike
+        List<?> topics = (List<?>) answer(new GetGoodsTopicListHelper())[2];
+        assertEquals(1, topics.size());
+        WbMsgGoodsTopicItemDO topic = (WbMsgGoodsTopicItemDO) topics.get(0);
+        assertEquals(301, topic.id);
+        assertEquals(3, topic.simpleItmBuyRespList.size());
+        assertEquals(129900, topic.simpleItmBuyRespList.get(0).maxPrice);
+        assertEquals(199900, topic.simpleItmBuyRespList.get(2).minDiscountPrice);
+    }
+
+    @Test
+    public void outsidePageCasesReachLiveRoomAndSmsGateway() throws Exception {
+        Activity entry = entry();
+        dropStarted();
+        // the live platform's room shows the heron room while it is live (on wifi the player opens without asking)
+        shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        press(entry, "qq live case");
+        Intent play = next();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(host.server.baseUrl() + "/live/1/index.m3u8", play.getStringExtra("video_path"));
+        assertEquals("Heron nest cam", play.getStringExtra("video_title"));
+        // a message sent through the gateway is kept and counted off the account's remaining messages
+        ((EditText) entry.findViewById(com.dratevik.wildbirds.R.id.ox)).setText("13800000002");
+        ((EditText) entry.findViewById(com.dratevik.wildbirds.R.id.ow)).setText("hello");
+        entry.findViewById(com.dratevik.wildbirds.R.id.oy).performClick();
+        assertTrue(AppHost.waitFor(() -> {
+            synchronized (host.server.state) {
+                return host.server.state.list("smsSent").size() == 1;
+            }
+        }, 5000));
+        JsonObject sms = host.server.state.list("smsSent").get(0).getAsJsonObject();
+        assertEquals("13800000002", sms.get("mobile").getAsString());
+        assertEquals("hello【野鸟】", sms.get("text").getAsString());
+        press(entry, "短信账户余额查询");
+        assertTrue(AppHost.waitFor(() -> "剩余短信99条".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     private static ViewPager findPager(View v) {

@@ -160,6 +160,10 @@ public class StubServer {
                 VideoApis.stream(this, ex);
                 return;
             }
+            // the outside pages that test-entry cases fetch from this host (TestEntryApis)
+            if (TestEntryApis.outside(this, ex, path)) {
+                return;
+            }
             byte[] body = readAll(ex.getRequestBody());
             boolean encrypted = body.length > 0 && body[0] != '{';
             String json = new String(encrypted ? transform(body) : body, StandardCharsets.UTF_8);
