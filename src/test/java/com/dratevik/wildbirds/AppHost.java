@@ -95,6 +95,27 @@ public class AppHost {
         } while (calls != server.calls.size());
     }
 
+    /** Drops the screens the app started on the way here, so that nextStarted sees the next one. */
+    public static void dropStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens started on the way here
+        }
+    }
+
+    /** The views of a type under root, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
     /** Runs what the main looper has queued now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

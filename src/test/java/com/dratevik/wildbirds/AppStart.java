@@ -78,9 +78,7 @@ public class AppStart {
 
     private static void showTabs(Activity main) throws Exception {
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        while (org.robolectric.Shadows.shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here (the sign-in's own start of the main screen)
-        }
+        AppHost.dropStarted();
         for (int i = 0; i < 5; i++) { // Home, Forest, the issue slot, Video, Profile
             tabs.setCurrentTab(i);
             AppHost.waitFor(() -> false, 300);

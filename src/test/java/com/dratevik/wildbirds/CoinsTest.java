@@ -75,11 +75,6 @@ public class CoinsTest {
         return user(name).get("coin").getAsLong();
     }
 
-    private static void dropStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // drop screens started on the way here
-        }
-    }
 
     /** Signs in, opens the main screen's profile tab and clicks the entry with the given id there. */
     private static Activity fromProfile(String mobile, String password, int entry) throws Exception {
@@ -88,7 +83,7 @@ public class CoinsTest {
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(MainActivity.PAGE_PROFILE_INDEX);
         AppHost.idle();
-        dropStarted();
+        AppHost.dropStarted();
         main.getSupportFragmentManager().findFragmentById(R.id.fd).getView().findViewById(entry).performClick();
         return open(2000);
     }
@@ -250,7 +245,7 @@ public class CoinsTest {
         AppHost.advance(400);
         String title = ((TextView) a.findViewById(R.id.bY)).getText().toString();
         assertTrue(title, title.equals("Cranes at dawn") || title.equals("Owls by night"));
-        dropStarted();
+        AppHost.dropStarted();
         a.findViewById(R.id.bX).performClick();
         Intent play = AppHost.nextStarted(2000);
         assertEquals("com.dratevik.wildbirds.modules.video.player.VideoPlayerActivity", play.getComponent().getClassName());
@@ -304,7 +299,7 @@ public class CoinsTest {
 
         // shared to WeChat friends: the share report reaches the server and the coupon can be had
         user("u1001").addProperty("coin", 60); // earned meanwhile
-        dropStarted();
+        AppHost.dropStarted();
         share.getListView().performItemClick(null, 0, 0);
         open(2000); // WXEntryActivity hands the share to WeChat
         open(2000); // WeChat answers it
@@ -386,7 +381,7 @@ public class CoinsTest {
         assertTrue(rows, rows.contains("Read the rules, 0/1") && !rows.contains("金币+0"));
 
         // a task without a screen does nothing; the check-in task opens the check-in
-        dropStarted();
+        AppHost.dropStarted();
         list.performItemClick(rows(list).get(5), 5, 5);
         assertNull(nextStartedName());
         list.performItemClick(rows(list).get(1), 1, 1);
@@ -422,7 +417,7 @@ public class CoinsTest {
         Activity again = AppHost.start(new Intent(a, a.getClass()));
         ListView list2 = (ListView) again.findViewById(R.id.hW);
         assertTrue(AppHost.waitFor(() -> rowTexts(list2).contains("Bird guide, 消耗100金币, 等待邮寄, Calendar"), 5000));
-        dropStarted();
+        AppHost.dropStarted();
         list2.performItemClick(rows(list2).get(1), 1, 1);
         assertNull(nextStartedName());
     }
@@ -453,7 +448,7 @@ public class CoinsTest {
         assertTrue(rowTexts(list), rowTexts(list).contains("Official, 关注0, 粉丝1, 9000金币, Kestrel"));
         assertTrue(rowTexts(list).indexOf("480金币") < rowTexts(list).indexOf("120金币"));
         assertEquals(View.GONE, a.findViewById(R.id.kI).getVisibility());
-        dropStarted();
+        AppHost.dropStarted();
         list.performItemClick(rows(list).get(1), 1, 1);
         Intent page = AppHost.nextStarted(2000);
         assertEquals("u1002", page.getStringExtra("user_name"));
@@ -489,7 +484,7 @@ public class CoinsTest {
 
         // the open task leads to the check-in; checking in finishes it
         View task = find(a.getWindow().getDecorView(), "未完成");
-        dropStarted();
+        AppHost.dropStarted();
         ((View) task.getParent()).findViewById(R.id.qv).performClick();
         assertEquals(CheckinActivity.class.getName(), nextStartedName());
         assertEquals(0, retOf(new CheckinHelper()));
@@ -499,7 +494,7 @@ public class CoinsTest {
         assertEquals(View.VISIBLE, upgrade.getVisibility());
         assertEquals("升级到Regular", ((TextView) upgrade).getText().toString());
 
-        dropStarted();
+        AppHost.dropStarted();
         upgrade.performClick();
         Activity notify = open(5000);
         assertEquals("com.dratevik.wildbirds.modules.user.upgrade.UserUpgradeDialogNotifyActivity", notify.getClass().getName());
@@ -585,7 +580,7 @@ public class CoinsTest {
         list.performItemClick(rows(list).get(3), 3, 3);
         android.app.AlertDialog share = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        dropStarted();
+        AppHost.dropStarted();
         share.getListView().performItemClick(null, 0, 0); // WeChat friends
         Intent wx = AppHost.nextStarted(2000);
         assertEquals("com.dratevik.wildbirds.wxapi.WXEntryActivity", wx.getComponent().getClassName());

@@ -142,11 +142,6 @@ public class ContentTest {
         AppHost.idle();
     }
 
-    private static void dropStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
-    }
 
     private static ListView list(Activity a) {
         shown(a);
@@ -166,7 +161,7 @@ public class ContentTest {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
         assertFalse("only the supported comment is hot", texts.contains("Now with a free strap."));
-        dropStarted();
+        AppHost.dropStarted();
         click(d, R.id.cp);
         Intent buy = AppHost.nextStarted(1000);
         assertEquals(WBWebviewActivity.class.getName(), buy.getComponent().getClassName());
@@ -180,7 +175,7 @@ public class ContentTest {
         DetailActivity news = openLink("from=push&isUgc=0&type=1&typeId=202");
         assertEquals(View.GONE, news.findViewById(R.id.cp).getVisibility());
         assertEquals(View.VISIBLE, news.findViewById(R.id.cV).getVisibility());
-        dropStarted();
+        AppHost.dropStarted();
         click(news, R.id.cU);
         Intent play = AppHost.nextStarted(1000);
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -240,7 +235,7 @@ public class ContentTest {
     @Test
     public void c2_likeSignedOutAsksToSignInThenLikes() throws Exception {
         DetailActivity d = openLink("from=push&isUgc=0&type=0&typeId=102");
-        dropStarted();
+        AppHost.dropStarted();
         click(d, R.id.dd);
         assertEquals(LoginVideoActivity.class.getName(), AppHost.nextStarted(1000).getComponent().getClassName());
         AppHost.advance(500);
@@ -285,7 +280,7 @@ public class ContentTest {
         assertEquals(0, item(0, 101).getAsJsonArray("collectors").size());
         assertFalse(AppHost.texts(list(f)).contains("Field binoculars 8x42"));
 
-        dropStarted();
+        AppHost.dropStarted();
         lv.getOnItemClickListener().onItemClick(lv, null, first, 0);
         assertEquals(DetailActivity.class.getName(), AppHost.nextStarted(1000).getComponent().getClassName());
     }
@@ -376,7 +371,7 @@ public class ContentTest {
     // ---- C6 comments ----
 
     private CommentActivity openComments(DetailActivity d) throws Exception {
-        dropStarted();
+        AppHost.dropStarted();
         click(d, R.id.cq);
         Intent i = AppHost.nextStarted(1000);
         assertEquals(CommentActivity.class.getName(), i.getComponent().getClassName());
@@ -455,7 +450,7 @@ public class ContentTest {
     public void c7_shareToWeChatReportsAndAwardsOnceThenQq() throws Exception {
         AppHost.signIn("13800000001", "birds123");
         DetailActivity d = openLink("from=push&isUgc=0&type=0&typeId=101");
-        dropStarted();
+        AppHost.dropStarted();
         shareTo(d, 0);
         Intent send = AppHost.nextStarted(1000);
         assertEquals(WXEntryActivity.class.getName(), send.getComponent().getClassName());
@@ -596,7 +591,7 @@ public class ContentTest {
     public void c9_webPageLoadsAndTheJsBridgeReachesItsPlugin() throws Exception {
         AppHost.signIn("13800000001", "birds123");
         DetailActivity d = openLink("from=push&isUgc=0&type=0&typeId=101");
-        dropStarted();
+        AppHost.dropStarted();
         click(d, R.id.cp); // the buy link
         Activity w = AppHost.start(AppHost.nextStarted(1000));
         WebView web = (WebView) w.findViewById(R.id.webview);

@@ -73,15 +73,10 @@ public class ForestTest {
         AppHost.idle();
         View tab = main.getSupportFragmentManager().findFragmentById(R.id.fd).getView();
         assertTrue(until(() -> AppHost.texts(tab).contains("Kestrel") && AppHost.texts(tab).contains("Optics")));
-        drain();
+        AppHost.dropStarted();
         return tab;
     }
 
-    private static void drain() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
-    }
 
     /** Opens the screen the app asked for and waits until it shows text. */
     private static Activity open(Intent intent, String text) throws Exception {
@@ -239,7 +234,7 @@ public class ForestTest {
         assertEquals(View.VISIBLE, row(list, "Official").findViewById(R.id.eC).getVisibility());
 
         // a geek's pick opens its detail
-        drain();
+        AppHost.dropStarted();
         row(list, "Kestrel").findViewById(R.id.eH).performClick();
         Intent detail = AppHost.nextStarted(1000);
         assertNotNull(detail);
@@ -278,7 +273,7 @@ public class ForestTest {
         card.findViewById(R.id.fo).performClick();
         AppHost.advance(500);
         assertTrue(until(() -> collected("u1001", 101)));
-        drain();
+        AppHost.dropStarted();
         // a tag of the video card searches by tag
         ((android.support.v4.view.ViewPager) waters.findViewById(R.id.rJ)).setCurrentItem(1);
         AppHost.idle();
@@ -310,7 +305,7 @@ public class ForestTest {
                 && hottest.indexOf("Kingfisher dive") < hottest.indexOf("Field binoculars 8x42"));
 
         // a label with child labels (no route from the start leads here): the filter narrows the list
-        drain();
+        AppHost.dropStarted();
         AllItemActivity.gotoPage(all, 402, "owl", true);
         Activity owl = open(AppHost.nextStarted(1000), "Cranes return to the lake");
         assertTrue(AppHost.texts(owl).containsAll(java.util.Arrays.asList("综合", "最新", "最热", "Cedar bird feeder")));
@@ -382,7 +377,7 @@ public class ForestTest {
         box.setText("kingfisher");
         search.findViewById(R.id.gw).performClick();
         assertTrue(until(() -> !rowsShowing(search, "Kingfisher dive").isEmpty()));
-        drain();
+        AppHost.dropStarted();
         row((ViewGroup) rowsShowing(search, "Kingfisher dive").get(0).findViewById(R.id.nZ), "river").performClick();
         Activity tag = open(AppHost.nextStarted(1000), "Kingfisher dive");
         assertEquals(SearchLabelActivity.class, tag.getClass());

@@ -79,7 +79,7 @@ public class GoodsTest {
         AppHost.signIn(mobile, password);
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         assertTrue(AppHost.waitFor(() -> addresses.getAddressList() != null, 15000));
-        drainStarted();
+        AppHost.dropStarted();
         return main;
     }
 
@@ -88,11 +88,6 @@ public class GoodsTest {
         return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void drainStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // drop screens started on the way here
-        }
-    }
 
     private static Activity goodsDetail(long typeId) throws Exception {
         GoodsDetailActivity.gotoPage(caller(), typeId);
@@ -353,7 +348,7 @@ public class GoodsTest {
     private Activity orderList(MainActivity main) throws Exception {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         AppHost.idle();
-        drainStarted();
+        AppHost.dropStarted();
         main.getSupportFragmentManager().findFragmentById(R.id.fd).getView().findViewById(R.id.ka).performClick();
         Intent open = AppHost.nextStarted(2000);
         assertEquals(OrderListActivity.class.getName(), open.getComponent().getClassName());

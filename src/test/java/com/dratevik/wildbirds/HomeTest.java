@@ -246,7 +246,7 @@ public class HomeTest {
         assertEquals(ScriptActivity.class.getName(), script.getComponent().getClassName());
         assertEquals("Owl week", script.getStringExtra("title"));
         Activity owls = AppHost.start(script);
-        ListView list = views(owls.getWindow().getDecorView(), WBListView.class).get(0);
+        ListView list = AppHost.views(owls.getWindow().getDecorView(), WBListView.class).get(0);
         assertTrue(AppHost.waitFor(() -> data(list).getCount() == 3, WAIT));
         assertTrue(AppHost.texts(owls).contains("Owl week"));
         assertTrue(row(list, 0).contains("Cedar bird feeder"));
@@ -314,7 +314,7 @@ public class HomeTest {
     public void h5_topicListOpensATopicWhoseGridOpensTheItemDetail() throws Exception {
         AppHost.signIn("13800000001", "birds123");
         Activity topics = AppHost.start(follow(PAGE + "topic"));
-        ListView list = views(topics.getWindow().getDecorView(), WBListView.class).get(0);
+        ListView list = AppHost.views(topics.getWindow().getDecorView(), WBListView.class).get(0);
         assertTrue(AppHost.waitFor(() -> data(list).getCount() == 3, WAIT)); // topic, video, 360 video
         tap(list, 0);
         Intent open = AppHost.nextStarted(1000);
@@ -396,9 +396,7 @@ public class HomeTest {
     private MainActivity signedInMain(String mobile, String password) throws Exception {
         AppHost.signIn(mobile, password);
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // drop screens started on the way here
-        }
+        AppHost.dropStarted();
         return main;
     }
 
@@ -418,24 +416,12 @@ public class HomeTest {
 
     /** The home tab's lists: recommend, then followed. */
     private static List<WBListView> feeds(Activity main) {
-        return views(main.findViewById(R.id.rJ), WBListView.class);
+        return AppHost.views(main.findViewById(R.id.rJ), WBListView.class);
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
 
     private static View textView(Activity a, String text) {
-        for (android.widget.TextView t : views(a.getWindow().getDecorView(), android.widget.TextView.class)) {
+        for (android.widget.TextView t : AppHost.views(a.getWindow().getDecorView(), android.widget.TextView.class)) {
             if (text.contentEquals(t.getText())) {
                 View v = t;
                 while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -450,7 +436,7 @@ public class HomeTest {
     /** The home feed's banner, in the list's header. */
     private static ViewFlow banner(ListView feed) {
         for (int i = 0; i < feed.getHeaderViewsCount(); i++) {
-            List<ViewFlow> found = views(feed.getAdapter().getView(i, null, feed), ViewFlow.class);
+            List<ViewFlow> found = AppHost.views(feed.getAdapter().getView(i, null, feed), ViewFlow.class);
             if (!found.isEmpty()) {
                 return found.get(0);
             }
@@ -460,7 +446,7 @@ public class HomeTest {
 
     /** The view of a card that the card tags with this action (R.id.oa). */
     private static View tagged(View card, String action) {
-        for (View v : views(card, View.class)) {
+        for (View v : AppHost.views(card, View.class)) {
             if (action.equals(v.getTag(R.id.oa))) {
                 return v;
             }
@@ -469,7 +455,7 @@ public class HomeTest {
     }
 
     private static View textIn(View root, String text) {
-        for (android.widget.TextView t : views(root, android.widget.TextView.class)) {
+        for (android.widget.TextView t : AppHost.views(root, android.widget.TextView.class)) {
             if (text.contentEquals(t.getText())) {
                 return t;
             }

@@ -116,7 +116,7 @@ public class LoginTest {
 
     /** The sign-in screen with the intent LoginEntry.startLoginFrom builds. */
     private LoginVideoActivity loginScreen(String from) throws Exception {
-        drain();
+        AppHost.dropStarted();
         return (LoginVideoActivity) start(new Intent(AppHost.app(), LoginVideoActivity.class).putExtra("from", from));
     }
 
@@ -142,11 +142,6 @@ public class LoginTest {
         return null;
     }
 
-    private static void drain() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -260,7 +255,7 @@ public class LoginTest {
 
     @Test
     public void registerRefusesBadInputWrongCodeAndTakenNickname() throws Exception {
-        drain();
+        AppHost.dropStarted();
         Activity one = start(new Intent(AppHost.app(), RegisterStepOneActivity.class));
         type(one, R.id.lq, "1390000000");
         clickForToast(one, R.id.lr, "手机号不合法");
@@ -319,7 +314,7 @@ public class LoginTest {
     @Test
     public void modifyPasswordFromSettingsRefusesUnknownNumberAndWrongCode() throws Exception {
         AppHost.signIn("13800000001", "birds123");
-        drain();
+        AppHost.dropStarted();
         Activity settings = start(new Intent(AppHost.app(), SettingActivity.class));
         settings.findViewById(R.id.mY).performClick();
         Activity one = next(RetrievePwdStepOneActivity.class);
@@ -334,7 +329,7 @@ public class LoginTest {
         type(two, R.id.lH, "abcdef");
         clickForToast(two, R.id.lL, "用户不存在");
 
-        drain();
+        AppHost.dropStarted();
         one = start(new Intent(AppHost.app(), RetrievePwdStepOneActivity.class));
         type(one, R.id.lF, "13800000001");
         one.findViewById(R.id.lG).performClick();
@@ -362,7 +357,7 @@ public class LoginTest {
         synchronized (host.server.state) {
             host.server.state.openSession(serverUser("13800000001")); // signed in elsewhere: a new token
         }
-        drain();
+        AppHost.dropStarted();
         assertNull(users().requestAutoLoginSync());
         AppHost.idle();
         assertFalse(users().isLoggedIn());
@@ -384,7 +379,7 @@ public class LoginTest {
         Activity main = start(new Intent(AppHost.app(), MainActivity.class));
         assertTrue(AppHost.waitFor(() -> count("wb_api_autologin") == 1, 5000));
         String session = users().getSessionId();
-        drain();
+        AppHost.dropStarted();
 
         new WBApiResponse(answer(-1151)); // session expired: sign in again by token
         assertTrue(AppHost.waitFor(() -> count("wb_api_autologin") == 2, 5000));
@@ -392,7 +387,7 @@ public class LoginTest {
 
         for (int code : new int[] {-1101, -1150, -1152}) {
             AppHost.signIn("13800000001", "birds123");
-            drain();
+            AppHost.dropStarted();
             new WBApiResponse(answer(code));
             assertNull(users().getSessionId());
             assertEquals("u1001", users().getUserName());
@@ -400,7 +395,7 @@ public class LoginTest {
         }
 
         AppHost.signIn("13800000001", "birds123");
-        drain();
+        AppHost.dropStarted();
         new WBApiResponse(answer(-1154));
         assertNull(users().getLoginInfo());
         assertNotNull(nextIntent(LoginVideoActivity.class));
@@ -466,7 +461,7 @@ public class LoginTest {
 
         // the same open id signs in to the same account, under its new nickname: no prompt
         users().logout();
-        drain();
+        AppHost.dropStarted();
         new ApiHandler().syncRequest("wx", new WXLoginHelper(req));
         AppHost.advance(2600);
         assertEquals("Robin", users().getNickName());
@@ -480,7 +475,7 @@ public class LoginTest {
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(MainActivity.PAGE_PROFILE_INDEX);
         AppHost.idle();
-        drain();
+        AppHost.dropStarted();
         main.findViewById(R.id.kh).performClick();
         Activity settings = next(SettingActivity.class);
         ShadowToast.reset();
@@ -524,7 +519,7 @@ public class LoginTest {
     public void l8_followUpsAfterLoginReachTheServerAndAreKept() throws Exception {
         loginScreen("from_splash"); // the lifecycle flow registers the login receiver
         host.server.calls.clear();
-        drain();
+        AppHost.dropStarted();
         Activity one = start(new Intent(AppHost.app(), RegisterStepOneActivity.class));
         type(one, R.id.lq, "13900000006");
         one.findViewById(R.id.lr).performClick();

@@ -74,17 +74,12 @@ public class PostingTest {
 
     // ---- helpers ----
 
-    private static void dropStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
-    }
 
     /** Signs in, opens the main screen and taps its issue slot. */
     private static IssueActivity issueScreen(String mobile, String password) throws Exception {
         AppHost.signIn(mobile, password);
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
-        dropStarted();
+        AppHost.dropStarted();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         Intent next = AppHost.nextStarted(3000);
         assertEquals(IssueActivity.class.getName(), next.getComponent().getClassName());
@@ -281,7 +276,7 @@ public class PostingTest {
         complete(issue, started, tagger);
         assertEquals(2, grid.getAdapter().getCount());
 
-        dropStarted();
+        AppHost.dropStarted();
         issue.findViewById(R.id.gu).performClick(); // 发布
         Intent view = AppHost.nextStarted(WAIT);
         assertNotNull(view);
@@ -497,7 +492,7 @@ public class PostingTest {
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         AppHost.idle();
-        dropStarted();
+        AppHost.dropStarted();
         main.findViewById(R.id.ke).performClick();
         Intent next = AppHost.nextStarted(3000);
         assertEquals(SelfPictureActivity.class.getName(), next.getComponent().getClassName());
@@ -592,7 +587,7 @@ public class PostingTest {
         // canvass: the own passed entry is shared
         assertTrue(AppHost.waitFor(() -> host.server.calls.contains("wb_api_get_self_picture_status_by_uuid"), WAIT));
         AppHost.waitFor(() -> false, 300);
-        dropStarted();
+        AppHost.dropStarted();
         a.findViewById(R.id.mF).performClick();
         AppHost.idle();
         ((android.app.AlertDialog) dialog()).getListView().performItemClick(null, 0, 0); // WeChat

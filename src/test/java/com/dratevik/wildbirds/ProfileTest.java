@@ -53,11 +53,6 @@ public class ProfileTest {
         host.stop();
     }
 
-    private static void dropStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
-    }
 
     /** Signs in and opens the profile tab of the main screen. */
     private static MainActivity profileTab(String mobile, String password) throws Exception {
@@ -65,7 +60,7 @@ public class ProfileTest {
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         AppHost.idle();
-        dropStarted();
+        AppHost.dropStarted();
         return main;
     }
 
@@ -250,7 +245,7 @@ public class ProfileTest {
         Activity following = open(own.findViewById(R.id.pN));
         assertTrue(waitShows(following, "Official"));
         assertTrue(shows(following.getWindow().getDecorView(), "Kestrel"));
-        dropStarted();
+        AppHost.dropStarted();
         clickText(following.getWindow().getDecorView(), "Official");
         assertEquals(UserpageActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
         Activity fans = open(own.findViewById(R.id.pU));
@@ -266,7 +261,7 @@ public class ProfileTest {
         assertTrue(shows(inbox.getWindow().getDecorView(), "Kestrel"));
         assertTrue(AppHost.waitFor(() -> host.server.state.list("privateMessages").get(0).getAsJsonObject().has("read"), 3000));
 
-        dropStarted();
+        AppHost.dropStarted();
         Activity page = userPage("u1002", "Kestrel");
         assertTrue(waitShows(page, "Kestrel scope"));
         page.findViewById(R.id.qc).performClick();
@@ -341,7 +336,7 @@ public class ProfileTest {
         edit.findViewById(R.id.modify_user_info_nick_layout).performClick();
         ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.bQ)).setText("Grey Heron");
         ShadowDialog.getLatestDialog().findViewById(R.id.bT).performClick();
-        dropStarted();
+        AppHost.dropStarted();
         edit.findViewById(R.id.right_btn).performClick();
         assertTrue(AppHost.waitFor(edit::isFinishing, 5000));
         assertEquals("保存成功", toast());
@@ -383,7 +378,7 @@ public class ProfileTest {
         item.photoId = id;
         item.picUrl = "x";
         items.add(item);
-        dropStarted();
+        AppHost.dropStarted();
         com.dratevik.wildbirds.modules.user.photo.PhotoActivity.gotoPage(own, items);
         Activity wall2 = AppHost.start(AppHost.nextStarted(2000));
         android.widget.GridView grid2 = (android.widget.GridView) wall2.findViewById(R.id.jJ);
@@ -467,7 +462,7 @@ public class ProfileTest {
         assertTrue(waitShows(list, "好漂亮的望远镜"));
         assertTrue(shows(list.getWindow().getDecorView(), "评论了您晒的装备"));
         assertTrue(shows(list.getWindow().getDecorView(), "started following you"));
-        dropStarted();
+        AppHost.dropStarted();
         clickText(list.getWindow().getDecorView(), "好漂亮的望远镜");
         assertEquals(com.dratevik.wildbirds.modules.comment.CommentActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
         clickText(list.getWindow().getDecorView(), "started following you");

@@ -78,9 +78,7 @@ public class SettingsTest {
     // ---- helpers ----
 
     private static void dropStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
+        AppHost.dropStarted();
         while (shadowOf(AppHost.app()).getNextStartedService() != null) {
             // services started on the way here
         }

@@ -162,9 +162,7 @@ public class StartTest {
         assertTrue(AppHost.waitFor(() -> profileTab.findViewById(R.id.nU).getVisibility() == View.VISIBLE, 5000));
 
         FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // drop screens started on the way here
-        }
+        AppHost.dropStarted();
         tabs.setCurrentTab(MainActivity.PAGE_ISSUE_INDEX);
         assertEquals(IssueActivity.class.getName(), AppHost.nextStarted(1000).getComponent().getClassName());
         assertEquals(MainActivity.PAGE_HOME_INDEX, tabs.getCurrentTab());
@@ -197,9 +195,7 @@ public class StartTest {
         synchronized (server.state) {
             server.state.sessions.clear(); // the server forgets the session
         }
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // drop screens started on the way here
-        }
+        AppHost.dropStarted();
         ((MainActivity) main).requestNotifyCount();
         Intent next = AppHost.nextStarted(5000);
         assertNotNull(next);

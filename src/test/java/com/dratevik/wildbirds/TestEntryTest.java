@@ -160,11 +160,6 @@ public class TestEntryTest {
         return next;
     }
 
-    private static void dropStarted() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // screens started on the way here
-        }
-    }
 
     private static UserInfoManager users() {
         return (UserInfoManager) ServiceProxyFactory.getBaseProxy().getService("user_info");
@@ -253,7 +248,7 @@ public class TestEntryTest {
     @Test
     public void casesStartTheirScreens() throws Exception {
         Activity entry = entry();
-        dropStarted();
+        AppHost.dropStarted();
         press(entry, "category tab case");
         Activity tabs = AppHost.start(next());
         assertTrue(tabs instanceof CategoryTabDemoActivity);
@@ -287,7 +282,7 @@ public class TestEntryTest {
     @Test
     public void casesWithFixedAddressesReachThisMachine() throws Exception {
         Activity entry = entry();
-        dropStarted();
+        AppHost.dropStarted();
         press(entry, "ijk case");
         Intent player = next();
         assertEquals(LivePlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -342,7 +337,7 @@ public class TestEntryTest {
     @Test
     public void outsidePageCasesReachLiveRoomAndSmsGateway() throws Exception {
         Activity entry = entry();
-        dropStarted();
+        AppHost.dropStarted();
         // the live platform's room shows the heron room while it is live (on wifi the player opens without asking)
         shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -110,7 +110,7 @@ public class VideoTest {
         AppHost.idle();
 
         // a video opens the player by its media id
-        drain();
+        AppHost.dropStarted();
         tap(list, 0);
         Intent play = AppHost.nextStarted(2000);
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -227,7 +227,7 @@ public class VideoTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
         String path = "http://" + host.server.state.host + "/media/owls-by-night.mp4";
         VideoPlayerActivity.gotoPlayVideo(main, path, "Owls by night");
-        drain();
+        AppHost.dropStarted();
         textIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续播放").performClick();
         Intent byPath = AppHost.nextStarted(2000);
         assertEquals(path, byPath.getStringExtra("video_path"));
@@ -256,9 +256,9 @@ public class VideoTest {
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         AppHost.signIn("13800000003", "birds789");
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
-        ListView feed = views(main.findViewById(R.id.rJ), ListView.class).get(0);
+        ListView feed = AppHost.views(main.findViewById(R.id.rJ), ListView.class).get(0);
         assertTrue(AppHost.waitFor(() -> rowWith(feed, "Wetland in 360") >= 0, WAIT));
-        drain();
+        AppHost.dropStarted();
         tap(feed, rowWith(feed, "Wetland in 360"));
         Intent open = AppHost.nextStarted(2000);
         assertEquals(MD360PlayerActivity.class.getName(), open.getComponent().getClassName());
@@ -306,7 +306,7 @@ public class VideoTest {
         AppHost.signIn("13800000001", "birds123");
         Activity live = AppHost.start(follow(RlConstants.PAGE_URL_PREFIX + "/live"));
         assertEquals(LiveActivity.class, live.getClass());
-        ListView list = views(live.getWindow().getDecorView(), ListView.class).get(0);
+        ListView list = AppHost.views(live.getWindow().getDecorView(), ListView.class).get(0);
         assertTrue(AppHost.waitFor(() -> data(list).getCount() == 4, WAIT));
         assertTrue(AppHost.texts(live).contains("直播间"));
         assertTrue(row(list, 0).containsAll(Arrays.asList("直播中", "Heron nest cam")));
@@ -326,7 +326,7 @@ public class VideoTest {
         assertTrue(AppHost.waitFor(() -> !subscribers(3).contains("u1001"), WAIT));
         assertTrue(subscribedLives().isEmpty());
 
-        drain();
+        AppHost.dropStarted();
         tap(list, 2);
         assertEquals("直播还未开始！", toast());
         tap(list, 3);
@@ -365,10 +365,10 @@ public class VideoTest {
     public void v4_signedOutSubscribeIsRefusedAndSendsToSignIn() throws Exception {
         Activity live = AppHost.start(follow(RlConstants.PAGE_URL_PREFIX + "/live?title=Live"));
         assertTrue(AppHost.texts(live).contains("Live"));
-        ListView list = views(live.getWindow().getDecorView(), ListView.class).get(0);
+        ListView list = AppHost.views(live.getWindow().getDecorView(), ListView.class).get(0);
         assertTrue(AppHost.waitFor(() -> data(list).getCount() == 4, WAIT));
         assertTrue(((TextView) tagged(card(list, 2), "subscribe")).getText().toString().endsWith("订阅"));
-        drain();
+        AppHost.dropStarted();
         tagged(card(list, 2), "subscribe").performClick();
         Intent next = AppHost.nextStarted(WAIT);
         assertNotNull(next);
@@ -426,7 +426,7 @@ public class VideoTest {
         } while (next != null && !MainActivity.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(next);
         MainActivity main = (MainActivity) AppHost.start(next);
-        drain();
+        AppHost.dropStarted();
         return main;
     }
 
@@ -447,7 +447,7 @@ public class VideoTest {
                 .getChildFragmentManager().getFragments()) {
             if (f != null && f.getView() != null && pager.getAdapter().getPageTitle(index) != null
                     && f.getArguments().getLong("KEY_ID") == index + 1) {
-                return views(f.getView(), ListView.class).get(0);
+                return AppHost.views(f.getView(), ListView.class).get(0);
             }
         }
         throw new AssertionError("no page " + index);
@@ -506,32 +506,15 @@ public class VideoTest {
         return Collections.frequency(new ArrayList<String>(host.server.calls), apiName);
     }
 
-    private static void drain() {
-        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-            // drop screens started on the way here
-        }
-    }
 
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : t.getView() != null ? String.join(" ", AppHost.texts(t.getView())) : ShadowToast.getTextOfLatestToast();
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return out;
-    }
 
     private static boolean containsText(View root, String text) {
-        for (TextView t : views(root, TextView.class)) {
+        for (TextView t : AppHost.views(root, TextView.class)) {
             if (text.contentEquals(t.getText())) {
                 return true;
             }
@@ -541,7 +524,7 @@ public class VideoTest {
 
     /** The shown text's view, or the view around it that takes its clicks. */
     private static View textIn(View root, String text) {
-        for (TextView t : views(root, TextView.class)) {
+        for (TextView t : AppHost.views(root, TextView.class)) {
             if (text.contentEquals(t.getText())) {
                 View v = t;
                 while (!v.hasOnClickListeners() && v != root && v.getParent() instanceof View) {
@@ -555,7 +538,7 @@ public class VideoTest {
 
     /** The view of a card that the card tags with this action (R.id.oa). */
     private static View tagged(View card, String action) {
-        for (View v : views(card, View.class)) {
+        for (View v : AppHost.views(card, View.class)) {
             if (action.equals(v.getTag(R.id.oa))) {
                 return v;
             }
