@@ -487,14 +487,17 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Only the tab index is read from a new intent. The invite-code flag is acted on only in
-        // onCreate.
+        // The tab index and the invite-code flag are read from a new intent as in onCreate.
         int index = intent.getIntExtra(KEY_FRAGMENT_INDEX, 0);
 
         if (getCurrentTab() == index) {
 
         } else {
             gotoFragment(index, null);
+        }
+
+        if (intent.getBooleanExtra(KEY_NEED_EXCHANGE_INVITE_CODE, false)) {
+            showExchangeInviteCodeDialog();
         }
     }
 

@@ -516,6 +516,10 @@ public class CoinsTest {
         assertEquals(-1227, retOf(new UserUpgradeHelper())); // top level
         assertEquals(5, user("u1003").get("levelSequence").getAsInt());
         assertEquals(2, user("u1001").get("levelSequence").getAsInt());
+        // at the top level the screen shows the level and no upgrade button
+        Activity top = AppHost.start(new Intent(AppHost.app(), com.dratevik.wildbirds.modules.user.upgrade.UserUpgradeActivity.class));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(top).contains("Master"), 5000));
+        assertEquals(View.GONE, top.findViewById(R.id.qo).getVisibility());
     }
 
     private static UserInfoManager users() {

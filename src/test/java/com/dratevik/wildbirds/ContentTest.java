@@ -391,7 +391,8 @@ public class ContentTest {
         DetailActivity d = openLink("from=push&isUgc=0&type=0&typeId=101");
         CommentActivity c = openComments(d);
         List<String> texts = AppHost.texts(list(c));
-        assertTrue(texts.toString(), texts.contains("(1)"));
+        // the hot block's header carries its count
+        assertEquals(java.util.Arrays.asList("热门评论", "(1)"), AppHost.texts(c.findViewById(R.id.bu)).subList(0, 2));
         assertTrue(texts.indexOf("Now with a free strap.") < texts.lastIndexOf("Sharp to the edges, worth it."));
 
         post(c, "abc");
@@ -607,6 +608,10 @@ public class ContentTest {
         assertFalse(chrome.onJsPrompt(web, "", "{\"name\":\"echo\",\"method\":\"plain\",\"data\":\"\"}", "", prompt()));
         assertEquals(Collections.singletonList("hello {\"a\":1}"), EchoPlugin.received);
         WBWebPluginManager.getInstance().unregister("echo");
+        // a link in the page without "from" opens the item it names
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yeniao://deeplink.app.example/page/detail?type=0&typeId=102"));
+        DetailActivity linked = openLink(AppHost.nextStarted(1000).getData().getQuery());
+        assertTrue(AppHost.waitFor(() -> shown(linked).contains("Cedar bird feeder"), 5000));
 
         // a local page has no browser menu and takes the page's title
         WBWebviewActivity.gotoPage(d, "file:///android_asset/test.html");

@@ -199,8 +199,13 @@ public class ForestTest {
         assertTrue(texts.containsAll(java.util.Arrays.asList("Kestrel", "Raptors and skies", "Official")));
         assertFalse(texts.contains("Heron"));
 
-        // a geek opens the user page
-        View cell = row((ViewGroup) list(tab), "Kestrel").findViewById(R.id.eM);
+        // each geek is a cell holding its face, name and subtitle: a tap on the name opens the user page
+        View cell = viewsShowing(row((ViewGroup) list(tab), "Kestrel"), "Kestrel").get(0);
+        while (!cell.isClickable()) {
+            cell = (View) cell.getParent();
+        }
+        assertEquals(java.util.Arrays.asList("Kestrel", "Raptors and skies"), AppHost.texts(cell));
+        assertEquals(1, AppHost.views(cell, com.dratevik.wildbirds.ui.widget.roundedimage.RoundedImageView.class).size());
         cell.performClick();
         Intent page = AppHost.nextStarted(1000);
         assertEquals(UserpageActivity.class.getName(), page.getComponent().getClassName());
@@ -298,6 +303,14 @@ public class ForestTest {
         assertFalse(newest.contains("综合"));
         assertFalse(newest.contains("Owls of the north")); // a topic is not listed here
         assertTrue(newest.indexOf("Field binoculars 8x42") < newest.indexOf("Spring migration begins"));
+        // an item's cell holds its title: a tap there opens the detail
+        AppHost.dropStarted();
+        View cell = viewsShowing(all.getWindow().getDecorView(), "Field binoculars 8x42").get(0);
+        while (!cell.isClickable()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        assertEquals("101", Uri.parse(AppHost.nextStarted(1000).getDataString()).getQueryParameter("typeId"));
         ((android.support.v4.view.ViewPager) all.findViewById(R.id.rJ)).setCurrentItem(1);
         assertTrue(until(() -> rowsShowing(all, "Kingfisher dive").size() == 2));
         List<String> hottest = AppHost.texts((View) rowsShowing(all, "Kingfisher dive").get(1).getParent());
@@ -320,6 +333,7 @@ public class ForestTest {
         }
         View overall = ((com.dratevik.wildbirds.app.base.BaseController) field(owl, "mAllItemController")).getContentView();
         assertTrue(AppHost.texts(overall).contains("Cranes return to the lake"));
+        assertEquals("确定", ((TextView) popup.findViewById(R.id.em)).getText().toString());
         popup.findViewById(R.id.em).performClick();
         assertTrue(until(() -> !AppHost.texts(overall).contains("Cranes return to the lake")));
         assertTrue(AppHost.texts(overall).contains("Cedar bird feeder"));

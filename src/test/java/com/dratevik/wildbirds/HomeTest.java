@@ -260,6 +260,8 @@ public class HomeTest {
         Intent detail = follow(view.getDataString());
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(101L, detail.getLongExtra("type_id", -1));
+        Activity binoculars = AppHost.start(detail);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(binoculars).contains("Field binoculars 8x42"), WAIT));
         main.finish();
     }
 
@@ -326,6 +328,8 @@ public class HomeTest {
         View row = data(grid).getView(0, null, grid);
         List<String> cells = AppHost.texts(row);
         assertTrue(cells.toString(), cells.containsAll(Arrays.asList("Field binoculars 8x42", "Cedar bird feeder")));
+        List<String> flash = AppHost.texts(data(grid).getView(1, null, grid)); // in yuan as the other cells
+        assertTrue(flash.toString(), flash.containsAll(Arrays.asList("1999.00", "2599.00")));
         Intent view = click(row.findViewById(R.id.ga));
         Intent detail = follow(view.getDataString());
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

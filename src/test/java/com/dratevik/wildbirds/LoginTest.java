@@ -239,10 +239,22 @@ public class LoginTest {
         type(two, R.id.lt, "wren123");
         two.findViewById(R.id.lx).performClick();
         // both the step (with the prompt's extra) and the sign-in screen under it open the main screen
+        java.util.List<Intent> mains = new java.util.ArrayList<Intent>();
         assertTrue(AppHost.waitFor(() -> {
-            Intent i = shadowOf(AppHost.app()).getNextStartedActivity();
-            return i != null && i.getBooleanExtra("key_need_exchange_invite_code", false);
+            for (Intent i; (i = shadowOf(AppHost.app()).getNextStartedActivity()) != null;) {
+                if (i.getComponent() != null && MainActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    mains.add(i);
+                }
+            }
+            return mains.size() == 2;
         }, 5000));
+        // the main screen is single-task: the first intent creates it, the second reaches onNewIntent
+        MainActivity main = (MainActivity) AppHost.start(mains.get(0));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, mains.get(1)));
+        AppHost.idle();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing() && prompt.findViewById(R.id.bQ) != null);
         assertEquals("Wren", users().getNickName());
         assertEquals(State.md5Hex("wren123"), str(serverUser("13900000009"), "password"));
         assertNull(code("13900000009")); // used up

@@ -97,11 +97,33 @@ public class ProfileTest {
         ProfileFragment profile = (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.fd);
         View root = profile.getView();
         assertTrue(AppHost.waitFor(() -> shows(root, "Heron") && shows(root, "120金币"), 5000));
-        // two unread notifications and one unread letter in the seed
-        assertTrue(AppHost.waitFor(() -> "2".equals(((android.widget.TextView) root.findViewById(R.id.kd)).getText().toString()), 5000));
-        assertEquals("1", ((android.widget.TextView) root.findViewById(R.id.kg)).getText().toString());
+        // two unread notifications and one unread letter in the seed, each in the row of its list
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(row(root, "通知")).equals(java.util.Arrays.asList("通知", "2")), 5000));
+        assertEquals(java.util.Arrays.asList("私信", "1"), AppHost.texts(row(root, "私信")));
+        // each row's label names the screen it opens
+        Object[][] rows = {{"我的成长", "upgrade.UserUpgradeActivity"}, {"金币商城", "coinmall.CoinMallActivity"},
+                {"签到", "checkin.CheckinActivity"}, {"排行榜", "rank.RankActivity"},
+                {"\u6536\u85cf\u7684\u88c5\u5907", "favorites.FavoritesActivity"}, {"我的订单", "order.OrderListActivity"},
+                {"收货地址", "address.DeliveryAddressListActivity"}, {"私信", "privatemsg.PrivateMsgActivity"},
+                {"爱自拍", "selfpicture.SelfPictureActivity"}, {"通知", "nofity.NotifyMsgListActivity"},
+                {"设置", "setting.SettingActivity"}};
+        for (Object[] r : rows) {
+            row(root, (String) r[0]).performClick();
+            Intent next = AppHost.nextStarted(3000);
+            assertTrue(r[0] + " opened " + next, next.getComponent().getClassName().endsWith((String) r[1]));
+        }
         Activity page = open(root.findViewById(R.id.ki));
         assertEquals(UserpageActivity.class, page.getClass());
+    }
+
+    /** The clickable row or list row that shows this text. */
+    private static View row(View root, String text) {
+        for (View p = find(root, text); p != null; p = (View) p.getParent()) {
+            if (p.isClickable() || p.getParent() instanceof android.widget.AdapterView) {
+                return p;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Clicks a shown view with this text (an exact one first), or its clickable parent, or its list row. */
@@ -147,6 +169,10 @@ public class ProfileTest {
         List<View> found = new java.util.ArrayList<View>();
         find(v, text, found);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String last(List<String> texts) {
+        return texts.get(texts.size() - 1);
     }
 
     private static View dialog() {
@@ -226,6 +252,11 @@ public class ProfileTest {
         assertTrue(shows(page.getWindow().getDecorView(), "举报"));
         assertTrue(shows(page.getWindow().getDecorView(), "取消关注"));
         assertFalse(host.server.calls.contains("wb_api_get_ugcitem_not_pass_by_user"));
+        // one of the user's items opens its detail, which loads
+        clickText(page.getWindow().getDecorView(), "Kestrel scope");
+        Activity detail = AppHost.start(AppHost.nextStarted(3000));
+        assertTrue(waitShows(detail, "Twenty to sixty times on a light tripod."));
+        assertFalse(shows(detail.getWindow().getDecorView(), "加载失败"));
     }
 
     @Test
@@ -396,6 +427,7 @@ public class ProfileTest {
         assertTrue(called("wb_api_get_area_data"));
         Activity list = open(main.findViewById(R.id.jW));
         assertTrue(waitShows(list, "Heron Li"));
+        assertEquals("默认", last(AppHost.texts(row(list.getWindow().getDecorView(), "Heron Li"))));
         list.findViewById(R.id.cj).performClick();
         ShadowActivity.IntentForResult addIntent = shadowOf(list).getNextStartedActivityForResult();
         Activity add = AppHost.start(addIntent.intent);
@@ -429,9 +461,13 @@ public class ProfileTest {
         clickText(list.getWindow().getDecorView(), "Egret Wang");
         assertTrue(AppHost.waitFor(() -> host.server.state.list("addresses").get(1).getAsJsonObject().get("flag").getAsInt() == 1, 5000));
         assertEquals(0, host.server.state.list("addresses").get(0).getAsJsonObject().get("flag").getAsInt());
+        assertTrue(AppHost.waitFor(() -> "默认".equals(last(AppHost.texts(row(list.getWindow().getDecorView(), "Egret Wang")))), 5000));
+        assertFalse(AppHost.texts(row(list.getWindow().getDecorView(), "Heron Li")).contains("默认"));
 
         // edit mode: a tap opens the editor, which deletes
         clickText(list.getWindow().getDecorView(), "管理");
+        assertEquals("编辑", last(AppHost.texts(row(list.getWindow().getDecorView(), "Egret Wang"))));
+        assertFalse(AppHost.texts(list).contains("默认"));
         clickText(list.getWindow().getDecorView(), "Heron Li");
         ShadowActivity.IntentForResult editIntent = shadowOf(list).getNextStartedActivityForResult();
         Activity edit = AppHost.start(editIntent.intent);

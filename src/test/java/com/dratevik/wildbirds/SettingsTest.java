@@ -258,6 +258,7 @@ public class SettingsTest {
     @Test
     public void b3_feedbackChecksContentStoresItAndAwardsOnlyTheFirst() throws Exception {
         SettingActivity settings = openSettings("13800000001", "birds123");
+        assertTrue(AppHost.texts(settings.findViewById(R.id.mS)).contains("给我们建议")); // the row names the screen it opens
         FeedbackActivity feedback = (FeedbackActivity) click(settings, R.id.mS);
         assertTrue(AppHost.texts(feedback).contains("给我们建议"));
         feedback.findViewById(R.id.gu).performClick(); // nothing typed

@@ -97,7 +97,12 @@ public class HomeApis {
                     String[] key = m.getAsString().split(":");
                     JsonObject item = findItem(state, Integer.parseInt(key[0]), Integer.parseInt(key[1]), Long.parseLong(key[2]));
                     if (item != null) {
-                        out.add(itemOut(state, item, call.user));
+                        JsonObject o = itemOut(state, item, call.user);
+                        // A flash goods' catalogue prices are in fen; the topic grid shows yuan as the other lists do.
+                        for (String k : isType(item, 6) ? new String[] {"price", "discountPrice"} : new String[0]) {
+                            o.addProperty(k, java.math.BigDecimal.valueOf(Long.parseLong(State.str(o, k)), 2).toPlainString());
+                        }
+                        out.add(o);
                     }
                 }
             }
@@ -110,12 +115,14 @@ public class HomeApis {
                 page(call, state, items(state, item -> isType(item, 1) && !ugcNews(item))));
     }
 
-    /** The catalogue item (isUgc, type, typeId), or null. */
+    /** The catalogue item (isUgc, type, typeId), or else the users' content item, or null. */
     public static JsonObject findItem(State state, int isUgc, int type, long typeId) {
-        for (JsonElement e : state.list("items")) {
-            JsonObject item = e.getAsJsonObject();
-            if (num(item, "isUgc") == isUgc && num(item, "type") == type && num(item, "typeId") == typeId) {
-                return item;
+        for (String list : new String[] {"items", "userContents"}) {
+            for (JsonElement e : state.list(list)) {
+                JsonObject item = e.getAsJsonObject();
+                if (num(item, "isUgc") == isUgc && num(item, "type") == type && num(item, "typeId") == typeId) {
+                    return item;
+                }
             }
         }
         return null;
