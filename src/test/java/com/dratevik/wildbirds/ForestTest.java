@@ -142,6 +142,15 @@ public class ForestTest {
         return out;
     }
 
+    /** The clickable cell around the first view under root that shows text. */
+    private static View cellShowing(View root, String text) {
+        View cell = viewsShowing(root, text).get(0);
+        while (!cell.isClickable()) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
     /** The rows of the screen's lists that show text. */
     private static List<View> rowsShowing(Activity a, String text) {
         List<View> out = new java.util.ArrayList<View>();
@@ -200,10 +209,7 @@ public class ForestTest {
         assertFalse(texts.contains("Heron"));
 
         // each geek is a cell holding its face, name and subtitle: a tap on the name opens the user page
-        View cell = viewsShowing(row((ViewGroup) list(tab), "Kestrel"), "Kestrel").get(0);
-        while (!cell.isClickable()) {
-            cell = (View) cell.getParent();
-        }
+        View cell = cellShowing(row((ViewGroup) list(tab), "Kestrel"), "Kestrel");
         assertEquals(java.util.Arrays.asList("Kestrel", "Raptors and skies"), AppHost.texts(cell));
         assertEquals(1, AppHost.views(cell, com.dratevik.wildbirds.ui.widget.roundedimage.RoundedImageView.class).size());
         cell.performClick();
@@ -305,11 +311,7 @@ public class ForestTest {
         assertTrue(newest.indexOf("Field binoculars 8x42") < newest.indexOf("Spring migration begins"));
         // an item's cell holds its title: a tap there opens the detail
         AppHost.dropStarted();
-        View cell = viewsShowing(all.getWindow().getDecorView(), "Field binoculars 8x42").get(0);
-        while (!cell.isClickable()) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
+        cellShowing(all.getWindow().getDecorView(), "Field binoculars 8x42").performClick();
         assertEquals("101", Uri.parse(AppHost.nextStarted(1000).getDataString()).getQueryParameter("typeId"));
         ((android.support.v4.view.ViewPager) all.findViewById(R.id.rJ)).setCurrentItem(1);
         assertTrue(until(() -> rowsShowing(all, "Kingfisher dive").size() == 2));

@@ -98,9 +98,10 @@ public class HomeApis {
                     JsonObject item = findItem(state, Integer.parseInt(key[0]), Integer.parseInt(key[1]), Long.parseLong(key[2]));
                     if (item != null) {
                         JsonObject o = itemOut(state, item, call.user);
-                        // A flash goods' catalogue prices are in fen; the topic grid shows yuan as the other lists do.
-                        for (String k : isType(item, 6) ? new String[] {"price", "discountPrice"} : new String[0]) {
-                            o.addProperty(k, java.math.BigDecimal.valueOf(Long.parseLong(State.str(o, k)), 2).toPlainString());
+                        if (isType(item, 6)) { // a flash goods' catalogue prices are in fen; the grid shows yuan as the other lists
+                            for (String k : new String[] {"price", "discountPrice"}) {
+                                o.addProperty(k, java.math.BigDecimal.valueOf(Long.parseLong(State.str(o, k)), 2).toPlainString());
+                            }
                         }
                         out.add(o);
                     }
