@@ -69,6 +69,7 @@ public abstract class ServiceProxyBase implements ServiceProxy {
                     break;
 
                 synchronized (strongCache) {
+                    service = strongCache.get(name);
                     if (null != service)
                         break;
 
@@ -95,8 +96,9 @@ public abstract class ServiceProxyBase implements ServiceProxy {
             }
 
             synchronized (weakCache) {
-                if (null != reference) {
-                    final Object o = reference.get();
+                final WeakReference current = weakCache.get(name);
+                if (null != current) {
+                    final Object o = current.get();
                     if (null != o) {
                         service = o;
                         break;
