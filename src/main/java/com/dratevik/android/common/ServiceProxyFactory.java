@@ -28,7 +28,7 @@ public class ServiceProxyFactory {
         }
     }
 
-    public static ServiceProxy getBaseProxy() {
+    public static synchronized ServiceProxy getBaseProxy() {
         return proxies.get(BASE_PROXY_KEY);
     }
 
@@ -38,7 +38,7 @@ public class ServiceProxyFactory {
     /**
      * An unknown name falls back to the base proxy. The result is null when no base proxy was set.
      */
-    public static ServiceProxy getProxy(String name) {
+    public static synchronized ServiceProxy getProxy(String name) {
         ServiceProxy proxy = proxies.get(name);
         if (null == proxy) {
             proxy = getBaseProxy();
