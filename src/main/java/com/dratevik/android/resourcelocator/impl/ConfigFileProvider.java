@@ -21,14 +21,22 @@ public class ConfigFileProvider implements IConfigFileProvider {
     @Override
     public byte[] loadConfigFile(Context context, ILogger logger) {
         byte[] buffer = null;
+        InputStream chooseIns = null;
 
         try {
-            InputStream chooseIns = context.getAssets().open(CONFIG_FILE_NAME);
+            chooseIns = context.getAssets().open(CONFIG_FILE_NAME);
             buffer = new byte[chooseIns.available()];
             chooseIns.read(buffer);
         } catch (Exception e) {
             logger.warn("ResourceLocator", "Error occured when reading config file: " + e.toString());
             buffer = null;
+        } finally {
+            if (chooseIns != null) {
+                try {
+                    chooseIns.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return buffer;
