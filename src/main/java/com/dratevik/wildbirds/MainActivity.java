@@ -64,7 +64,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static final String PAGE_PROFILE = "鸟巢";
     public static final int PAGE_PROFILE_INDEX = 4;
 
-    public boolean mIsActivityResuming = false;
+    public volatile boolean mIsActivityResuming = false;
 
     private UserInfoManager mUserInfoManager;
     private NofityManager mNofityManager;
@@ -543,10 +543,10 @@ public class MainActivity extends BaseFragmentActivity {
         } else {
             try {
                 WbMsgExchangeInviteCodeReq msgReq = new WbMsgExchangeInviteCodeReq();
-                // Long.decode treats a leading 0 as octal, so "010" becomes 8 and "09" throws.
-                // Values beyond the long range also throw. Both failures are caught below and
+                // The code is parsed as decimal, so a leading 0 is ignored.
+                // Values beyond the long range throw. That failure is caught below and
                 // reported as an invalid code.
-                msgReq.inviteCode = Long.decode(inviteCodeString);
+                msgReq.inviteCode = Long.parseLong(inviteCodeString, 10);
 
                 ExchangeInviteCodeHelper exchangeInviteCodeHelper = new ExchangeInviteCodeHelper(msgReq);
                 exchangeInviteCodeHelper.setListener(mOnDataReceivedListener);
