@@ -89,9 +89,8 @@ public class WbNotification {
             // share one pending intent.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            // Arguments shift by one here: title becomes the ticker, text becomes the title, and
-            // the body is empty.
-            Notification notification = buildNotification(title, text, "", contentIntent);
+            // The title doubles as the ticker.
+            Notification notification = buildNotification(title, title, text, contentIntent);
             this.notificationManager.notify(index, notification);
 
         } catch (Exception e) {
