@@ -178,15 +178,15 @@ public abstract class BaseActivity extends Activity implements IController {
     }
 
     /**
-     * The key is the simple class name, so every instance of one class shares it. It is cached
-     * after the first call.
+     * The key is the simple class name plus this instance's identity hash, so each instance has
+     * its own. It is cached after the first call.
      */
     public String getPageKey() {
         if (!StringUtil.isBlank(mPageKey)) {
             return mPageKey;
         }
 
-        mPageKey = getClass().getSimpleName();
+        mPageKey = getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(this));
         return mPageKey;
     }
 
