@@ -166,15 +166,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     }
 
     /**
-     * The simple class name, with no counter, so all instances of one activity class share this
-     * key.
+     * The simple class name with the instance identity hash, so each instance of one activity
+     * class has its own key.
      */
     protected String getPageKey() {
         if (!StringUtil.isBlank(mPageKey)) {
             return mPageKey;
         }
 
-        mPageKey = getClass().getSimpleName();
+        mPageKey = getClass().getSimpleName() + "@" + System.identityHashCode(this);
         return mPageKey;
     }
 
