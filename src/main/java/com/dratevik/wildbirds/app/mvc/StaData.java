@@ -106,6 +106,12 @@ public class StaData implements Serializable, Cloneable {
             if (paramStr != null) { setMiddleParamList(paramStr); }
             paramStr = jsonObject.optString(StaKey.OTHER_PARAM);
             if (paramStr != null) { setOtherParamList(paramStr); }
+            paramStr = jsonObject.optString(StaKey.TRACE);
+            if (!TextUtils.isEmpty(paramStr)) {
+                for (String traceItem : paramStr.split(STRING_UNDERLINE)) {
+                    addTraceItem(traceItem);
+                }
+            }
             action = jsonObject.optString(StaKey.ACTION);
             objectType = jsonObject.optString(StaKey.OBJECT_TYPE);
             objectId = jsonObject.optString(StaKey.OBJECT_ID);
@@ -440,7 +446,7 @@ public class StaData implements Serializable, Cloneable {
      */
     public Properties toProperties() {
         Properties staProperties = new Properties();
-        staProperties.put(StaKey.LIST_TYPE, getListType());
+        staProperties.put(StaKey.LIST_TYPE, getListType() == null ? STRING_EMPTY : getListType());
         staProperties.put(StaKey.LIST_PARAM, getParamString(paramList));
         staProperties.put(StaKey.MIDDLE_PARAM, getMiddleString(middleParamList));
         staProperties.put(StaKey.OTHER_PARAM, getMiddleString(otherParamList));
