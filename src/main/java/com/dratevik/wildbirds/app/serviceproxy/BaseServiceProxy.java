@@ -45,7 +45,9 @@ public abstract class BaseServiceProxy implements ServiceProxy
             {// 创建新对象
                 synchronized (weakCache)
                 {
-                    if (result == null || result.get() == null)
+                    result = weakCache.get(key);
+                    service = result != null ? result.get() : null;
+                    if (service == null)
                     {
                         service = createService(key);
                         weakCache.put(key, new WeakReference(service));
@@ -54,12 +56,16 @@ public abstract class BaseServiceProxy implements ServiceProxy
             }
         } else
         {// 对强引用缓存
-            service = singletonCache.get(key);
+            synchronized (singletonCache)
+            {
+                service = singletonCache.get(key);
+            }
 
             if (service == null)
             {
                 synchronized (singletonCache)
                 {
+                    service = singletonCache.get(key);
                     if (service == null)
                     {
                         service = createService(key);
