@@ -242,6 +242,10 @@ public class FileCache {
     synchronized (memoryLock) {
       // A miss is cached even when the file is absent (null value), so repeated misses skip the
       // disk until the entry expires.
+      Entry current = memoryEntries.get(key);
+      if (current != null) {
+        return current.value;
+      }
       memoryEntries.put(key, entry);
     }
     return entry.value;
