@@ -107,8 +107,10 @@ import java.io.RandomAccessFile;
         final RandomAccessFile raf = getChunkFile2(rec.chunk);
         if (raf != null) {
           final byte[] tmp = new byte[rec.length];
-          raf.seek(rec.offset);
-          raf.readFully(tmp);
+          synchronized (raf) {
+            raf.seek(rec.offset);
+            raf.readFully(tmp);
+          }
           return tmp;
         }
       } catch (Exception e) {
@@ -150,8 +152,10 @@ import java.io.RandomAccessFile;
       try {
         final RandomAccessFile raf = getChunkFile2(rec.chunk);
         if (raf != null) {
-          raf.seek(rec.offset);
-          raf.write(data);
+          synchronized (raf) {
+            raf.seek(rec.offset);
+            raf.write(data);
+          }
           synchronized (records) {
             // Capacity is kept, so a later value can grow back up to the size of the original
             // slot.
@@ -169,9 +173,12 @@ import java.io.RandomAccessFile;
     if (raf != null) {
       try {
         // Each new value is appended at the end of the current chunk file.
-        final int start = (int)raf.length();
-        raf.seek(start);
-        raf.write(data);
+        final int start;
+        synchronized (raf) {
+          start = (int)raf.length();
+          raf.seek(start);
+          raf.write(data);
+        }
         synchronized (records) {
           records.put(hashedKey, new Record(chunk, start, data.length,
               data.length));
@@ -222,7 +229,19 @@ import java.io.RandomAccessFile;
         logger.logThrowable(e);
       }
       synchronized (chunkFiles) {
-        chunkFiles.put(chunk, raf);
+        final RandomAccessFile existing = chunkFiles.get(chunk);
+        if (existing != null) {
+          if (raf != null) {
+            try {
+              raf.close();
+            } catch (IOException e) {
+              logger.warn(TAG, "Unable to close chunk file");
+            }
+          }
+          raf = existing;
+        } else {
+          chunkFiles.put(chunk, raf);
+        }
       }
     }
     return raf;
