@@ -286,6 +286,7 @@ public class HttpConnector implements IHttpConnector {
         DataInputStream dis = null;
         ByteArrayOutputStream bos = null;
         boolean needPost = false;
+        Map<String, String> sentHeaders = headers == null ? null : new HashMap<String, String>(headers);
         boolean isHttps = false;
 
         if (url != null && url.length() > 5) {
@@ -314,16 +315,18 @@ public class HttpConnector implements IHttpConnector {
             // hostname verification would check the certificate against the IP.
             if (!isHttps) {
                 //cache host ip to reduce DNS lookups
-                if (hostCache.containsKey(domainName)) {
+                String cachedIp = getCachedHost(domainName);
+                if (cachedIp != null) {
                     // getFile() keeps the path and query; any fragment is dropped.
-                    u = new URL(u.getProtocol(), hostCache.get(domainName), port, u
+                    u = new URL(u.getProtocol(), cachedIp, port, u
                             .getFile());
                 } else {
                     // If the host does not resolve, nothing is cached and the original URL is
                     // used.
                     resolveHost(domainName, port);
-                    if (hostCache.containsKey(domainName)) {
-                        u = new URL(u.getProtocol(), hostCache.get(domainName), port, u
+                    cachedIp = getCachedHost(domainName);
+                    if (cachedIp != null) {
+                        u = new URL(u.getProtocol(), cachedIp, port, u
                                 .getFile());
                     }
                 }
@@ -344,7 +347,7 @@ public class HttpConnector implements IHttpConnector {
                     proxStr = NetWorkUtils.getProxyHostPort();
                 }
                 String fixedUrl = url;
-                if (url.contains(":")) {
+                if (url.contains(domainName + ":" + port)) {
                     fixedUrl = replaceHost(url, domainName + ":" + port,
                             proxStr);
                 } else {
@@ -380,6 +383,7 @@ public class HttpConnector implements IHttpConnector {
             if (temp != null && temp.indexOf("text/vnd.wap.wml") != -1) {
                 connection.disconnect();
                 connection = null;
+                restoreHeaders(headers, sentHeaders);
                 this.connectTo(domainName, port, u, headers, useOnlineHeader,
                         needPost, postData);
             }
@@ -390,6 +394,7 @@ public class HttpConnector implements IHttpConnector {
                 retry++;
                 connection.disconnect();
                 connection = null;
+                restoreHeaders(headers, sentHeaders);
                 this.connectTo(domainName, port, u, headers, useOnlineHeader,
                         needPost, postData);
                 responseCode = connection.getResponseCode();
@@ -425,10 +430,30 @@ public class HttpConnector implements IHttpConnector {
 
                     if (newUrl != null) {
                         if (!newUrl.toLowerCase().startsWith("http")) {
-                            baseUrl = new URL("http", domainName, newUrl);
+                            baseUrl = new URL(new URL(url), newUrl);
+                        } else {
+                            baseUrl = new URL(newUrl);
                         }
-                        this.connectTo(domainName, port, baseUrl, headers, useOnlineHeader,
+                        connection.disconnect();
+                        restoreHeaders(headers, sentHeaders);
+                        this.connectTo(baseUrl.getHost(), baseUrl.getPort(), baseUrl, headers, useOnlineHeader,
                                 needPost, postData);
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            is = connection.getInputStream();
+                            if (connection.getContentEncoding() != null && "gzip".compareTo(connection.getContentEncoding()) == 0) {
+                                gzip = new GZIPInputStream(is);
+                                dis = new DataInputStream(gzip);
+                            } else {
+                                dis = new DataInputStream(is);
+                            }
+                            int ch;
+                            bos = new ByteArrayOutputStream();
+                            byte[] b = new byte[1024];
+                            while ((ch = dis.read(b, 0, b.length)) != -1) {
+                                bos.write(b, 0, ch);
+                            }
+                            return bos.toByteArray();
+                        }
                     }
                 }
             }
@@ -476,6 +501,7 @@ public class HttpConnector implements IHttpConnector {
                                         byte[] postData) {
         int retry = 0, responseCode = 0;
         InputStream is = null;
+        HttpURLConnection con = null;
         boolean needPost = false;
         String url = url0;
         boolean isHttps = false;
@@ -502,21 +528,22 @@ public class HttpConnector implements IHttpConnector {
             }
             if (resolvRedirect && !isHttps) {
                 //cache host ip to reduce DNS lookups
-                if (hostCache.containsKey(host)) {
-                    u = new URL(u.getProtocol(), hostCache.get(host), port, u
+                String cachedIp = getCachedHost(host);
+                if (cachedIp != null) {
+                    u = new URL(u.getProtocol(), cachedIp, port, u
                             .getFile());
                 } else {
                     resolveHost(host, port);
 
-                    if (hostCache.containsKey(host)) {
-                        u = new URL(u.getProtocol(), hostCache.get(host), port, u
+                    cachedIp = getCachedHost(host);
+                    if (cachedIp != null) {
+                        u = new URL(u.getProtocol(), cachedIp, port, u
                                 .getFile());
                     }
 
                 }
             }
             boolean useOnlineHeader = false;
-            HttpURLConnection con;
             if (matchesPattern(NetWorkUtils.getActiveNetworkDescription(context), "wap")) {
                 useOnlineHeader = true;
 
@@ -531,7 +558,7 @@ public class HttpConnector implements IHttpConnector {
                     proxStr = NetWorkUtils.getProxyHostPort();
                 }
                 String fixedUrl = url;
-                if (url.contains(":")) {
+                if (url.contains(host + ":" + port)) {
                     fixedUrl = replaceHost(url, host + ":" + port, proxStr);
                 } else {
                     fixedUrl = replaceHost(url, host, proxStr);
@@ -593,15 +620,29 @@ public class HttpConnector implements IHttpConnector {
 
                     if (newUrl != null) {
                         if (!newUrl.toLowerCase().startsWith("http")) {
-                            baseUrl = new URL("http", host, newUrl);
+                            baseUrl = new URL(new URL(url), newUrl);
+                        } else {
+                            baseUrl = new URL(newUrl);
                         }
-                        this.connectTo(host, port, baseUrl, null, useOnlineHeader,
+                        con.disconnect();
+                        this.connectTo(baseUrl.getHost(), baseUrl.getPort(), baseUrl, null, useOnlineHeader,
                                 needPost, postData);
+                        con = connection;
+                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            is = con.getInputStream();
+                            if (con.getContentEncoding() != null && "gzip".compareTo(con.getContentEncoding()) == 0) {
+                                return new GZIPInputStream(is);
+                            }
+                            return is;
+                        }
                     }
                 }
             }
         } catch (Exception e) {
             WBLog.logException(e);
+        }
+        if (con != null) {
+            con.disconnect();
         }
         return null;
     }
@@ -617,7 +658,22 @@ public class HttpConnector implements IHttpConnector {
 
         if (null != ia) {
             String hostIp = ia.getHostAddress();
-            hostCache.put(url, hostIp);
+            synchronized (hostCache) {
+                hostCache.put(url, hostIp);
+            }
+        }
+    }
+
+    private static String getCachedHost(String host) {
+        synchronized (hostCache) {
+            return hostCache.get(host);
+        }
+    }
+
+    private static void restoreHeaders(Map<String, String> headers, Map<String, String> sent) {
+        if (headers != null) {
+            headers.clear();
+            headers.putAll(sent);
         }
     }
 
@@ -643,7 +699,9 @@ public class HttpConnector implements IHttpConnector {
      * clear out saved host DNS resolutions 
      */
     public static void clearHostCache() {
-        hostCache.clear();
+        synchronized (hostCache) {
+            hostCache.clear();
+        }
     }
 
     /**
