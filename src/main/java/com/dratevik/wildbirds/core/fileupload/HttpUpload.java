@@ -125,15 +125,17 @@ public class HttpUpload {
                 // Requests from this client are sent as HTTP/1.1.
                 httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
-                HttpResponse response = httpclient.execute(httppost);
-                // The answer is read in before the connection closes below; callers read it later.
-                if (response.getEntity() != null) {
-                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
-                }
-                
-                httpclient.getConnectionManager().shutdown();
+                try {
+                    HttpResponse response = httpclient.execute(httppost);
+                    // The answer is read in before the connection closes below; callers read it later.
+                    if (response.getEntity() != null) {
+                        response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                    }
 
-                return response;
+                    return response;
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
         } catch (Throwable throwable) {
             // Any Throwable, including a bad URL or a network error, is logged and ends in a null
