@@ -31,7 +31,7 @@ public class ThreadService implements IThread {
         @Override
         public void run() {
             WBLog.verbose(LOG_TAG, networkPool.getStatus());
-            WBLog.verbose(LOG_TAG, networkPool.getStatus());
+            WBLog.verbose(LOG_TAG, daemonPool.getStatus());
             handler.postDelayed(checkRunnable, CHECK_INTERVAL_MS);
         }
     };
