@@ -104,7 +104,7 @@ public class CargoOrderInfoActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     // Any non-zero code or null args shows the no-content view, not an error view.
                     // args[0] is expected to be a WbMsgSecondCargoInfoDO.
-                    if (code == 0 && args != null) {
+                    if (code == 0 && args != null && args.length > 0 && args[0] != null) {
                         WbMsgSecondCargoInfoDO buyGiftDO = (WbMsgSecondCargoInfoDO) args[0];
                         // Replaces the whole list rather than appending to it.
                         mAdater.setItems(buyGiftDO.secondCargoHistoryRespList);
