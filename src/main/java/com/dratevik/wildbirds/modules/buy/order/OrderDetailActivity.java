@@ -181,8 +181,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // 已超时，不能去支付操作
                 return;
             } else {
-                // The message is read from what is displayed, not from mOrderDetailDO.remark.
-                String leaveWord = mLeaveWordTv.getText().toString();
+                // The message is read from mOrderDetailDO.remark, not from what is displayed.
+                String leaveWord = StringUtil.isBlank(mOrderDetailDO.remark) ? "" : mOrderDetailDO.remark;
                 // totalFee is in fen. For example, 12345 gives "￥123.45" and 1205 gives "￥12.05",
                 // with fen padded to two digits. This must stay in step with the same formatting
                 // in mUpdataViewDataRunnable.
