@@ -155,7 +155,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	final void dismissProgressDialog() {
-		if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			try {
 				mProgressDialog.dismiss();
 			} catch (Throwable e) {
