@@ -146,12 +146,13 @@ public class CheckinCalendarView extends LinearLayout implements View.OnClickLis
      */
     private void initViewPager() {
         // 显示当前月及之前的月份
-        Calendar controllerCal = mCal;
+        Calendar controllerCal = (Calendar) mCal.clone();
+        controllerCal.set(Calendar.DATE, 1);
         mControllers.clear();
         for (int i = 0; i < DEFAULT_HISTORY_MONTH_COUNT; ++i) {
             // Insert at the front so the oldest month ends up at index 0 and the month of mCal is
-            // the last page. controllerCal is the same object as mCal, so each step below moves
-            // mCal itself back one month. The controller reads year and month in its constructor
+            // the last page. controllerCal is a copy of mCal pinned to day 1, so each step below
+            // moves only the copy back one month. The controller reads year and month in its constructor
             // and its adapter clones the calendar, so it must be built before the step.
             mControllers.add(0, new CalendarViewController(getContext(), controllerCal));
             // 前一个月
@@ -659,8 +660,8 @@ public class CheckinCalendarView extends LinearLayout implements View.OnClickLis
                             Day day = days.get(i);
                             if (mListener != null) {
                                 // The month is converted to 1-based here. Year, month and day are
-                                // joined with no separator or padding.
-                                String dateString = String.format("%d%d%d", day.getYear(), day.getMonth() + 1, day.getDayOfMonth());
+                                // joined with no separator, month and day padded to two digits.
+                                String dateString = String.format("%d%02d%02d", day.getYear(), day.getMonth() + 1, day.getDayOfMonth());
                                 boolean isCurrentDay = isCurrentDay(day);
                                 mListener.onDateSelectedWithStatus(dateString, hasCheckedinForDay(day), isCurrentDay);
                             }
