@@ -198,8 +198,6 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    CoinMallItem mCurrentItem;
-
     /**
      * 分享回调
      */
@@ -363,9 +361,6 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
 
     private void exchange(CoinMallItem item) {
         if (item != null) {
-            // This is stored before any of the checks below, so even an attempt that is rejected
-            // replaces the item the exchange callback will update.
-            mCurrentItem = item;
             // 是否已结束
             if (item.isFinished() || item.stock <= 0) {
                 UiUtils.showToast(this, R.string.ae, 1);
@@ -463,10 +458,10 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
                         WbMsgExchangeGoodReq exchangeReq = new WbMsgExchangeGoodReq();
                         exchangeReq.exchangeItemId = item.id;
                         // A goods exchange also carries the chosen address id. A code exchange
-                        // only sends the item id, and both report to the same listener.
+                        // only sends the item id, and both report through exchangeListenerFor.
                         exchangeReq.deliveryAddressId = defaultAddress.id;
                         ExchangeGoodHelper exchangeRequest = new ExchangeGoodHelper(exchangeReq);
-                        exchangeRequest.setListener(mOnExchangeGoodDataReceivedListener);
+                        exchangeRequest.setListener(exchangeListenerFor(item));
                         new ApiHandler().sendAsync("requestExchangeGoodsReq", exchangeRequest);
                     }
                 }).create();
@@ -489,9 +484,9 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
                     WbMsgExchangeGoodReq exchangeReq = new WbMsgExchangeGoodReq();
                     exchangeReq.exchangeItemId = item.id;
                     ExchangeGoodHelper exchangeRequest = new ExchangeGoodHelper(exchangeReq);
-                    exchangeRequest.setListener(mOnExchangeGoodDataReceivedListener);
+                    exchangeRequest.setListener(exchangeListenerFor(item));
                     // The request tag differs from the goods path, but the response goes to
-                    // mOnExchangeGoodDataReceivedListener just the same.
+                    // a listener from exchangeListenerFor just the same.
                     new ApiHandler().sendAsync("requestExchangeCodeReq", exchangeRequest);
                 }
             }).create();
@@ -502,74 +497,76 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
     /**
      * 兑换商品回调
      */
-    OnDataReceivedListener mOnExchangeGoodDataReceivedListener = new OnDataReceivedListener() {
-        @Override
-        public void onDataReceived(int eventType, final int responseCode, Object... obj) {
-            // isFinishing is checked before the UI work is queued, so a finishing activity shows
-            // no toast.
-            if (!isFinishing()) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        CoinMallActivity context = CoinMallActivity.this;
-                        switch (responseCode) {
-                            case 0:
-                                // 兑换成功
-                                if (mAdapter != null && mCurrentItem != null) {
-                                    if (mCurrentItem.isCode()) {
-                                        UiUtils.showToast(context, R.string.ab, 2);
-                                    } else {
-                                        UiUtils.showToast(context, R.string.ak, 2);
+    private OnDataReceivedListener exchangeListenerFor(final CoinMallItem exchangedItem) {
+        return new OnDataReceivedListener() {
+            @Override
+            public void onDataReceived(int eventType, final int responseCode, Object... obj) {
+                // isFinishing is checked before the UI work is queued, so a finishing activity shows
+                // no toast.
+                if (!isFinishing()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CoinMallActivity context = CoinMallActivity.this;
+                            switch (responseCode) {
+                                case 0:
+                                    // 兑换成功
+                                    if (mAdapter != null && exchangedItem != null) {
+                                        if (exchangedItem.isCode()) {
+                                            UiUtils.showToast(context, R.string.ab, 2);
+                                        } else {
+                                            UiUtils.showToast(context, R.string.ak, 2);
+                                        }
+                                        // This marks the item this request was sent for. The flag is
+                                        // set locally so the list shows the item as exchanged without a
+                                        // reload.
+                                        exchangedItem.isExchanged = 1;
+                                        mAdapter.notifyDataSetChanged();
                                     }
-                                    // This marks whatever item exchange() stored last. It assumes
-                                    // no other item was tapped while this request was pending. The
-                                    // flag is set locally so the list shows the item as exchanged
-                                    // without a reload.
-                                    mCurrentItem.isExchanged = 1;
-                                    mAdapter.notifyDataSetChanged();
-                                }
-                                // After any success the user info is refreshed so the coin balance
-                                // shown in the header reflects the spent coins.
-                                requestGetUserInfo();
-                                break;
-                            // Java matches a default label only when no case matches, wherever it
-                            // sits. So -1229 and every unlisted code show R.string.ad, and the
-                            // cases below still match normally.
-                            case -1229:
-                            default:
-                                UiUtils.showToast(context, R.string.ad, 1);
-                                break;
-                            case -1230:
-                                UiUtils.showToast(context, R.string.ac, 1);
-                                break;
-                            case -1231:
-                                UiUtils.showToast(context, R.string.ad, 1);
-                                break;
-                            case -1232:
-                                UiUtils.showToast(context, R.string.ae, 1);
-                                break;
-                            case -1233:
-                                UiUtils.showToast(context, R.string.ai, 1);
-                                break;
-                            case -1234:
-                                UiUtils.showToast(context, R.string.ag, 1);
-                                break;
-                            case -1235:
-                                UiUtils.showToast(context, R.string.ah, 1);
-                                break;
-                            case -1236:
-                                UiUtils.showToast(context, R.string.aj, 1);
-                                break;
-                            case -1250:
-                                UiUtils.showToast(context, R.string.ad, 1);
-                                break;
+                                    // After any success the user info is refreshed so the coin balance
+                                    // shown in the header reflects the spent coins.
+                                    requestGetUserInfo();
+                                    break;
+                                // Java matches a default label only when no case matches, wherever it
+                                // sits. So -1229 and every unlisted code show R.string.ad, and the
+                                // cases below still match normally.
+                                case -1229:
+                                default:
+                                    UiUtils.showToast(context, R.string.ad, 1);
+                                    break;
+                                case -1230:
+                                    UiUtils.showToast(context, R.string.ac, 1);
+                                    break;
+                                case -1231:
+                                    UiUtils.showToast(context, R.string.ad, 1);
+                                    break;
+                                case -1232:
+                                    UiUtils.showToast(context, R.string.ae, 1);
+                                    break;
+                                case -1233:
+                                    UiUtils.showToast(context, R.string.ai, 1);
+                                    break;
+                                case -1234:
+                                    UiUtils.showToast(context, R.string.ag, 1);
+                                    break;
+                                case -1235:
+                                    UiUtils.showToast(context, R.string.ah, 1);
+                                    break;
+                                case -1236:
+                                    UiUtils.showToast(context, R.string.aj, 1);
+                                    break;
+                                case -1250:
+                                    UiUtils.showToast(context, R.string.ad, 1);
+                                    break;
+                            }
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-        }
-    };
+            }
+        };
+    }
+
     private void shareExchangeGood(CoinMallItem item) {
         if (item != null) {
             // A single ImageView is created lazily and reused for every share from this activity.
