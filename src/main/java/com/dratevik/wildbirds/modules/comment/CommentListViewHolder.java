@@ -2,6 +2,7 @@ package com.dratevik.wildbirds.modules.comment;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,12 +68,12 @@ public class CommentListViewHolder extends BaseViewHolder {
 
         nameText.setText(StringUtil.truncateWithEllipsis(data.nickName));
         timeText.setText(data.commentDate);
-        String content = data.content;
-        // The reply prefix is built as HTML. The whole string, comment text included, is passed
-        // through Html.fromHtml.
+        String content = TextUtils.htmlEncode(data.content);
+        // The reply prefix is built as HTML. The user text is escaped, and the whole string is
+        // passed through Html.fromHtml.
         if (!StringUtil.isBlank(data.replyNickName)) {
             content = "<font color=#999999>回复</font>" + "<font color=#ef150e>"
-                    + StringUtil.truncateWithEllipsis(data.replyNickName) + "</font><font color=#999999>: "
+                    + TextUtils.htmlEncode(StringUtil.truncateWithEllipsis(data.replyNickName)) + "</font><font color=#999999>: "
                     + "</font>" + content;
         }
         contentText.setText(Html.fromHtml(content));
