@@ -83,9 +83,6 @@ public class WBApiResponse implements Serializable {
 
 			try {
 				this.deviceId = jo.getString("deviceId");
-				if(StringUtil.isBlank(deviceId)){
-					AppConfig.setDeviceId(this.deviceId);
-				}
 			} catch (Throwable e) {
 			}
 
