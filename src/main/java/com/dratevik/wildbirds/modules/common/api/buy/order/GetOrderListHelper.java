@@ -4,7 +4,6 @@ import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
 import com.dratevik.wildbirds.modules.common.api.WBApiResponse;
 import com.dratevik.wildbirds.modules.common.api.WbApiBaseHelper;
 import com.dratevik.wildbirds.modules.common.api.WbMsgBaseReq;
-import com.dratevik.wildbirds.utils.StringUtil;
 import com.dratevik.wildbirds.utils.WBLog;
 
 /**
@@ -41,11 +40,9 @@ public class GetOrderListHelper extends WbApiBaseHelper {
                 }
             } else {
 
-                // 只在数据为空时回调, 非空数据不使用
-                if (StringUtil.isBlank(response.data)) {
-                    if (null != listener) {
-                        listener.onDataReceived(0, response.getRet());
-                    }
+                // 成功时均回调, 非空数据不使用
+                if (null != listener) {
+                    listener.onDataReceived(0, response.getRet());
                 }
                 
             }
@@ -59,8 +56,8 @@ public class GetOrderListHelper extends WbApiBaseHelper {
             }
         }
         
-        // Always null. A successful response with non-blank data triggers no callback, so callers
-        // hear nothing in that case.
+        // Always null. A successful response reports its outcome through the listener, whether
+        // or not data is present; the data itself is not parsed.
         return null;
     }
 
