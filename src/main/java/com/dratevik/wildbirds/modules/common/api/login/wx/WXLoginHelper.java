@@ -32,7 +32,7 @@ public class WXLoginHelper extends WbApiBaseHelper {
 
     @Override
     public Object parseResponse( byte[] responseBody ) {
-        // If anything below throws, it is only logged and no broadcast is sent.
+        // If anything below throws, it is logged and a login failure broadcast is sent.
         try {
             WBApiResponse resp = new WBApiResponse( responseBody );
             if ( !resp.isSuccess() ) {
@@ -51,6 +51,9 @@ public class WXLoginHelper extends WbApiBaseHelper {
         catch ( Throwable th ) {
             // 记录异常日志
             WBLog.logException( th );
+            Intent intent = new Intent("action_login");
+            intent.putExtra("action", "login_failed");
+            WBBroadcastManager.sendLocalBroadcast(intent);
         }
         return null;
     }
