@@ -166,9 +166,10 @@ public class WXEntry {
         msg.title = title;
         msg.description = desc;
         Bitmap bmp = BitmapFactory.decodeFile(imgPath);
+        if (bmp == null) return false;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        // The full-size bitmap is recycled once its thumbnail has been made.
-        bmp.recycle();
+        // The full-size bitmap is recycled once its thumbnail has been made, unless scaling returned it as is.
+        if (thumbBmp != bmp) bmp.recycle();
         msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
 
         // 构造一个Req
@@ -196,7 +197,7 @@ public class WXEntry {
         // cannot reuse it after this call. With neither one, the page is sent without a thumbnail.
         if (shareInfo.thumb != null && !shareInfo.thumb.isRecycled()) {
             Bitmap thumbBmp = Bitmap.createScaledBitmap(shareInfo.thumb, THUMB_SIZE, THUMB_SIZE, true);
-            shareInfo.thumb.recycle();
+            if (thumbBmp != shareInfo.thumb) shareInfo.thumb.recycle();
             msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
         } else {
             String imgPath = shareInfo.imageUrl;
