@@ -203,7 +203,7 @@ public class WbWebviewController {
             if (NetWorkUtils.isNetworkAvailable(activity)) {
                 // 需要重新初始化
                 webView.loadData("<html></html>", "text/html", "UTF-8");
-                webView.loadUrl(url);
+                webView.loadUrl(this.url);
                 // This is set when the load is issued, not when it finishes. A later 1013 error
                 // leaves it true, so only the no-network case is retried automatically.
                 urlLoaded = true;
