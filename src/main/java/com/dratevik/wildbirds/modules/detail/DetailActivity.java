@@ -118,9 +118,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     /**
      * Static hand-off slot that carries the item into the next DetailActivity. gotoDetail(Context,
      * BaseItem) writes it and requestPushDetail replaces it, and every instance reads the same
-     * slot, so opening another detail page overwrites what this one reads.
+     * slot, so opening another detail page overwrites it; each page puts its own item back on resume.
      */
     static BaseItem mItem;
+
+    /** The item this page was initialised with. */
+    private BaseItem mOwnItem;
 
     private Picasso mPicasso = (Picasso) ServiceProxyFactory.getBaseProxy().getService("picasso");
 
@@ -293,6 +296,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * 完成初始化.
      */
     final void init() {
+        mOwnItem = mItem;
         mUserInfoManager = (UserInfoManager) ServiceProxyFactory.getBaseProxy().getService("user_info");
         mSupportFlagManager = (SupportFlagManager) ServiceProxyFactory.getBaseProxy().getService("support_flag");
         mFavoritesFlagManager = (FavoritesFlagManager) ServiceProxyFactory.getBaseProxy().getService("favorite_flag");
@@ -801,6 +805,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mOwnItem != null) {
+            mItem = mOwnItem;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mHandler != null) {
@@ -991,8 +1003,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         discountPriceTv.setVisibility(View.GONE);
                     } else {
                         discountPriceTv.setText(oldpriceString);
-                        // setFlags replaces all of the paint's flags with strike-through only.
-                        discountPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // Adds strike-through to the paint's existing flags.
+                        discountPriceTv.getPaint().setFlags(discountPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         discountPriceTv.setVisibility(View.VISIBLE);
                     }
                 }
