@@ -336,7 +336,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
             // Every item by the matching user is updated, not only the first one.
             for (WBItem item : items) {
                 BaseItem baseItem = (BaseItem) item.getData();
-                if (baseItem == null && baseItem.type != 0) {
+                if (baseItem == null) {
                     continue;
                 }
                 if (!userName.equals(baseItem.userName)) {
