@@ -31,8 +31,8 @@ public class GoodsBiserialViewHolder extends BaseViewHolder {
 	private FrameLayout mainContainer;
 	private FrameLayout subContainer;
 	/**
-	 * These are static, so every holder shares them. They are built from the width passed to the
-	 * first holder and are never rebuilt when a later holder gets another width.
+	 * These are static, so every holder shares them. They are rebuilt when a holder gets a width
+	 * other than the one they were built from.
 	 */
 	private static FrameLayout.LayoutParams textLayoutParams;
 	private static FrameLayout.LayoutParams imageLayoutParams;
@@ -63,14 +63,15 @@ public class GoodsBiserialViewHolder extends BaseViewHolder {
 		subContainer.setTag(R.id.oa, 1);
 		subContainer.setOnClickListener(clickListener);
 
-		if (null ==imageLayoutParams) {
+		if (null ==imageLayoutParams || imageLayoutParams.width != width) {
 			// The image is square, with its side equal to the cell width.
 			imageLayoutParams = new FrameLayout.LayoutParams(width, width);
 		}
 		mainImage.setLayoutParams(imageLayoutParams);
 		subImage.setLayoutParams(imageLayoutParams);
 
-		if (null == textLayoutParams) {
+		if (null == textLayoutParams
+				|| textLayoutParams.topMargin != UiUtils.dpToPx(3.0F) + width) {
 			int textHeight = UiUtils.dpToPx(3.0F);
 			// The top margin is the image height plus 3dp, so the title always starts just below
 			// the square image.
@@ -105,7 +106,7 @@ public class GoodsBiserialViewHolder extends BaseViewHolder {
 			mainPrice.setText(item.left.discountPrice);
 			mainOldPrice.setText(item.left.price);
 			mainOldPrice.setVisibility(View.VISIBLE);
-			mainOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			mainOldPrice.setPaintFlags(mainOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		// When the right item is null (an odd count, or a skipped item), the whole right cell is
@@ -127,7 +128,7 @@ public class GoodsBiserialViewHolder extends BaseViewHolder {
 				subPrice.setText(item.right.discountPrice);
 				subOldPrice.setText(item.right.price);
 				subOldPrice.setVisibility(View.VISIBLE);
-				subOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				subOldPrice.setPaintFlags(subOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 		}
 	}
