@@ -86,6 +86,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
+
+			// 通知数据列表
+			mListDataLogic.getAdapter().notifyDataSetChanged();
 		}
 	};
 
@@ -228,23 +231,24 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			BaseItem foundItem = null;
 			for (WBItem wbItem : items) {
 				BiserialGoodsUiItem data = (BiserialGoodsUiItem) wbItem.getData();
-				// The left cell is checked first. When it qualifies, the right cell of the same
-				// row is not examined in this pass.
-				if (data.left != null && data.left.type == 0) {
-					foundItem = data.left;
-				} else if (data.right != null && data.right.type == 0) {
-					foundItem = data.right;
-				}
-
-				if (foundItem != null && username.equals(foundItem.userName)) {
-					if ("add".equals(action)) {
-						foundItem.isAttention = 1;
-					} else if ("cancel".equals(action)) {
-						foundItem.isAttention = 0;
+				// The left cell is checked in the first pass and the right cell in the second.
+				for (int i = 0; i < 2; i++) {
+					if (i == 0 && data.left != null && data.left.type == 0) {
+						foundItem = data.left;
+					} else if (i == 1 && data.right != null && data.right.type == 0) {
+						foundItem = data.right;
 					}
+
+					if (foundItem != null && username.equals(foundItem.userName)) {
+						if ("add".equals(action)) {
+							foundItem.isAttention = 1;
+						} else if ("cancel".equals(action)) {
+							foundItem.isAttention = 0;
+						}
+					}
+					// Reset so a match from this cell cannot carry over into the next one.
+					foundItem = null;
 				}
-				// Reset so a match from this row cannot carry over into the next one.
-				foundItem = null;
 			}
 
 			// 通知数据列表
