@@ -157,6 +157,7 @@ public class RecommendFlashController implements View.OnClickListener {
                     currentTime = format.parse(flashItem.currentDate).getTime();
                     remainingMillis = endTime - currentTime;
                 } catch (Throwable t) {
+                    remainingMillis = 0;
                 }
                 // Visible only once started and before the end, e.g. current 10:00, start 09:00,
                 // end 12:00 gives 3 h remaining.
