@@ -607,6 +607,7 @@ public abstract class RecommendBaseController extends BaseController implements
 				// clears both pending items.
 				if ("login_success".equals(action)) {
 					if (mListDataLogic.getCount() == 0) {
+						mListDataLogic.setListLogic(getListLogic());
 						mListDataLogic.loadCache();
 					} else {
 						if (mNeedSupportItem != null) {
@@ -864,8 +865,8 @@ public abstract class RecommendBaseController extends BaseController implements
 
 				if (!mNeedSupportItem.isSupported) {
 					requestAddSupport(mNeedSupportItem);
-					mNeedSupportItem = null;
 				}
+				mNeedSupportItem = null;
 			}
 		}
 	};
