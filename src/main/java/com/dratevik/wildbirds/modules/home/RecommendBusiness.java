@@ -129,6 +129,9 @@ public class RecommendBusiness extends BaseBusiness implements WBListDataLogic.I
                 return null;
             }
             items = new ArrayList<ContentUIItem>();
+            if (!isOldData && pageIndex == 0){
+                pageKeyHistory.clear();
+            }
             String value = apiResponse.data;
             if (StringUtil.isBlank(value)){
                 return items;
@@ -233,8 +236,8 @@ public class RecommendBusiness extends BaseBusiness implements WBListDataLogic.I
         }
         boolean isDuplicate = false;
         String itemKey = itemKey(isUgc, type, typeId);
-        // Page 0 never reports duplicates; its keys are appended to any existing page-0 list and
-        // every other page's history is dropped.
+        // Page 0 never reports duplicates; its keys are collected into the page-0 list, which a
+        // fresh page-0 fetch starts empty, and every other page's history is dropped.
         if (pageIndex == 0){
             List<String> itemKeys = pageKeyHistory.get(String.valueOf(pageIndex));
             if (itemKeys == null){
