@@ -70,7 +70,11 @@ public class RecommendItemFragment extends BaseFragment {
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.bF);
         // Clears anything the layout inflates with, so only the controller's view is shown.
         frameLayout.removeAllViews();
-        frameLayout.addView(controller.getContentView());
+        View contentView = controller.getContentView();
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
+        frameLayout.addView(contentView);
     }
 
 }
