@@ -239,25 +239,26 @@ public class QuickEntryController extends BaseController {
                 // Some target pages need the entry name as a parameter; append it when it is missing
                 if (actionUrl.contains("page/script") && !actionUrl.contains("name=")) {
                     // Script URLs take "&", so they are expected to carry a query already. The
-                    // other pages start one with "?". The first matching branch wins.
+                    // other pages start one with "?", or use "&" when a query is already present.
+                    // The first matching branch wins.
                     actionUrl += "&name=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/party") && !actionUrl.contains("title=")) {
                     // For example, name "Bird Talk" turns ".../page/party" into
                     // ".../page/party?title=Bird+Talk". A null name throws inside encode and the
                     // click is dropped.
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/goods") && !actionUrl.contains("title=")) {
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/hotspot") && !actionUrl.contains("title=")) {
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/kol") && !actionUrl.contains("title=")) {
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/news") && !actionUrl.contains("title=")) {
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/exchange") && !actionUrl.contains("title=")) {
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/live") && !actionUrl.contains("title=")) {
-                    actionUrl += "?title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
                 }
 
                 LocateResult result = ((IResourceLocator)ServiceProxyFactory.getProxy("proxy_resource_locator").getService("service_resource_locator")).locate(actionUrl, false, null);
