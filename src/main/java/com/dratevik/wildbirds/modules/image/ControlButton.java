@@ -107,7 +107,7 @@ public class ControlButton extends View  implements View.OnTouchListener{
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if(event.getX()<(getWidth()-control_btn.getWidth())/2||
-						event.getX()>(getWidth()-control_btn.getWidth())*3/2	|| 
+						event.getX()>(getWidth()-control_btn.getWidth())/2+control_btn.getWidth()	|| 
 						event.getY()>control_btn_bg.getHeight())
 					return false;
 				OnSlip = true;
