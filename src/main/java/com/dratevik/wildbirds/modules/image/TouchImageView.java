@@ -28,6 +28,7 @@ public class TouchImageView extends ImageView {
 	private float mOldDist;
 	private float mSaveScale = 1f;
 	private int mTouchSlop;
+	private boolean mIsClick;
 
 	public TouchImageView(Context context) {
 		super(context);
@@ -127,9 +128,11 @@ public class TouchImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			mLast.set(event.getX(), event.getY());
 			mStart.set(mLast);
+			mIsClick = true;
 			mMode = DRAG;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
+			mIsClick = false;
 			mOldDist = spacing(event);
 			if (mOldDist > 10f) {
 				mMode = ZOOM;
@@ -140,6 +143,9 @@ public class TouchImageView extends ImageView {
 				mMatrix.postTranslate(event.getX() - mLast.x, event.getY() - mLast.y);
 				fixTranslation();
 				mLast.set(event.getX(), event.getY());
+				if (Math.abs(event.getX() - mStart.x) >= mTouchSlop || Math.abs(event.getY() - mStart.y) >= mTouchSlop) {
+					mIsClick = false;
+				}
 			} else if (mMode == ZOOM && event.getPointerCount() > 1) {
 				float newDist = spacing(event);
 				float factor = newDist / mOldDist;
@@ -153,7 +159,7 @@ public class TouchImageView extends ImageView {
 			break;
 		case MotionEvent.ACTION_UP:
 			mMode = NONE;
-			if (Math.abs(event.getX() - mStart.x) < mTouchSlop && Math.abs(event.getY() - mStart.y) < mTouchSlop) {
+			if (mIsClick && Math.abs(event.getX() - mStart.x) < mTouchSlop && Math.abs(event.getY() - mStart.y) < mTouchSlop) {
 				performClick();
 			}
 			break;
