@@ -486,9 +486,9 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
                     for (WBItem item : list) {
                         BaseItem data = (BaseItem) item.getData();
                         if (data != null) {
-                            // Matching works as in the comment-count receiver: by typeId only,
-                            // first match wins.
-                            if (data.typeId != Long.valueOf(itemId)) {
+                            // Matching uses both type and typeId; first match wins.
+                            if (data.typeId != Long.valueOf(itemId)
+                                    || !type.equals(String.valueOf(data.type))) {
                                 continue;
                             }
                             if ("add".equals(action)) {
