@@ -241,9 +241,15 @@ public class LoginVideoActivity extends BaseActivity implements View.OnClickList
             // decides whether to exit.
             Intent intent = new Intent("action_login");
             intent.putExtra("action", "login_failed");
+            intent.putExtra("isCancel", true);
             WBBroadcastManager.sendLocalBroadcast(intent);
+            // Without an origin, this screen just closes and returns to the previous one.
             // From guide or splash, message 101 falls through to the base class. Every other
             // origin, including settings, closes this screen and exits the app.
+            if(StringUtil.isBlank(mFrom)) {
+                finish();
+                return true;
+            }
             if(!"from_guide".equals(mFrom) && !"from_splash".equals(mFrom)) {
                 finish();
                 WBActivityManager.exitApp();
