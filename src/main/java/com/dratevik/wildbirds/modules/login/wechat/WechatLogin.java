@@ -1,10 +1,12 @@
 package com.dratevik.wildbirds.modules.login.wechat;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.wildbirds.WBApplication;
+import com.dratevik.wildbirds.app.broadcast.WBBroadcastManager;
 import com.dratevik.wildbirds.core.connector.ApiHandler;
 import com.dratevik.wildbirds.core.connector.HttpConnector;
 import com.dratevik.wildbirds.core.thread.IThread;
@@ -44,12 +46,14 @@ public class WechatLogin {
         public void run() {
             // 1. 获取accessToken
             WechatAccessTokenDO accessToken = fetchAccessToken(code);
-            if (accessToken == null) {
+            if (accessToken == null || StringUtil.isEmpty(accessToken.access_token)) {
+                sendLoginFailed();
                 return;
             }
             // 2. 获取微信用户信息
             WechatUserInfoDO wechatUserInfo = fetchUserInfo(accessToken);
-            if (wechatUserInfo == null) {
+            if (wechatUserInfo == null || StringUtil.isEmpty(wechatUserInfo.openid)) {
+                sendLoginFailed();
                 return;
             }
             // 3. 使用微信的openId和unionId登录
@@ -70,6 +74,12 @@ public class WechatLogin {
             apiHandler.sendAsync("requestWXLoginApi", wxLoginHelper);
         }
 
+    }
+
+    private void sendLoginFailed() {
+        Intent intent = new Intent("action_login");
+        intent.putExtra("action", "login_failed");
+        WBBroadcastManager.sendLocalBroadcast(intent);
     }
 
     private WechatAccessTokenDO fetchAccessToken(String code) {
