@@ -13,6 +13,7 @@ public class MD360MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener 
     private static final int STATE_PLAYING = 3;
     private static final int STATE_PAUSED = 4;
     private static final int STATE_STOPPED = 5;
+    private static final int STATE_ERROR = -1;
 
     protected IMediaPlayer mediaPlayer;
     private int state = STATE_IDLE;
@@ -43,11 +44,14 @@ public class MD360MediaPlayerWrapper implements IMediaPlayer.OnPreparedListener 
     }
 
 
-    public void setDataSource(String path) {
+    public boolean setDataSource(String path) {
         try {
             mediaPlayer.setDataSource(path);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            state = STATE_ERROR;
+            return false;
         }
     }
 

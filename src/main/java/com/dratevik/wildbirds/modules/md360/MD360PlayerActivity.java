@@ -178,8 +178,12 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
             playUri = intent.getData();
         }
         if (playUri != null) {
-            mMediaPlayerWrapper.setDataSource(playUri.toString());
-            mMediaPlayerWrapper.prepare();
+            if (mMediaPlayerWrapper.setDataSource(playUri.toString())) {
+                mMediaPlayerWrapper.prepare();
+            } else {
+                UiUtils.showToast((Context) this, "播放失败");
+                finish();
+            }
         } else {
             long videoId = getIntent().getLongExtra(VIDEO_ID, -1);
             int videoType = getIntent().getIntExtra(VIDEO_TYPE, -1);
@@ -322,8 +326,12 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
                             UiUtils.showToast((Context) MD360PlayerActivity.this, "视频链接失效");
                             finish();
                         } else {
-                            mMediaPlayerWrapper.setDataSource(resultDO.videoMediaUrl);
-                            mMediaPlayerWrapper.prepare();
+                            if (mMediaPlayerWrapper.setDataSource(resultDO.videoMediaUrl)) {
+                                mMediaPlayerWrapper.prepare();
+                            } else {
+                                UiUtils.showToast((Context) MD360PlayerActivity.this, "播放失败");
+                                finish();
+                            }
                         }
                     } else {
                         UiUtils.showToast((Context) MD360PlayerActivity.this, "视频链接失效");
