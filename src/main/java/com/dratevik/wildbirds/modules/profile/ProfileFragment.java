@@ -369,12 +369,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * When logged out, only messageCountView is hidden and neither count is read. Otherwise a
+     * When logged out, both count views are hidden and neither count is read. Otherwise a
      * count of zero or less hides its badge, and a positive count is shown as a plain number.
      */
     final void refreshNotifyCounts() {
         if (!userInfoManager.isLoggedIn()) {
             messageCountView.setVisibility(View.GONE);
+            notifyCountView.setVisibility(View.GONE);
             return;
         }
 
