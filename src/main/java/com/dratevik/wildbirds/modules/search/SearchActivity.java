@@ -70,19 +70,28 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        // All three fragments go into the same container in one transaction.
+        // Restored fragments are reused; missing ones go into the same container in one transaction.
         // executePendingTransactions makes them findable by tag before the first showFragment
         // hides the other two.
-        mResultFragment = new SearchResultFragment();
-        ft.add(R.id.bF, mResultFragment, FRAGMENT_RESULT);
+        mResultFragment = (SearchResultFragment) fragmentManager.findFragmentByTag(FRAGMENT_RESULT);
+        if (mResultFragment == null) {
+            mResultFragment = new SearchResultFragment();
+            ft.add(R.id.bF, mResultFragment, FRAGMENT_RESULT);
+        }
         mFragmentFlipper.addTag(FRAGMENT_RESULT);
 
-        mSuggestFragment = new SearchSuggestFragment();
-        ft.add(R.id.bF, mSuggestFragment, FRAGMENT_SUGGEST);
+        mSuggestFragment = (SearchSuggestFragment) fragmentManager.findFragmentByTag(FRAGMENT_SUGGEST);
+        if (mSuggestFragment == null) {
+            mSuggestFragment = new SearchSuggestFragment();
+            ft.add(R.id.bF, mSuggestFragment, FRAGMENT_SUGGEST);
+        }
         mFragmentFlipper.addTag(FRAGMENT_SUGGEST);
 
-        mHistoryFragment = new SearchHistoryFragment();
-        ft.add(R.id.bF, mHistoryFragment, FRAGMENT_HISTORY);
+        mHistoryFragment = (SearchHistoryFragment) fragmentManager.findFragmentByTag(FRAGMENT_HISTORY);
+        if (mHistoryFragment == null) {
+            mHistoryFragment = new SearchHistoryFragment();
+            ft.add(R.id.bF, mHistoryFragment, FRAGMENT_HISTORY);
+        }
         mFragmentFlipper.addTag(FRAGMENT_HISTORY);
 
         ft.commit();
