@@ -147,8 +147,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.mV).setOnClickListener(this);
         mExchangeInviteCodeIfv = findViewById(R.id.mR);
         mNotifyMsgSb = (SwitchButton) findViewById(R.id.mZ);
-        // The invite-code row stays visible until a code has been submitted once;
-        // requestExchangeInviteCode() stores false under this key.
+        // The invite-code row stays visible until a code has been exchanged successfully;
+        // the exchange callback stores false under this key.
         final boolean isShowExchangeInviteCodeIfv = mSp.getBoolean(KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, true);
         if (isShowExchangeInviteCodeIfv) {
             mExchangeInviteCodeIfv.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     final void requestExchangeInviteCode(String content) {
         // A blank entry prompts for a code, and a non-numeric entry is rejected, so only those
-        // that pass isNumeric reach Long.decode below.
+        // that pass isNumeric reach Long.parseLong below.
         if (StringUtil.isBlank(content)) {
             UiUtils.showToast(this, "请输入邀请码", 1);
             return;
@@ -374,23 +374,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        // The row is hidden and the flag persisted before the request is sent, so it stays hidden
-        // even if the exchange later fails or throws.
-        mExchangeInviteCodeIfv.setVisibility(View.GONE);
-        SharedPreferences.Editor editor = mSp.edit();
-        editor.putBoolean(KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, false);
-        SharedPreferencesBridge.apply(editor);
-
         try {
             WbMsgExchangeInviteCodeReq request = new WbMsgExchangeInviteCodeReq();
-            // Long.decode reads a leading 0 as octal, so "0123" becomes 83. Input like "08", or a
-            // value too large for a long, throws and is logged without sending.
-            request.inviteCode = Long.decode(content);
+            // The code is read as decimal; a value too large for a long throws and is reported
+            // without sending.
+            request.inviteCode = Long.parseLong(content);
             ExchangeInviteCodeHelper apiHelper = new ExchangeInviteCodeHelper(request);
             apiHelper.setListener(mOnDataReceivedListener);
             new ApiHandler().sendAsync("requestExchangeInviteCode", apiHelper);
         } catch (Throwable e) {
             WBLog.logException(e);
+            UiUtils.showToast(this, "邀请码无效", 1);
         }
     }
 
@@ -411,6 +405,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // feedback.
                     switch (errCode) {
                         case 0:
+                            mExchangeInviteCodeIfv.setVisibility(View.GONE);
+                            SharedPreferences.Editor editor = mSp.edit();
+                            editor.putBoolean(KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, false);
+                            SharedPreferencesBridge.apply(editor);
                             if (obj != null && obj.length > 0) {
                                 Object object = obj[0];
                                 if (object != null && object instanceof WbMsgAwardDO) {
@@ -427,6 +425,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                         case -1237:
                             UiUtils.showToast(SettingActivity.this, "您已经兑换过邀请码了", 1);
+                            // Nothing is left to exchange, so the row goes as after a success.
+                            mExchangeInviteCodeIfv.setVisibility(View.GONE);
+                            SharedPreferencesBridge.apply(mSp.edit().putBoolean(KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, false));
                             break;
 
                         case -1239:
