@@ -110,8 +110,8 @@ public class SplashVideoActivity extends BaseSplashActivity implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         gotoActivity();
-        // Returning false reports the error as unhandled, so MediaPlayer also calls onCompletion.
-        return false;
+        // Returning true reports the error as handled, so MediaPlayer does not also call onCompletion.
+        return true;
     }
 
     @Override
