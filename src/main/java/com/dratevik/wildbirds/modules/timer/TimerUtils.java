@@ -105,15 +105,16 @@ public class TimerUtils {
     public static long getNextWakeupTime() {
         // If the time one hour from now still falls inside the window, that time is used as is.
         long expectedWakeupTime = System.currentTimeMillis() + getCheckIntervalMillis();
-        // 如果下次的时间不在A~B之间，则重置为第二天的8点
+        // 如果下次的时间不在A~B之间，则重置为下一个8点
         if (!isInActivePeriod(expectedWakeupTime)) {
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int min = calendar.get(Calendar.MINUTE);
-            // This is the time left until 08:00 the next day, counted from the current hour and
+            // This is the time left until the next 08:00, counted from the current hour and
             // minute. At 21:00 it is (24 - 21 + 8) * 60 = 660 minutes, which is 11 hours. Seconds
             // are not subtracted, so the alarm lands at 08:00 plus the current second.
-            return ((24 - hour + 8) * 60 - min) * 60 * 1000 + System.currentTimeMillis();
+            int targetHour = hour < 8 ? 8 : 24 + 8;
+            return ((targetHour - hour) * 60 - min) * 60 * 1000 + System.currentTimeMillis();
         }
         return expectedWakeupTime;
     }
