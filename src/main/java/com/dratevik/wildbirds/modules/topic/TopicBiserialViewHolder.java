@@ -21,8 +21,7 @@ import com.dratevik.wildbirds.utils.UrlUtils;
 public class TopicBiserialViewHolder extends BaseViewHolder {
 
 	/**
-	 * Static and built from the first holder's cellWidth; every later holder reuses these sizes
-	 * whatever width it is given.
+	 * Static and shared by holders; rebuilt when a holder is given a different cellWidth.
 	 */
 	private static FrameLayout.LayoutParams imageParams ;
 	private static FrameLayout.LayoutParams textParams ;
@@ -86,13 +85,13 @@ public class TopicBiserialViewHolder extends BaseViewHolder {
 		rightContainer.setOnClickListener(onClickListener);
 
 		// 图片
-		if (imageParams == null)
+		if (imageParams == null || imageParams.width != cellWidth)
 			imageParams = new FrameLayout.LayoutParams(cellWidth,cellWidth);
 		leftCover.setLayoutParams(imageParams);
 		rightCover.setLayoutParams(imageParams);
 
 		// 文字
-		if (textParams == null){
+		if (textParams == null || textParams.topMargin != cellWidth + UiUtils.dpToPx(3.0F)){
 			// The name sits below the square cover: with a cellWidth of 513 px and 3dp equal to 9
 			// px, the top margin is 522 px.
 			int topMargin = cellWidth + UiUtils.dpToPx(3.0F);
@@ -127,7 +126,7 @@ public class TopicBiserialViewHolder extends BaseViewHolder {
 		} else {//同时存在
 			leftDiscountPrice.setText(item.leftItem.discountPrice);
 			leftPrice.setText(item.leftItem.price);
-			leftPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			leftPrice.getPaint().setFlags(leftPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			leftPrice.setVisibility(View.VISIBLE);
 		}
 
@@ -148,7 +147,7 @@ public class TopicBiserialViewHolder extends BaseViewHolder {
 			} else {//同时存在
 				rightDiscountPrice.setText(item.rightItem.discountPrice);
 				rightPrice.setText(item.rightItem.price);
-				rightPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				rightPrice.getPaint().setFlags(rightPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				rightPrice.setVisibility(View.VISIBLE);
 			}
 
