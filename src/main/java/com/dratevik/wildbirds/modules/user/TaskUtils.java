@@ -3,6 +3,7 @@ package com.dratevik.wildbirds.modules.user;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -122,7 +123,7 @@ public class TaskUtils {
 			// The link carries user name and invite code as query parameters, e.g. name u1 and
 			// code 123 end in "?name=u1&code=123".
 			shareInfo.url = "http://www.share.example:58080/mstation/common/invitation.html?name="
-					+ uim.getUserName() + "&code=" + user.inviteCode;
+					+ Uri.encode(uim.getUserName()) + "&code=" + user.inviteCode;
 			shareInfo.imageUrl = favicon;
 			// bitmap is set only when an avatar URL exists. Without one, both bitmap and imageUrl
 			// stay without an image.
