@@ -223,7 +223,8 @@ public class UserContentController extends BaseController implements View.OnClic
                     if (list != null && !list.isEmpty()) {
                         for (WBItem item : list) {
                             GoodsItem goodsItem = (GoodsItem) item.getData();
-                            if (goodsItem.typeId == Long.valueOf(itemId)) {
+                            if (goodsItem.typeId == Long.valueOf(itemId)
+                                    && type.equals(String.valueOf(goodsItem.type))) {
                                 // Only "add" changes counts. The scan stops at the first matching
                                 // item whatever the action. The isSupported guard keeps a repeated
                                 // broadcast, including this controller's own from submitSupport,
@@ -538,7 +539,7 @@ public class UserContentController extends BaseController implements View.OnClic
     }
 
     final void updateAttentionButton() {
-        if (userInfo != null) {
+        if (userInfo != null && attentionContainer != null && attentionButton != null) {
 
             WbMsgLoginDO loginDO = userInfoManager.getLoginInfo();
             // The follow controls are hidden when the viewed user is the logged-in user. A null
