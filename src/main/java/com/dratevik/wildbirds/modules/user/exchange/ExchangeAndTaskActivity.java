@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.wildbirds.R;
@@ -206,20 +208,29 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 
 				@Override
 				public void run() {
-					// Rendering depends on both lists. The shared loading view shows an error only
-					// when both requests failed, and the empty state only when both returned
-					// nothing. Otherwise only this list is hidden and the other stays on screen.
+					// Rendering depends on both lists. The shared loading view shows an error when
+					// both requests ended without items and at least one failed, and the empty
+					// state only when both returned nothing. Otherwise this list is hidden and the
+					// loading view is dismissed once the task request has finished.
 					if (mExchangeGoodListLoadStatus == DATA_LOAD_FAILED) {// 加载失败
-						if (mTaskListLoadStatus == DATA_LOAD_FAILED) {
+						if (mTaskListLoadStatus == DATA_LOAD_FAILED || mTaskListLoadStatus == NO_DATA) {
 							mDataLoadingView.loadError();
 						} else {
 							mHorizontalListView.setVisibility(View.GONE);
+							if (mTaskListLoadStatus != DATA_LOADING) {
+								mDataLoadingView.dataLoadSuccess();
+							}
 						}
 					} else if (mExchangeGoodListLoadStatus == NO_DATA) {
 						if (mTaskListLoadStatus == NO_DATA) {
 							mDataLoadingView.noContentView();
+						} else if (mTaskListLoadStatus == DATA_LOAD_FAILED) {
+							mDataLoadingView.loadError();
 						} else {
 							mHorizontalListView.setVisibility(View.GONE);
+							if (mTaskListLoadStatus != DATA_LOADING) {
+								mDataLoadingView.dataLoadSuccess();
+							}
 						}
 					} else {
 						mExchangeGoodAdapter.setItems(mExchangeItems);
@@ -268,19 +279,27 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 				@Override
 				public void run() {
 					// Mirrors the exchange-list callback: the error or empty state covers the page
-					// only when the exchange list ended the same way; otherwise only the task list
-					// is hidden.
+					// only when the exchange list also ended without items; otherwise the task list
+					// is hidden and the loading view is dismissed once the exchange request ends.
 					if (mTaskListLoadStatus == DATA_LOAD_FAILED) {// 加载失败
-						if (mExchangeGoodListLoadStatus == DATA_LOAD_FAILED) {
+						if (mExchangeGoodListLoadStatus == DATA_LOAD_FAILED || mExchangeGoodListLoadStatus == NO_DATA) {
 							mDataLoadingView.loadError();
 						} else {
 							mTaskListView.setVisibility(View.GONE);
+							if (mExchangeGoodListLoadStatus != DATA_LOADING) {
+								mDataLoadingView.dataLoadSuccess();
+							}
 						}
 					} else if (mTaskListLoadStatus == NO_DATA) {
 						if (mExchangeGoodListLoadStatus == NO_DATA) {
 							mDataLoadingView.noContentView();
+						} else if (mExchangeGoodListLoadStatus == DATA_LOAD_FAILED) {
+							mDataLoadingView.loadError();
 						} else {
 							mTaskListView.setVisibility(View.GONE);
+							if (mExchangeGoodListLoadStatus != DATA_LOADING) {
+								mDataLoadingView.dataLoadSuccess();
+							}
 						}
 					} else {
 						mTaskAdapter.setTaskItems(mTaskItems);
@@ -456,26 +475,44 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void shareExchangeGood(WbMsgExchangeItemDO item) {
+	private void shareExchangeGood(final WbMsgExchangeItemDO item) {
 		if (item != null) {
 			if (mShareGoodIv == null) {
 				mShareGoodIv = new ImageView(this);
 			}
-			// The image loads asynchronously into a view that is reused across shares. The thumb
-			// below is read from whatever drawable that view holds at this moment.
-			picasso.load(item.mediaUrl).into(mShareGoodIv);
-			ShareInfo shareObj = new ShareInfo();
-			shareObj.title = item.name;
-			shareObj.description = item.description;
-			shareObj.url = item.htmlUrl;
-			shareObj.imageUrl = item.mediaUrl;
-			shareObj.thumb = Utils.getThumbFromDrawable(mShareGoodIv.getDrawable());
+			// The image loads asynchronously into a view that is reused across shares. The share
+			// is sent once the load ends, with the thumb read from the loaded drawable (no fade,
+			// so it is drawn fully opaque).
+			if (StringUtil.isBlank(item.mediaUrl)) {
+				sendExchangeShare(item, null);
+				return;
+			}
+			picasso.load(item.mediaUrl).noFade().into(mShareGoodIv, new Callback() {
+				@Override
+				public void onSuccess() {
+					sendExchangeShare(item, mShareGoodIv.getDrawable());
+				}
 
-			String shareKey = "0_9_" + item.id;
-			Share share = new Share(this);
-			share.setPageName(getPageName());
-			share.sendShare(shareObj, shareKey);
+				@Override
+				public void onError() {
+					sendExchangeShare(item, null);
+				}
+			});
 		}
+	}
+
+	private void sendExchangeShare(WbMsgExchangeItemDO item, Drawable drawable) {
+		ShareInfo shareObj = new ShareInfo();
+		shareObj.title = item.name;
+		shareObj.description = item.description;
+		shareObj.url = item.htmlUrl;
+		shareObj.imageUrl = item.mediaUrl;
+		shareObj.thumb = Utils.getThumbFromDrawable(drawable);
+
+		String shareKey = "0_9_" + item.id;
+		Share share = new Share(this);
+		share.setPageName(getPageName());
+		share.sendShare(shareObj, shareKey);
 	}
 
 	private ImageView mShareGoodIv;
