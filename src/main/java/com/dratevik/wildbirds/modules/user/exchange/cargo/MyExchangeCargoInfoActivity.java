@@ -122,7 +122,7 @@ public class MyExchangeCargoInfoActivity extends BaseActivity implements View.On
                         // Only code 0 carries the info object. The helper's -1 (unsuccessful
                         // response) and -2 (exception) reports carry no payload and show the empty
                         // view.
-                        if (resultCode == 0 && data != null) {
+                        if (resultCode == 0 && data != null && data.length > 0 && data[0] != null) {
                             WbMsgExchangeCargoInfoDO orderInfoDO = (WbMsgExchangeCargoInfoDO) data[0];
                             mAdater.setItems(orderInfoDO.iCargoHistoryRespList);
                             mAdater.notifyDataSetChanged();
