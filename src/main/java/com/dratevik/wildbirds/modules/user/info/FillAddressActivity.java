@@ -177,12 +177,12 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         String address = mAddressTv.getText().toString();
         String mobile = mMobileTv.getText().toString();
 
-        if (StringUtil.isEmpty(addressee)) {
+        if (StringUtil.isEmpty(addressee) || "未填写".equals(addressee)) {
             UiUtils.showToast((Context) this, R.string.ct);
             return;
         }
 
-        if (StringUtil.isEmpty(address)) {
+        if (StringUtil.isEmpty(address) || "未填写".equals(address)) {
             UiUtils.showToast((Context) this, R.string.cs);
             return;
         }

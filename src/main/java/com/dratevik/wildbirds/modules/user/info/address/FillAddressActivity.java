@@ -94,8 +94,8 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
     final void updateViewData() {
         WbMsgLoginDO loginData = mUserInfoManager.getLoginInfo();
         // requestSave reads these views back, so the text set here is what gets checked and sent
-        // unless a dialog replaces it; the placeholder only stays when the login info is null or
-        // the field is blank.
+        // unless a dialog replaces it; the placeholder, which only stays when the login info is
+        // null or the field is blank, is refused there.
         String addressee = "未填写";
         String address = "未填写";
         String mobile = "未填写";
