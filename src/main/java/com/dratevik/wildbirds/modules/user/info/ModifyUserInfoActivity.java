@@ -633,8 +633,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         int dayOfMonth = 0;
 
         String ageStr = mAgeTv.getText().toString();
-        if ((!StringUtil.isBlank(ageStr)) && StringUtil.isNumeric(ageStr)) {
-            // The age field holds a birth date as eight digits, yyyyMMdd, as written by onDateSet
+        if ((!StringUtil.isBlank(ageStr)) && StringUtil.isNumeric(ageStr) && ageStr.length() == 8) {
+            // An eight-digit age field holds a birth date, yyyyMMdd, as written by onDateSet
             // below. For example, "19900315" gives year 1990, month index 2 (the minus one is
             // there because the picker's months start at 0) and day 15.
             year = Integer.valueOf(ageStr.substring(0, 4));
