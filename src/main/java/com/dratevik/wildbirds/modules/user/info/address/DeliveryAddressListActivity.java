@@ -286,15 +286,15 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
             // A cmdId of 0 counts as success, and data[0] is taken to be the address list. It is
             // stored in the manager so the next opening of this page shows it without a request.
             if(cmdId == 0 && data != null){
-                List<AddressItem> addressList = (List<AddressItem>) data[0];
+                final List<AddressItem> addressList = (List<AddressItem>) data[0];
                 DeliveryAddressListActivity.this.mAddressManager.setAddressList(addressList);
                 
-                DeliveryAddressListActivity.this.mAdapter.setItems(addressList);
                 // View updates are posted to the UI thread because the callback may run on another
                 // thread.
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        DeliveryAddressListActivity.this.mAdapter.setItems(addressList);
                         DeliveryAddressListActivity.this.mAdapter.notifyDataSetChanged();
                         DeliveryAddressListActivity.this.mDataLoadingView.dataLoadSuccess();
                     }
