@@ -158,11 +158,11 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         String addressee = mAddresseeTv.getText().toString();
         String address = mAddressTv.getText().toString();
         String mobile = mMobileTv.getText().toString();
-        if(StringUtil.isBlank(addressee)){
+        if(StringUtil.isBlank(addressee) || "未填写".equals(addressee)){
             UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_addressee, 1);
             return;
         }
-        if(StringUtil.isBlank(address)){
+        if(StringUtil.isBlank(address) || "未填写".equals(address)){
             UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_address, 1);
             return;
         }
