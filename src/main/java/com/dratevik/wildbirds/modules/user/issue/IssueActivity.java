@@ -130,6 +130,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		public void run()
 		{
 			dimissProgressDialog();
+			isSaveCacheable = true;
 			showForbidSpeakDialog();
 		}
 	};
@@ -158,6 +159,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		public void run()
 		{
 			dimissProgressDialog();
+			isSaveCacheable = true;
 			UiUtils.showToast(IssueActivity.this, "发布失败", 1);
 		}
 	};
@@ -634,6 +636,11 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 
 								uploadItems.add(item);
 							}
+							else
+							{
+								mHandler.post(mUploadFailedRunnable);
+								return;
+							}
 						}
 
 						if (item != null)
@@ -691,6 +698,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 				catch (Throwable throwable)
 				{
 					WBLog.logException(throwable);
+					mHandler.post(mUploadFailedRunnable);
 				}
 			}
 
