@@ -57,6 +57,7 @@ public class IssueImageAddTagActivity extends BaseActivity implements
 	String mImageFilePath;
 	ImageView mImageView;
 	Bitmap mCurrentBitmap;
+	boolean mSavePending;
 	FrameLayout mTagLayout;
 	private View mTagMenuView;
 	MyImageViewDrawableOverlay mDrawableOverlay;
@@ -251,6 +252,10 @@ public class IssueImageAddTagActivity extends BaseActivity implements
 					public void onImageLoaded(Bitmap bitmap) {
 						mCurrentBitmap = bitmap;
 						mImageView.setImageBitmap(mCurrentBitmap);
+						if (mSavePending && mCurrentBitmap != null) {
+							mSavePending = false;
+							save();
+						}
 					}
 				});
 	}
@@ -452,6 +457,11 @@ public class IssueImageAddTagActivity extends BaseActivity implements
 	}
 
 	final void save() {
+		if (mCurrentBitmap == null) {
+			// The tap is kept: the image load saves once the picture is in.
+			mSavePending = true;
+			return;
+		}
 		// The output size matches the image view, and the source bitmap is scaled into that whole
 		// frame. Sticker positions from the overlay therefore line up with the saved pixels.
 		Bitmap whiteSquareBitmap = Bitmap.createBitmap(mImageView.getWidth(),
@@ -460,8 +470,7 @@ public class IssueImageAddTagActivity extends BaseActivity implements
 		RectF defaultFrame = new RectF(0, 0, mImageView.getWidth(),
 				mImageView.getHeight());
 		try {
-			// mCurrentBitmap stays null until the async load finishes. The catch lets the stickers
-			// still be drawn onto the new canvas, which starts fully transparent.
+			// save() waits for the async load, so mCurrentBitmap is set here.
 			canvas.drawBitmap(mCurrentBitmap, null, defaultFrame, null);
 		} catch (Throwable e) {
 		}
@@ -639,6 +648,7 @@ public class IssueImageAddTagActivity extends BaseActivity implements
 				filePath = ImageUtil.saveBitmap(mImageFilePath, false,
 						params[0]);
 			} catch (Exception e) {
+				WBLog.logException(e);
 			}
 			return filePath;
 		}
@@ -646,6 +656,12 @@ public class IssueImageAddTagActivity extends BaseActivity implements
 		protected void handleSaveResult(String result) {
 			super.onPostExecute(result);
 			mIsSavingImg = false;
+			if (result == null) {
+				UiUtils.showToast(IssueImageAddTagActivity.this, "图片保存失败",
+						Toast.LENGTH_LONG);
+				finish();
+				return;
+			}
 
 			// The result carries the original path plus the tags as a JSON array, with scales as
 			// fractions of the square width.
