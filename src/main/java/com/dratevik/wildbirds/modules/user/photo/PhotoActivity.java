@@ -194,9 +194,18 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", mPhotoFileName);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ch);
+        if (savedInstanceState != null) {
+            mPhotoFileName = savedInstanceState.getString("photoFileName");
+        }
 
         mHandler = new SafeHandler(mCallback);
 
@@ -312,6 +321,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                     item.filePath = photoFile.getPath();
                     if(mPhotoItems == null){
                         mPhotoItems = new ArrayList<PhotoItem>();
+                        mAdapter.setPhotoPaths(mPhotoItems);
                     }
                     mPhotoItems.add(item);
                     mAdapter.notifyDataSetChanged();
