@@ -125,6 +125,9 @@ public class UgcBusiness extends BaseBusiness implements WBListDataLogic.IListLo
                 return null;
             }
             items = new ArrayList<>();
+            if (pageIndex == 0) {
+                pageKeyHistory.clear();
+            }
             if (!StringUtil.isBlank(response.data)) {
                 JSONArray jsonArray = new JSONArray(response.data);
                 Gson gson = new Gson();
@@ -132,7 +135,7 @@ public class UgcBusiness extends BaseBusiness implements WBListDataLogic.IListLo
                 for (int j = 0; j < count; j++) {
                     String json = jsonArray.getString(j);
                     WbMsgCommonItemDO uiItem = gson.fromJson(json, WbMsgCommonItemDO.class);
-                    if (!checkDuplicate(uiItem.isUgc, uiItem.type, uiItem.typeId, filter)) {
+                    if (uiItem != null && !checkDuplicate(uiItem.isUgc, uiItem.type, uiItem.typeId, filter)) {
                         // Only entries with a positive typeId are kept, and every kept entry
                         // becomes a goods item (type 0).
                         if (uiItem != null && uiItem.typeId > 0) {
