@@ -148,10 +148,9 @@ public class UgcController extends BaseController{
             if (adapterItems != null && !adapterItems.isEmpty()) {
                 for (WBItem item : adapterItems) {
                     GoodsItem data = (GoodsItem) item.getData();
-                    // Items are matched on typeId alone; key_type is only checked for being
-                    // non-blank. key_item_id must be numeric text, since it is parsed with
-                    // Long.valueOf.
-                    if (data.typeId == Long.valueOf(typeId).longValue()){
+                    // Items are matched on both type and typeId. key_item_id must be numeric text,
+                    // since it is parsed with Long.valueOf.
+                    if (data.typeId == Long.valueOf(typeId).longValue() && type.equals(String.valueOf(data.type))){
                         if ("add".equals(action)){
                             // The isSupported guard means the count goes up at most once per item,
                             // even if "add" arrives several times.
