@@ -176,8 +176,8 @@ public class AllItemFilterPopWindowController implements View.OnClickListener {
 				return convertView;
 
 			MyViewHolder viewHolder;
-			// The check listener is attached once per inflated row. Recycled rows only get their
-			// text replaced.
+			// The check listener is attached once per inflated row. Recycled rows get their text
+			// replaced and their checked state restored from selectedLabels.
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.I, null);
 				viewHolder = new MyViewHolder();
@@ -191,6 +191,10 @@ public class AllItemFilterPopWindowController implements View.OnClickListener {
 			WbMsgLabelItemDO item = getLabel(position);
 			if (item != null) {
 				viewHolder.checkBox.setText(item.label);
+				viewHolder.checkBox.setOnCheckedChangeListener(null);
+				viewHolder.checkBox.setChecked(selectedLabels != null
+						&& selectedLabels.contains(viewHolder.checkBox.getText().toString()));
+				viewHolder.checkBox.setOnCheckedChangeListener(checkListener);
 			}
 			return convertView;
 		}
