@@ -16,6 +16,7 @@ import com.dratevik.wildbirds.ui.view.richview.WBListBaseAdapter;
 import com.dratevik.wildbirds.ui.viewholder.GoodsCardViewHolder;
 import com.dratevik.wildbirds.ui.viewholder.InformationCardViewHolder;
 import com.dratevik.wildbirds.ui.viewholder.VideoCardViewHolder;
+import com.dratevik.wildbirds.utils.WBLog;
 
 /**
  * List adapter that builds goods, information or video cards based on ContentUIItem.type. Card
@@ -166,7 +167,9 @@ public class CategoryListV2Adapter extends WbBaseAdapter {
                     if (tag != null) {
                         mController.processMessage(EVENT_TAG_ITEM_CLICKED,tag);
                     }
-                } catch (Throwable e){}
+                } catch (Throwable e){
+                    WBLog.logException(e);
+                }
             }
         }
     };
