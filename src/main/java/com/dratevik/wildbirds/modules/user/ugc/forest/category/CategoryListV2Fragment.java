@@ -653,55 +653,53 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
     // 关注
     /// ////////////////////////////////////////////////////
 
-    BaseItem mNeedAttentionItem;
-
     /**
      * Unlike support and favorite, attention is sent at once, with no delay and no network check.
      */
     private void attention(BaseItem baseItem) {
         if (baseItem != null) {
-            mNeedAttentionItem = baseItem;
-
             WbMsgAttentionReq req = new WbMsgAttentionReq();
             req.userName = baseItem.userName;
             AttentionHelper helper = new AttentionHelper(req);
 
-            helper.setListener(mOnAttentionDataReceivedListener);
+            helper.setListener(newAttentionListener(baseItem));
 
             ApiHandler handler = new ApiHandler();
             handler.sendAsync("requestAttention", helper);
         }
     }
 
-    private OnDataReceivedListener mOnAttentionDataReceivedListener = new OnDataReceivedListener() {
-        @Override
-        public void onDataReceived(final int errType, final int errCode, Object... datas) {
+    private OnDataReceivedListener newAttentionListener(final BaseItem item) {
+        return new OnDataReceivedListener() {
+            @Override
+            public void onDataReceived(final int errType, final int errCode, Object... datas) {
 
-            // mNeedAttentionItem holds the item from the latest attention() call, and the reply is
-            // applied to that item. On success (errType 0) an "add" broadcast for its author lets
-            // mAttentionReceiver mark every item by that author. The toast goes through mHandler.
-            if (mNeedAttentionItem != null) {
-                if (errType == 0) {
-                    Intent intent = new Intent("action_attention");
-                    intent.putExtra("key_username", mNeedAttentionItem.userName);
-                    intent.putExtra("key_action", "add");
-                    WBBroadcastManager.sendLocalBroadcast(intent);
-                }
-
-                // Toast
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (errType == 0) {
-                            UiUtils.showToast(getActivity(), R.string.J, 2);
-                        } else {
-                            ApiErrToast.showApiError(getActivity(), errCode);
-                        }
+                // The reply is applied to the item its request was sent for. On success (errType 0)
+                // an "add" broadcast for its author lets mAttentionReceiver mark every item by that
+                // author. The toast goes through mHandler.
+                if (item != null) {
+                    if (errType == 0) {
+                        Intent intent = new Intent("action_attention");
+                        intent.putExtra("key_username", item.userName);
+                        intent.putExtra("key_action", "add");
+                        WBBroadcastManager.sendLocalBroadcast(intent);
                     }
-                });
+
+                    // Toast
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (errType == 0) {
+                                UiUtils.showToast(getActivity(), R.string.J, 2);
+                            } else {
+                                ApiErrToast.showApiError(getActivity(), errCode);
+                            }
+                        }
+                    });
+                }
             }
-        }
-    };
+        };
+    }
 
     /// ////////////////////////////////////////////////////
     // 广播接收者
@@ -767,9 +765,11 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
             BaseItem baseItem = null;
             for (WBItem wbItem : items) {
                 ContentUIItem contentUIItem = (ContentUIItem) wbItem.getData();
-                // Type 0 reads goodsItem, and every other type reads informationItem.
+                // Type 0 reads goodsItem, type 4 reads videoItem, and every other type reads informationItem.
                 if (contentUIItem.type == 0) {
                     baseItem = contentUIItem.goodsItem;
+                } else if (contentUIItem.type == 4) {
+                    baseItem = contentUIItem.videoItem;
                 } else {
                     baseItem = contentUIItem.informationItem;
                 }
