@@ -42,6 +42,7 @@ public class RecommendCategoryViewHolder extends BaseViewHolder {
         nameView.setText(item.name);
         // An id of -1 shows a fixed local drawable instead of a loaded cover.
         if (item.id == -1) {
+            coverView.setImageDrawable(null);
             coverView.setBackgroundResource(R.drawable.bD);
         } else {
             coverView.setBackgroundResource(R.color.cB);
