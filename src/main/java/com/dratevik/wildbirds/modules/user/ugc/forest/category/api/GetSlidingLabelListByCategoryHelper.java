@@ -46,6 +46,7 @@ public class GetSlidingLabelListByCategoryHelper extends WbApiBaseHelper {
 				 if(listener != null){
 					 listener.onDataReceived(-1, wbResp.getRet());
 				 }
+				 return null;
 			 }
 			 if (StringUtil.isBlank(wbResp.data)) {
 				 if(listener != null){
