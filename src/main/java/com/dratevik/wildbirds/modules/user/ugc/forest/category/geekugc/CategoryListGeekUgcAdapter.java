@@ -9,6 +9,7 @@ import com.dratevik.wildbirds.datatype.GoodsItem;
 import com.dratevik.wildbirds.ui.view.richview.WBItem;
 import com.dratevik.wildbirds.ui.view.richview.WBListBaseAdapter;
 import com.dratevik.wildbirds.ui.viewholder.GoodsCardViewHolder;
+import com.dratevik.wildbirds.utils.WBLog;
 
 /**
  * Adapter for goods cards in this category list. Button clicks on a card are forwarded to the
@@ -71,6 +72,7 @@ public class CategoryListGeekUgcAdapter extends WbBaseAdapter{
                     mController.processMessage(EVENT_ATTENTION_CLICKED,object,pos);
                 }
             } catch (Throwable t) {
+                WBLog.logException(t);
             }
         }
     };
