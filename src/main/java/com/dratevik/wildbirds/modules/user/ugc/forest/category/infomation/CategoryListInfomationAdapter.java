@@ -11,6 +11,7 @@ import com.dratevik.wildbirds.datatype.InformationItem;
 import com.dratevik.wildbirds.ui.view.richview.WBItem;
 import com.dratevik.wildbirds.ui.view.richview.WBListBaseAdapter;
 import com.dratevik.wildbirds.ui.viewholder.InformationCardViewHolder;
+import com.dratevik.wildbirds.utils.WBLog;
 
 public class CategoryListInfomationAdapter extends WbBaseAdapter {
 
@@ -51,8 +52,8 @@ public class CategoryListInfomationAdapter extends WbBaseAdapter {
         public void onClick(final View v) {
             // Clicks that arrive before a controller is set are dropped.
             if (mController != null) {
-                // A missing tag or one of the wrong type throws here, and the empty catch below
-                // drops the click without notice.
+                // A missing tag or one of the wrong type throws here, and the catch below
+                // logs the error and drops the click.
                 try {
                     int index = (Integer) v.getTag(R.id.ob);
                     String action = (String) v.getTag(R.id.oa);
@@ -75,6 +76,7 @@ public class CategoryListInfomationAdapter extends WbBaseAdapter {
                         }
                     }
                 } catch (Throwable e) {
+                    WBLog.logException(e);
                 }
             }
         }
