@@ -100,7 +100,7 @@ public class GeekAllItemViewHolder extends BaseViewHolder {
 		}
 		
 		// Shows one image view per entry, up to three, and hides the rest. If ugcItems is null,
-		// visibility from the row's previous bind stays as it was.
+		// all three image views are hidden.
 		if (item.ugcItems != null) {
 			if (item.ugcItems.size() > 0) {
 				image1View.setVisibility(View.VISIBLE);
@@ -123,6 +123,10 @@ public class GeekAllItemViewHolder extends BaseViewHolder {
 				image2View.setVisibility(View.GONE);
 				image3View.setVisibility(View.GONE);
 			}
+		} else {
+			image1View.setVisibility(View.GONE);
+			image2View.setVisibility(View.GONE);
+			image3View.setVisibility(View.GONE);
 		}
 	}
 }
