@@ -161,9 +161,8 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void dimissProgressDialog() {
-        // Mirrors showProgressDialog. It is also called from onDestroy, where isFinishing() is
-        // true, so that call dismisses nothing.
-        if (!isFinishing() && (mProgressDialog != null) && (mProgressDialog.isShowing())) {
+        // Mirrors showProgressDialog, but also dismisses while finishing, since onDestroy calls it.
+        if ((mProgressDialog != null) && (mProgressDialog.isShowing())) {
             try {
                 mProgressDialog.dismiss();
             } catch (Throwable t) {
