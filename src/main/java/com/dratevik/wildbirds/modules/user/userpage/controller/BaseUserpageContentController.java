@@ -540,11 +540,13 @@ public abstract class BaseUserpageContentController extends BaseUserpageListView
                                     for(WBItem liteItem : list){
                                         ContentUIItem cameraViHeaderItem = (ContentUIItem)liteItem.getData();
 
-                                        // Every type other than 0 reads informationItem, including
-                                        // type 7, which the other receivers map to kolItem.
+                                        // Type 7 reads kolItem. Every other type except 0 reads
+                                        // informationItem.
                                         BaseItem baseItem = null;
                                         if(cameraViHeaderItem.type == 0){
                                             baseItem = cameraViHeaderItem.goodsItem;
+                                        }else if(cameraViHeaderItem.type == 7){
+                                            baseItem = cameraViHeaderItem.kolItem;
                                         }else{
                                             baseItem = cameraViHeaderItem.informationItem;
                                         }
