@@ -207,7 +207,7 @@ public class UserpageSimpleInfoController extends BaseController implements View
 			// With no photo wall, photoUrls is filled only when the cover URL is non-blank.
 			// Otherwise it keeps its earlier content or stays null, and tapping the image opens
 			// nothing. The load below runs either way, so a blank URL shows the placeholder.
-			String picUrl = userItem.coverPicUrl;
+			String picUrl = StringUtil.isBlank(userItem.coverPicUrl) ? null : userItem.coverPicUrl;
 			if (!StringUtil.isBlank(userItem.coverPicUrl)) {
 				if (photoUrls == null) {
 					photoUrls = new ArrayList<String>();
@@ -243,7 +243,7 @@ public class UserpageSimpleInfoController extends BaseController implements View
 		attentionNumber.setText(String.valueOf(userItem.attentionNumber));
 		fansNumber.setText(String.valueOf(userItem.fansNumber));
 
-		picasso.load(userItem.facePicUrl)
+		picasso.load(StringUtil.isBlank(userItem.facePicUrl) ? null : userItem.facePicUrl)
 				.placeholder(R.drawable.bk)
 				.into(faceView);
 
