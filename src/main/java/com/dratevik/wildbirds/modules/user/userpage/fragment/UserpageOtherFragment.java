@@ -99,6 +99,9 @@ public class UserpageOtherFragment extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (userItem == null) {
+            return null;
+        }
         View fragmentView = inflater.inflate(R.layout.fragment_userpage_other, container, false);
 
         // Views are set up before the pages are loaded, because loadPages uses the adapter, pager
