@@ -106,6 +106,9 @@ public class UserpageOtherKolFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_userpage_other, container, false);
+        if (userItem == null) {
+            return fragmentView;
+        }
 
         // Views are set up before the pages are loaded, because loadPages uses the adapter, pager
         // and scroll view created here.
