@@ -101,6 +101,9 @@ public class UserpageSelfFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (userItem == null) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.dJ, container, false);
         // initViews must run before setupPages, because setupPages uses the adapter, pager and
         // scroll view that initViews creates.
