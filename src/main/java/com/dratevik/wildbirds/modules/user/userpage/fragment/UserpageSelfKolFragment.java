@@ -107,6 +107,10 @@ public class UserpageSelfKolFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (userItem == null) {
+            // The hosting activity is already finishing, so no view is built.
+            return null;
+        }
         View v = inflater.inflate(R.layout.dJ, container, false);
         // initViews must run before setupPages, because setupPages uses the adapter, pager and
         // scroll view that initViews creates.
