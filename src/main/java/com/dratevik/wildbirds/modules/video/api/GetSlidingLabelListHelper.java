@@ -43,10 +43,11 @@ public class GetSlidingLabelListHelper extends WbApiBaseHelper {
 
         try {
             WBApiResponse apiResponse = new WBApiResponse(response);
-            // Signals -1 with the response's ret code when the API reports failure. The data check
-            // below still runs.
+            // Signals -1 with the response's ret code when the API reports failure, and stops
+            // there.
             if (!apiResponse.isSuccess() && listener != null) {
                 listener.onDataReceived(-1, apiResponse.getRet());
+                return null;
             }
 
             // Blank data means success with nothing to show: code 0 and no list.
