@@ -3,7 +3,6 @@ package com.dratevik.wildbirds.modules.video.live.api;
 import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
 import com.dratevik.wildbirds.modules.common.api.WBApiResponse;
 import com.dratevik.wildbirds.modules.common.api.WbApiBaseHelper;
-import com.dratevik.wildbirds.utils.StringUtil;
 import com.dratevik.wildbirds.utils.WBLog;
 
 /**
@@ -36,11 +35,9 @@ public class CancelSubscribeLiveHelper extends WbApiBaseHelper {
         try {
             WBApiResponse apiResponse = new WBApiResponse(responseBody);
             if (apiResponse.isSuccess()) {
-                // success is reported only when the response carries no data
-                if (StringUtil.isBlank(apiResponse.data)) {
-                    if (listener != null) {
-                        listener.onDataReceived(0, apiResponse.getRet());
-                    }
+                // success is reported whether or not the response carries data
+                if (listener != null) {
+                    listener.onDataReceived(0, apiResponse.getRet());
                 }
             } else {
                 if (listener != null) {
