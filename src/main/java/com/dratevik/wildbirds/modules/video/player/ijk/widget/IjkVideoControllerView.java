@@ -129,6 +129,19 @@ public class IjkVideoControllerView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mChildViews != null && mChildViews.isEmpty()) {
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child != mVolumeController) {
+                    mChildViews.add(child);
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (mChildViews != null) {
             mChildViews.clear();
