@@ -7,6 +7,8 @@ import android.view.View;
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
 import com.dratevik.wildbirds.core.resourcelocator.RlConstants;
+import com.dratevik.wildbirds.utils.UiUtils;
+import com.dratevik.wildbirds.utils.WBLog;
 
 @UITestCase(title = "3.0.1", enabled = true)
 public class GoodsActionCase extends DefaultTestCase {
@@ -20,7 +22,8 @@ public class GoodsActionCase extends DefaultTestCase {
 			intent.setData(Uri.parse(RlConstants.PAGE_URL_PREFIX + "/goods"));
 			context.startActivity(intent);
 		} catch (Throwable t) {
-
+			WBLog.logException(t);
+			UiUtils.showToast(context, "Could not open goods page: " + t);
 		}
 	}
 
