@@ -9,6 +9,7 @@ import com.dratevik.android.resourcelocator.datatype.LocateResult;
 import com.dratevik.android.testentry.DefaultTestCase;
 import com.dratevik.android.testentry.annotation.UITestCase;
 import com.dratevik.wildbirds.core.resourcelocator.RlConstants;
+import com.dratevik.wildbirds.utils.WBLog;
 
 @UITestCase(title = "3.4.0", enabled = true)
 public class LiveCase extends DefaultTestCase {
@@ -27,6 +28,7 @@ public class LiveCase extends DefaultTestCase {
 				context.startActivity(intent);
 			}
 		} catch (Throwable t) {
+			WBLog.logException(t);
 
 		}
 	}
