@@ -136,6 +136,7 @@ public class SmsCase implements ITestCase {
             URL url = new URL(urlArg);
             java.net.HttpURLConnection httpConn = (java.net.HttpURLConnection)
                     url.openConnection();
+            try {
             httpConn.setRequestMethod("POST");
             httpConn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
@@ -147,9 +148,12 @@ public class SmsCase implements ITestCase {
             // 调用 write 方法构造参数
             OutputStreamWriter out = new OutputStreamWriter(httpConn
                     .getOutputStream(), "UTF-8");
-            out.write(strArg);
-            out.flush();
-            out.close();
+            try {
+                out.write(strArg);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // 处理返回值
             if (httpConn.getResponseCode() == 200) {
@@ -157,13 +161,19 @@ public class SmsCase implements ITestCase {
                         new InputStreamReader(httpConn.getInputStream(), "utf-8"));
                 String line;
                 // A "\n" is appended after every line, including the last one.
-                while ((line = in.readLine()) != null) {
-                    strRes += line;
-                    strRes += "\n";
+                try {
+                    while ((line = in.readLine()) != null) {
+                        strRes += line;
+                        strRes += "\n";
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } else
                 System.out.println("connect failed!");
+            } finally {
+                httpConn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace(System.out);
             strRes = "";
