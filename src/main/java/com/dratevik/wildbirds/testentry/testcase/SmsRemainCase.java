@@ -78,9 +78,10 @@ public class SmsRemainCase extends DefaultTestCase {
         // This behaves the same as SmsCase.postForm: "" on a non-200 response or IOException, and
         // "\n" after every line.
         String strRes = "";
+        java.net.HttpURLConnection httpConn = null;
         try {
             URL url = new URL(urlArg);
-            java.net.HttpURLConnection httpConn = (java.net.HttpURLConnection)
+            httpConn = (java.net.HttpURLConnection)
                     url.openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setRequestProperty("Content-Type",
@@ -93,25 +94,35 @@ public class SmsRemainCase extends DefaultTestCase {
             // 调用 write 方法构造参数
             OutputStreamWriter out = new OutputStreamWriter(httpConn
                     .getOutputStream(), "UTF-8");
-            out.write(strArg);
-            out.flush();
-            out.close();
+            try {
+                out.write(strArg);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // 处理返回值
             if (httpConn.getResponseCode() == 200) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(httpConn.getInputStream(), "utf-8"));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    strRes += line;
-                    strRes += "\n";
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        strRes += line;
+                        strRes += "\n";
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } else
                 System.out.println("connect failed!");
         } catch (IOException e) {
             e.printStackTrace(System.out);
             strRes = "";
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return strRes;
     }
