@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.dratevik.wildbirds.ui.svls.impl.ISvlsInnerScrollListener;
@@ -157,9 +158,23 @@ public class SvlsViewPager extends ViewPager implements ISvlsView {
   }
 
   private ISvlsViewPagerInnerHorizonScrollView getInnerHorizonScrollView() {
-    // A child at the current item's index that does not implement ISvlsViewPagerSubView throws
-    // ClassCastException here.
-    ISvlsViewPagerSubView subView = (ISvlsViewPagerSubView) getChildAt(getCurrentItem());
+    // Children stay in insertion order, so the current page is the sub view laid out nearest to
+    // the current item's left edge. Children that are not ISvlsViewPagerSubView are skipped.
+    int clientWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+    int expectedLeft = getPaddingLeft() + getCurrentItem() * (clientWidth + getPageMargin());
+    ISvlsViewPagerSubView subView = null;
+    int bestDistance = Integer.MAX_VALUE;
+    for (int i = 0; i < getChildCount(); i++) {
+      View child = getChildAt(i);
+      if (!(child instanceof ISvlsViewPagerSubView)) {
+        continue;
+      }
+      int distance = Math.abs(child.getLeft() - expectedLeft);
+      if (distance < bestDistance) {
+        bestDistance = distance;
+        subView = (ISvlsViewPagerSubView) child;
+      }
+    }
     if (subView == null) {
       return null;
     }
