@@ -98,6 +98,11 @@ public class EllipsizingTextView extends TextView {
             if (layout.getLineCount() > maxLines) {
                 // cut after the last allowed line and add the ELLIPSIS
                 workingText = fullText.substring(0, layout.getLineEnd(maxLines - 1) - 1).trim();
+                // shorten further until the text with the ELLIPSIS fits within maxLines
+                while (!workingText.isEmpty()
+                        && createWorkingLayout(workingText + ELLIPSIS).getLineCount() > maxLines) {
+                    workingText = workingText.substring(0, workingText.length() - 1).trim();
+                }
                 workingText = workingText + ELLIPSIS;
             }
         }
