@@ -99,6 +99,7 @@ public class LooperPreviewImageView extends ImageView {
     public void startPreview() {
         mIndex = 0;
         mHandler.removeCallbacks(mRunnable);
+        mPicasso.cancelRequest(mCacheImageView);
         if (mImgUrls != null && !mImgUrls.isEmpty()) {
             mHandler.post(mRunnable);
         }
@@ -107,6 +108,7 @@ public class LooperPreviewImageView extends ImageView {
     public void stopPreview() {
         mIndex = 0;
         mHandler.removeCallbacks(mRunnable);
+        mPicasso.cancelRequest(mCacheImageView);
     }
 
     final String getUrl(int index) {
