@@ -90,8 +90,8 @@ public class TitleTabNavigationView extends FrameLayout {
     }
 
     /**
-     * Places the indicator by margin with no animation and no bounds check. Position 0 leaves the
-     * margin as it is.
+     * Places the indicator by margin with no animation and no bounds check. Position 0 clears the
+     * margin.
      */
     public void initSelected(int postion) {
         setLeftMargin(postion);
@@ -135,6 +135,8 @@ public class TitleTabNavigationView extends FrameLayout {
             params.setMargins(mWidth / mSize * position, 0, 0, 0);
             mIndicator.setLayoutParams(params);
             mHasSetLeftMargin = true;
+        } else {
+            resetLeftMargin();
         }
     }
 
