@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -440,7 +441,7 @@ public class TextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return textPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     /** {@inheritDoc} */
