@@ -155,7 +155,7 @@ public abstract class WBListBaseAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            WBItem itemWB = getItem(index);
+            WBItem itemWB = getItem(index * mColumnCount);
             // Rebind only for a different item or a dirty one; clearing dirty afterwards stops the
             // next pass from rebinding it.
             if (holder.item != itemWB || itemWB.isDirty()) {
