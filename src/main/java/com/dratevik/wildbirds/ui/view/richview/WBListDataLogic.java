@@ -46,7 +46,9 @@ public class WBListDataLogic {
             .getBaseProxy().getProxy("picasso");
 
     /** 是否正在加载 */
-    private boolean loading = false;
+    private volatile boolean loading = false;
+    /** Number of fetchList calls in progress; guarded by this. */
+    private int fetchCount = 0;
     /** 加载中收到的翻页请求,等加载完成后再处理 */
     private boolean pendingPageFinish = false;
     /**
@@ -603,6 +605,7 @@ public class WBListDataLogic {
             // Lowers this worker thread's priority so fetching competes less with the UI thread.
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             IListLogic.ListResponse response = null;
+            IListLogic listLogic = WBListDataLogic.this.listLogic;
             /**
              * 单独开了一个CACHE的case,
              * 其他的3:TYPE_REFRESH,0:TYPE_LOAD都走这个流程
@@ -614,10 +617,18 @@ public class WBListDataLogic {
             } else {
                 if (listLogic != null) {
                     // Lets onPageFinish defer page requests while this blocking fetch runs.
-                    loading = true;
-                    // 耗时操作,封装了访问数据的逻辑,这个是阻塞操作
-                    response = listLogic.fetchList(offset, pageSize);
-                    loading = false;
+                    synchronized (WBListDataLogic.this) {
+                        fetchCount++;
+                        loading = true;
+                    }
+                    try {
+                        // 耗时操作,封装了访问数据的逻辑,这个是阻塞操作
+                        response = listLogic.fetchList(offset, pageSize);
+                    } finally {
+                        synchronized (WBListDataLogic.this) {
+                            loading = --fetchCount > 0;
+                        }
+                    }
                 }
             }
             final ItemDownloaderResult result = new ItemDownloaderResult();
@@ -628,9 +639,9 @@ public class WBListDataLogic {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A stale result only restores idle; its data is discarded.
+                    // A stale result is discarded; the newer request restores idle.
                     if (result.requestId != WBListDataLogic.this.requestId) {
-                        idle = true;
+                        // do nothing
                     } else {
                         WBListView listView = listViewRef.get();
                         if (listView == null) {
@@ -693,8 +704,10 @@ public class WBListDataLogic {
                                             loadedCount = 0;
                                             reachedEnd = false;
                                         }
+                                        if(result.type != TYPE_CACHE){
+                                            idle = true;
+                                        }
                                         handleResult(result, listView, adapter);
-                                        idle = true;
                                     }
                                 }
                             }
