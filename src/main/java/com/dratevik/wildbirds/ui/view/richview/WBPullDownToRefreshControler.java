@@ -98,7 +98,15 @@ public class WBPullDownToRefreshControler {
         if (!enabled) { return; }
 
         // 如果正在执行动画，则refreshControl停止对事件的处理
-        if(animating) { return; }
+        if(animating) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                    || action == MotionEvent.ACTION_OUTSIDE) {
+                touchTracking = false;
+                lastDelta = 0;
+            }
+            return;
+        }
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
