@@ -93,12 +93,12 @@ public class FlashCardViewHolder extends BaseViewHolder {
                 actionText.setText(data.displayTime+"开抢");
                 actionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 actionText.setTextColor(context.getResources().getColor(R.color.g));
-                actionText.setBackgroundResource(context.getResources().getColor(R.color.cB));
+                actionText.setBackgroundResource(R.color.cB);
             } else {
                 actionText.setText("已抢完");
                 actionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 actionText.setTextColor(context.getResources().getColor(R.color.g));
-                actionText.setBackgroundResource(context.getResources().getColor(R.color.cB));
+                actionText.setBackgroundResource(R.color.cB);
             }
         }
     }
