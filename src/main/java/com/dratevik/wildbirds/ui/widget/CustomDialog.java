@@ -38,6 +38,7 @@ public class CustomDialog extends Dialog implements Handler.Callback{
 	
     public CustomDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
     public CustomDialog(Context context, int style) {
     	super(context, style);
@@ -302,7 +303,7 @@ public class CustomDialog extends Dialog implements Handler.Callback{
                 imageView.setVisibility(View.VISIBLE);
                 ((ImageView)imageView).setImageResource(iconResId);
                 TextView tv = ((TextView)view.findViewById(R.id.ix));
-                tv.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
+                tv.setPadding(tv.getPaddingLeft(), 0, tv.getPaddingRight(), tv.getPaddingBottom());
             }
             // Build.VERSION.SDK is the API level as a string; below 11 both buttons get other
             // backgrounds.
@@ -560,7 +561,7 @@ public class CustomDialog extends Dialog implements Handler.Callback{
     // Only shown when the context is an activity that is not finishing
     @Override
     public void show() {
-        // Context is stored only by the two-argument constructor. A context that is not an
+        // Context is stored by both constructors. A context that is not an
         // Activity, or one that is finishing, means nothing is shown and no error is raised.
         if ((context != null) && (context instanceof Activity) && !((Activity) context).isFinishing()) {
             super.show();
@@ -592,6 +593,7 @@ public class CustomDialog extends Dialog implements Handler.Callback{
                 // container becomes 1920 - 570 - 300 = 1050.
                 int containerNewHeight = (int)(screenHeight - nonContainerHeight - 100 * scale);
                 container.getLayoutParams().height = containerNewHeight;
+                container.requestLayout();
             }
             
         }
