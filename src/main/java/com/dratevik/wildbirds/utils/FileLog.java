@@ -73,7 +73,7 @@ public class FileLog {
 	 * With append false the file is truncated before this line is written. Every failure is
 	 * dropped silently.
 	 */
-	public void appendLog(String tag, String value, boolean append) {
+	public synchronized void appendLog(String tag, String value, boolean append) {
 		BufferedWriter bw = null;
 		try{
 			File file = obtainLogFile();
