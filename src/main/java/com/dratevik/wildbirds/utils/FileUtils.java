@@ -43,7 +43,7 @@ public class FileUtils {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			baseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wildbirds/";
 		} else {
-			baseDir = WBApplication.getAppContext().getCacheDir().getAbsolutePath();
+			baseDir = WBApplication.getAppContext().getCacheDir().getAbsolutePath() + "/";
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class FileUtils {
 	public boolean createDirs(File file) {
 		// Recursion creates missing ancestors from the top down. Only this mkdir decides the
 		// result, which is false if the directory already exists.
-		while (!file.getParentFile().exists()) {
+		if (!file.getParentFile().exists()) {
 			createDirs(file.getParentFile());
 		}
 		
