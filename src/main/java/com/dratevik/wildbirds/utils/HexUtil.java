@@ -12,7 +12,7 @@ public class HexUtil {
 	public static String charCodesToHex(String value) {
 		String result = "";
 		for(int i = 0; i < value.length(); i++) {
-			result += Integer.toHexString(value.charAt(i));
+			result += (value.charAt(i) < 16 ? "0" : "") + Integer.toHexString(value.charAt(i));
 		}
 		return result;
 	}
