@@ -234,12 +234,16 @@ public class ImageUtil {
         final ContentResolver contentResolver = WBApplication.getAppContext()
                 .getContentResolver();
 
+        InputStream is = null;
         try {
-            BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options);
+            is = contentResolver.openInputStream(uri);
+            BitmapFactory.decodeStream(is, null, options);
         } catch (Throwable e) {
             WBLog.logException(e);
             // An unopenable Uri counts as not square.
             return false;
+        } finally {
+            IOUtils.closeQuietly((Closeable) is);
         }
         return options.outHeight == options.outWidth;
 
@@ -517,16 +521,16 @@ public class ImageUtil {
 
         protected Bitmap loadBitmap(Void... params) {
             Bitmap bitmap = null;
+            InputStream in = null;
             try {
                 // The "http" prefix also matches "https". A null scheme throws here and, like any
                 // other failure, yields a null bitmap.
                 if (uri.getScheme().startsWith("http") || uri.getScheme().startsWith("https")) {
                     URL url = new URL(uri.toString());
-                    InputStream in = url.openStream();
+                    in = url.openStream();
                     bitmap = BitmapFactory.decodeStream(in);
 
                 } else {
-                    InputStream in = null;
                     ContentResolver contentResolver = context.getContentResolver();
                     in = contentResolver.openInputStream(uri);
                     bitmap = BitmapFactory.decodeStream(in);
@@ -534,6 +538,8 @@ public class ImageUtil {
 
             } catch (Throwable e) {
                 WBLog.logException(e);
+            } finally {
+                IOUtils.closeQuietly((Closeable) in);
             }
             return bitmap;
         }
@@ -597,10 +603,9 @@ public class ImageUtil {
             opt.inJustDecodeBounds = true;
             is = context.getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(is, null, opt);
-            // The first decode consumed the stream, so the Uri is reopened below before the full
+            // The first decode consumed the stream, so the Uri is reopened below before the sampled
             // decode.
-            opt.outWidth = maxWidth;
-            opt.outHeight = maxHeight;
+            opt.inSampleSize = (int) maxScaleRatio(opt.outWidth, opt.outHeight, maxWidth, maxHeight);
             opt.inJustDecodeBounds = false;
 
             IOUtils.closeQuietly((Closeable) is);
