@@ -86,7 +86,7 @@ public class Logger implements ILogger
     {
         if (debugEnabled)
         {
-            Log.i(tag, string);
+            Log.e(tag, string);
         }
     }
 
