@@ -60,7 +60,7 @@ public class StringUtil {
 		if (TextUtils.isEmpty(str)) {
 			return false;
 		}
-		Pattern pattern = Pattern.compile("-?[0-9]+\\.?[0-9]+");
+		Pattern pattern = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
 		return pattern.matcher(str).matches();
 	}
 	
@@ -307,6 +307,8 @@ public class StringUtil {
 			int currentMonth = currentCal.get(Calendar.MONTH) + 1;
 			int currentDay = currentCal.get(Calendar.DAY_OF_MONTH);
 			int currentHour = currentCal.get(Calendar.HOUR_OF_DAY);
+			Calendar yesterdayCal = (Calendar) currentCal.clone();
+			yesterdayCal.add(Calendar.DAY_OF_MONTH, -1);
 			if (inputYear == currentYear && inputMonth == currentMonth) {
 				if (inputDay == currentDay) {
 					if ((currentHour - inputHour) <= 2) {
@@ -319,6 +321,9 @@ public class StringUtil {
 				} else {
 					returnValue =  inputYear + "." + inputMonth + "." + inputDay;
 				}
+			} else if (inputYear == yesterdayCal.get(Calendar.YEAR) && inputMonth == yesterdayCal.get(Calendar.MONTH) + 1
+					&& inputDay == yesterdayCal.get(Calendar.DAY_OF_MONTH)) {
+				returnValue =  "昨天";
 			} else {
 				returnValue =  inputYear + "." + inputMonth + "." + inputDay;
 			}
