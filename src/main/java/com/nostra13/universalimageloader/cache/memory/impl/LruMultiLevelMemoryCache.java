@@ -82,6 +82,16 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
             // can exceed maxSize until the next put.
             rebalance(level);
 
+            for (int i = 0; i < levelCaches.length; ++i) {
+                if (i == level) continue;
+                Bitmap stale = levelCaches[i].remove(key);
+                if (stale != null) {
+                    int staleSize = sizeOf2(stale);
+                    levelSizes[i] -= staleSize;
+                    totalSize -= staleSize;
+                }
+            }
+
             Bitmap previous = levelCaches[level].put(key, bitmap);
 
             // update level size...
@@ -214,8 +224,10 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
 	@Override
 	public Collection<String> keys() {
 		ArrayList<String> keys = new ArrayList<String>();
-        for (int i = 0; i < levelCaches.length; ++i) {
-		    keys.addAll(levelCaches[i].keySet());
+        synchronized (this) {
+            for (int i = 0; i < levelCaches.length; ++i) {
+		        keys.addAll(levelCaches[i].keySet());
+            }
         }
         return keys;
 	}
@@ -255,9 +267,12 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
             }
         }
 
-        SoftReference<Bitmap> softRef = softReferences.get(key);
-        if (softRef != null && softRef.get() != null) {
-            mapValue = softRef.get();
+        SoftReference<Bitmap> softRef;
+        synchronized (this) {
+            softRef = softReferences.get(key);
+        }
+        mapValue = softRef != null ? softRef.get() : null;
+        if (mapValue != null) {
             // A revived bitmap goes back in through put(), which can push other entries out into
             // soft references.
             put(key, mapValue);
@@ -283,14 +298,17 @@ public class LruMultiLevelMemoryCache implements MemoryCache {
 	}
 
 	public Bitmap remove2(String key) {
+		synchronized (this) {
+            softReferences.remove(key);
+        }
 		for (int i = 0; i < levelCaches.length; ++i) {
             // Removes the key only from the first level holding it, and any soft reference for it
-            // is kept.
-            if (!levelCaches[i].containsKey(key)) {
-                continue;
-            }
-
+            // is dropped.
             synchronized (this) {
+                if (!levelCaches[i].containsKey(key)) {
+                    continue;
+                }
+
                 Bitmap bitmap = levelCaches[i].remove(key);
                 if (bitmap != null) {
                     int size = sizeOf2(bitmap);
