@@ -368,7 +368,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
             String itemId = intent.getStringExtra("key_item_id");
             String action = intent.getStringExtra("key_action");
 
-            // type only has to be non-blank; items are matched by itemId alone.
+            // Items are matched by both type and itemId.
             if (StringUtil.isBlank(type) || StringUtil.isBlank(itemId)) {
                 return;
             }
@@ -379,7 +379,10 @@ public class FavoritesActivity extends BaseActivity implements View.OnClickListe
 
             for (WBItem item : items) {
                 FavoritesItem favoritesItem = (FavoritesItem) item.getData();
-                if (favoritesItem.typeId != Long.valueOf(itemId)) {
+                if (favoritesItem == null) {
+                    continue;
+                }
+                if (favoritesItem.typeId != Long.valueOf(itemId) || !type.equals(String.valueOf(favoritesItem.type))) {
                     continue;
                 }
 

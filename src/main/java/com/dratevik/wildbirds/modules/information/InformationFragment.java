@@ -455,11 +455,11 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
                     for (WBItem item : list) {
                         BaseItem data = (BaseItem) item.getData();
                         if (data != null) {
-                            // Only typeId is matched, and key_type is checked just for blankness.
-                            // A non-numeric key_item_id makes Long.valueOf throw
-                            // NumberFormatException. The break means only the first matching row
-                            // gets the increment.
-                            if (data.typeId != Long.valueOf(itemId)) {
+                            // Both type and typeId are matched. A non-numeric key_item_id makes
+                            // Long.valueOf throw NumberFormatException. The break means only the
+                            // first matching row gets the increment.
+                            if (data.typeId != Long.valueOf(itemId)
+                                    || !type.equals(String.valueOf(data.type))) {
                                 continue;
                             }
                             data.commentNumber++;
@@ -523,7 +523,8 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
                     for (WBItem item : list) {
                         BaseItem data = (BaseItem) item.getData();
                         if (data != null) {
-                            if (data.typeId != Long.valueOf(itemId)) {
+                            if (data.typeId != Long.valueOf(itemId)
+                                    || !type.equals(String.valueOf(data.type))) {
                                 continue;
                             }
                             // Both branches are idempotent. An action other than "add" or "remove"

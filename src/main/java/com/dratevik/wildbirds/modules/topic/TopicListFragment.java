@@ -87,10 +87,9 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                 UiUtils.showToast(getActivity(), R.string.sys_support_tip, 2);
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
-                    // Cleared only after a request is sent; an already supported item stays
-                    // pending here.
-                    mNeedSupportItem = null;
                 }
+                // Cleared whether or not a request is sent.
+                mNeedSupportItem = null;
             }
         }
     };

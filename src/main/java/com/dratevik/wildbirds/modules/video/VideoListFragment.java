@@ -409,7 +409,7 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
                 if (wbItems != null && !wbItems.isEmpty()) {
                     for (WBItem wbItem: wbItems) {
                         BaseItem data = (BaseItem) wbItem.getData();
-                        if (data != null && data.typeId == Long.valueOf(typeId)) {
+                        if (data != null && data.typeId == Long.valueOf(typeId) && type.equals(String.valueOf(data.type))) {
                             // Only the "add" action changes anything. The isSupported guard keeps
                             // a repeated broadcast for the same item from counting it twice.
                             if ("add".equals(action)) {

@@ -99,7 +99,7 @@ public class SelfPictureController extends BaseController {
 					// fails this cast.
 					SelfPictureItem moduleItem = (SelfPictureItem) item.getData();
 					if (moduleItem != null
-							&& moduleItem.typeId == Long.valueOf(itemId)) {
+							&& moduleItem.typeId == Long.valueOf(itemId) && type.equals(String.valueOf(moduleItem.type))) {
 						if ("add".equals(action)) {
 							if (!moduleItem.isSupported) {
 								moduleItem.supportNumber++;
@@ -372,14 +372,13 @@ public class SelfPictureController extends BaseController {
 		@Override
 		public void run() {
 			if (pendingItem != null) {
-				// The toast shows even when the item was already supported. In that case
-				// pendingItem is not cleared and stays referenced until the next tap.
+				// The toast shows even when the item was already supported.
 				UiUtils.showToast(mContext, R.string.wb_support_supported, 2);
 				// 判断是否给过赞
 				if (!pendingItem.isSupported) {
 					submitSupport(pendingItem);
-					pendingItem = null; // 顺利提交就将该引用释放
 				}
+				pendingItem = null;
 			}
 		}
 	};

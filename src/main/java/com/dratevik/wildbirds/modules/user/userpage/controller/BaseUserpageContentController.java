@@ -452,7 +452,7 @@ public abstract class BaseUserpageContentController extends BaseUserpageListView
                                     baseItem = cameraViHeaderItem.kolItem;
                                 }
 
-                                if(baseItem != null && baseItem.typeId == Long.valueOf(itemId)){
+                                if(baseItem != null && baseItem.typeId == Long.valueOf(itemId) && type.equals(String.valueOf(baseItem.type))){
                                     // The isSupported guard means repeated "add" broadcasts for
                                     // one item raise supportNumber only once. Actions other than
                                     // "add" still end the search at the first matching id, but

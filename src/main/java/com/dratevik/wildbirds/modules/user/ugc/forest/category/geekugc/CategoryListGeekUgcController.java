@@ -577,7 +577,7 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
                         for (WBItem wbItem : items) {
                             BaseItem item = (BaseItem) wbItem.getData();
 
-                            if (item != null && item.typeId == Long.valueOf(id)) {
+                            if (item != null && item.typeId == Long.valueOf(id) && type.equals(String.valueOf(item.type))) {
                                 // Only "add" is handled. Any other action leaves the row
                                 // untouched, and the loop keeps scanning without notifying.
                                 if ("add".equals(action)) {

@@ -423,10 +423,9 @@ public class CategoryListInfomationController extends BaseController implements 
                 for (WBItem wbItem : list) {
                     BaseItem item = (BaseItem) wbItem.getData();
                     if (item != null) {
-                        // Items are matched by typeId alone. key_type must be non-blank but is not
-                        // compared, and only the first match is updated. Long.valueOf throws on a
-                        // non-numeric id.
-                        if (item.typeId == Long.valueOf(itemId)) {
+                        // Items are matched by both type and typeId, and only the first match is
+                        // updated. Long.valueOf throws on a non-numeric id.
+                        if (item.typeId == Long.valueOf(itemId) && typeStr.equals(String.valueOf(item.type))) {
                             // Only the "add" action changes anything. The isSupported check keeps
                             // a repeated broadcast from counting the same support twice.
                             if ("add".equals(action)) {

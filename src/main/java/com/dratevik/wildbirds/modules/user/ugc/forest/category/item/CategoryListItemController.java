@@ -249,11 +249,11 @@ public class CategoryListItemController extends BaseController implements Adapte
                 UiUtils.showToast(mContext, R.string.support_tip, 2);
 
                 // An item that is already supported still gets the toast but sends no request. The
-                // pending field is cleared only after a request goes out.
+                // pending field is cleared either way.
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
-                    mNeedSupportItem = null;
                 }
+                mNeedSupportItem = null;
             }
         }
     };
@@ -441,7 +441,7 @@ public class CategoryListItemController extends BaseController implements Adapte
                     if (items != null && !items.isEmpty()) {
                         for (WBItem wbItem : items) {
                             BaseItem item = (BaseItem) wbItem.getData();
-                            if (item != null && item.typeId == Long.valueOf(itemId)) {
+                            if (item != null && item.typeId == Long.valueOf(itemId) && type.equals(String.valueOf(item.type))) {
                                 // Only "add" changes a row. Any other action still ends the search
                                 // at the first match.
                                 if ("add".equals(action)) {

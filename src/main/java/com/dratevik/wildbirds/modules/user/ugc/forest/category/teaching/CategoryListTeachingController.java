@@ -464,7 +464,7 @@ public class CategoryListTeachingController extends BaseController implements Ad
                             } else if (contentItem.type == 4) {
                                 item = contentItem.videoItem;
                             }
-                            if (item != null && item.typeId == Long.valueOf(typeId)) {
+                            if (item != null && item.typeId == Long.valueOf(typeId) && type.equals(String.valueOf(item.type))) {
                                 if ("add".equals(action)) {
                                     // The isSupported guard keeps a repeated "add" broadcast from
                                     // counting the same support twice.
