@@ -137,7 +137,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         
         TextView tv = (TextView) findViewById(R.id.ef);
         // Underlined so the text reads as a link; tapping it copies the number.
-        tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv.setOnClickListener(this);
     }
 

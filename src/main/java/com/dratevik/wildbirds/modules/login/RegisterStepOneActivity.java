@@ -50,9 +50,9 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
         mMobileEt = (EditText) findViewById(R.id.lq);
         TextView userServiceContent =(TextView) findViewById(R.id.lw);
         TextView privateSettingContent = (TextView) findViewById(R.id.lu);
-        // setFlags replaces the paint's whole flag set, not just adding the underline.
-        userServiceContent.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        privateSettingContent.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint's existing flags.
+        userServiceContent.getPaint().setFlags(userServiceContent.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        privateSettingContent.getPaint().setFlags(privateSettingContent.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         findViewById(R.id.lr).setOnClickListener(this);
         userServiceContent.setOnClickListener(this);

@@ -71,10 +71,9 @@ public class RetrievePwdStepOneActivity extends BaseActivity implements View.OnC
         TextView serviceTermTv = (TextView) findViewById(R.id.lK);
         TextView contactWeixinTv = (TextView) findViewById(R.id.lI);
 
-        // setFlags replaces the paint's whole flag set with underline only, rather than adding to
-        // the existing flags.
-        serviceTermTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        contactWeixinTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline is added to the paint's existing flags.
+        serviceTermTv.getPaint().setFlags(serviceTermTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        contactWeixinTv.getPaint().setFlags(contactWeixinTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         findViewById(R.id.lG).setOnClickListener(this);
 
         serviceTermTv.setOnClickListener(this);

@@ -300,7 +300,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             tempYuan = mDetailDO.price / 100;
             tempFen = mDetailDO.price % 100;
             mPriceTv.setText("\uffe5" + tempYuan + "." + (tempFen < 10 ? ("0" + tempFen) : String.valueOf(tempFen)));
-            mPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+            mPriceTv.setPaintFlags(mPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 
             // Discount in 折 (tenths of the original price), rounded half-up to two places: 3500 /
             // 5000 gives 7.0, shown as "(7.0折)". Price must be non-zero. A zero price makes the

@@ -173,7 +173,7 @@ public class RecommendFlashController implements View.OnClickListener {
                     // struck through.
                     discountView.setText("." + flashItem.discountPriceCent);
                     oldPriceView.setText("￥" + flashItem.priceYuan + "." + flashItem.priceCent);
-                    oldPriceView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     String ss = "";
                     // The login info may be null; the level requirement is then left out.
                     WbMsgLoginDO loginDo = userInfoManager.getLoginInfo();
