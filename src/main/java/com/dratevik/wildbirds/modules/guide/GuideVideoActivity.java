@@ -127,7 +127,8 @@ public class GuideVideoActivity extends BaseGuideActivity implements MediaPlayer
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         gotoMain();
-        // gotoMain already finishes this page; false reports the error as not handled.
-        return false;
+        // gotoMain already finishes this page; true reports the error as handled, so MediaPlayer
+        // does not also call onCompletion.
+        return true;
     }
 }
