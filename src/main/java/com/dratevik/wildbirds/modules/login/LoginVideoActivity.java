@@ -187,7 +187,7 @@ public class LoginVideoActivity extends BaseActivity implements View.OnClickList
     }
 
     final void dimissProgressDialog() {
-        if(!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+        if(mProgressDialog != null && mProgressDialog.isShowing()) {
             try {
                 mProgressDialog.dismiss();
             } catch (Throwable throwable) {
