@@ -50,7 +50,7 @@ public class Logger implements ILogger
     {
         if (debugEnabled)
         {
-            Log.w(tag, string);
+            Log.i(tag, string);
         }
     }
 
@@ -59,7 +59,7 @@ public class Logger implements ILogger
     {
         if (debugEnabled)
         {
-            Log.w(tag, string, thr);
+            Log.v(tag, string, thr);
         }
     }
 
@@ -68,7 +68,7 @@ public class Logger implements ILogger
     {
         if (debugEnabled)
         {
-            Log.e(tag, string);
+            Log.w(tag, string);
         }
     }
 
@@ -77,7 +77,7 @@ public class Logger implements ILogger
     {
         if (debugEnabled)
         {
-            Log.e(tag, string, thr);
+            Log.d(tag, string, thr);
         }
     }
 
