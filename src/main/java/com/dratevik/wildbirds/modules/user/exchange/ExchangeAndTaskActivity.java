@@ -67,8 +67,6 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 	TaskAdapter mTaskAdapter;
 	ExchangeGoodAdapter mExchangeGoodAdapter;
 
-	WbMsgExchangeItemDO mCurrentExchangeItem;
-
 	private Picasso picasso = (Picasso) ServiceProxyFactory.getInstance().getService("picasso");
 	private UserInfoManager mUserInfoManager = (UserInfoManager) ServiceProxyFactory.getInstance()
 			.getService("user_info");
@@ -439,7 +437,6 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 	 */
 	private void exchange(WbMsgExchangeItemDO itemDO) {
 		if (itemDO != null) {
-			mCurrentExchangeItem = itemDO;
 			if (itemDO.isFinished()) {
 				UiUtils.showToast(this, R.string.ac);
 			} else if (itemDO.isExchanged()) {
@@ -525,68 +522,70 @@ public class ExchangeAndTaskActivity extends BaseActivity implements View.OnClic
 		startActivity(rankIntent);
 	}
 	
-	private OnDataReceivedListener mOnExchangeGoodDataReceivedListener = new OnDataReceivedListener() {
+	private OnDataReceivedListener exchangeListenerFor(final WbMsgExchangeItemDO exchangedItem) {
+		return new OnDataReceivedListener() {
 
-		@Override
-		public void onDataReceived(int status, final int resultCode, Object... args) {
-			if (isFinishing()) {
-				return;
-			}
-			runOnUiThread(new Runnable() {
-
-				@Override
-				public void run() {
-					// The outcome is decided by resultCode, not status. Code 0 marks the
-					// remembered item as exchanged in place and refreshes the adapter. Any
-					// unlisted code gets the same message as -1229, -1250 and -1231.
-					switch (resultCode) {
-						case 0:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ai);
-							if (mExchangeGoodAdapter != null && mCurrentExchangeItem != null) {
-								mCurrentExchangeItem.isExchanged = 1;
-								mExchangeGoodAdapter.notifyDataSetChanged();
-							}
-							break;
-						case -1229:
-						case -1250:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ab);
-							break;
-						case -1231:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ab);
-							break;
-						case -1230:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.aa);
-							break;
-						case -1232:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ac);
-							break;
-						case -1233:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ag);
-							break;
-						case -1234:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ae);
-							break;
-						case -1235:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.af);
-							break;
-						case -1236:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ah);
-							break;
-						default:
-							UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ab);
-							break;
-					}
+			@Override
+			public void onDataReceived(int status, final int resultCode, Object... args) {
+				if (isFinishing()) {
+					return;
 				}
-			});
-		}
+				runOnUiThread(new Runnable() {
 
-	};
+					@Override
+					public void run() {
+						// The outcome is decided by resultCode, not status. Code 0 marks this
+						// request's item as exchanged in place and refreshes the adapter. Any
+						// unlisted code gets the same message as -1229, -1250 and -1231.
+						switch (resultCode) {
+							case 0:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ai);
+								if (mExchangeGoodAdapter != null && exchangedItem != null) {
+									exchangedItem.isExchanged = 1;
+									mExchangeGoodAdapter.notifyDataSetChanged();
+								}
+								break;
+							case -1229:
+							case -1250:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ab);
+								break;
+							case -1231:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ab);
+								break;
+							case -1230:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.aa);
+								break;
+							case -1232:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ac);
+								break;
+							case -1233:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ag);
+								break;
+							case -1234:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ae);
+								break;
+							case -1235:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.af);
+								break;
+							case -1236:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ah);
+								break;
+							default:
+								UiUtils.showToast(ExchangeAndTaskActivity.this, R.string.ab);
+								break;
+						}
+					}
+				});
+			}
+
+		};
+	}
 
 	private void exchangeGood(WbMsgExchangeItemDO item) {
 		WbMsgExchangeGoodReq req = new WbMsgExchangeGoodReq();
 		req.exchangeItemId = item.id;
 		ExchangeGoodHelper helper = new ExchangeGoodHelper(req);
-		helper.setOnDataReceivedListener(mOnExchangeGoodDataReceivedListener);
+		helper.setOnDataReceivedListener(exchangeListenerFor(item));
 		new ApiHandler().request("requestExchangeGoodReq", helper);
 	}
 }
