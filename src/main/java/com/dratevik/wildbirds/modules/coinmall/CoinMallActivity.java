@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.wildbirds.R;
@@ -567,26 +569,44 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
         };
     }
 
-    private void shareExchangeGood(CoinMallItem item) {
+    private void shareExchangeGood(final CoinMallItem item) {
         if (item != null) {
             // A single ImageView is created lazily and reused for every share from this activity.
             if (mShareGoodIv == null) {
                 mShareGoodIv = new ImageView(this);
             }
-            mPicasso.load(item.mediaUrl).tag(getPageKey()).into(mShareGoodIv);
-            ShareInfo shareInfo = new ShareInfo();
-            shareInfo.title = item.name;
-            shareInfo.description = item.description;
-            shareInfo.url = item.htmlUrl;
-            shareInfo.imageUrl = item.mediaUrl;
-            // The bitmap is taken from whatever drawable the view holds when this line runs.
-            shareInfo.thumb = Utils.drawableToBitmap(mShareGoodIv.getDrawable());
-            // The share type id is the item id behind a fixed prefix. For example, id 42 gives
-            // "0_9_42".
-            final String typeId = "0_9_" + item.id;
-            Share share = new Share(this);
-            share.setPageName(getPageName());
-            share.sendShare(shareInfo, typeId);
+            // The image loads asynchronously, so the share is sent once the load ends, with the
+            // bitmap taken from the loaded drawable (no fade, so it is drawn fully opaque).
+            if (StringUtil.isBlank(item.mediaUrl)) {
+                sendExchangeShare(item, null);
+                return;
+            }
+            mPicasso.load(item.mediaUrl).noFade().tag(getPageKey()).into(mShareGoodIv, new Callback() {
+                @Override
+                public void onSuccess() {
+                    sendExchangeShare(item, mShareGoodIv.getDrawable());
+                }
+
+                @Override
+                public void onError() {
+                    sendExchangeShare(item, null);
+                }
+            });
         }
+    }
+
+    private void sendExchangeShare(CoinMallItem item, Drawable drawable) {
+        ShareInfo shareInfo = new ShareInfo();
+        shareInfo.title = item.name;
+        shareInfo.description = item.description;
+        shareInfo.url = item.htmlUrl;
+        shareInfo.imageUrl = item.mediaUrl;
+        shareInfo.thumb = Utils.drawableToBitmap(drawable);
+        // The share type id is the item id behind a fixed prefix. For example, id 42 gives
+        // "0_9_42".
+        final String typeId = "0_9_" + item.id;
+        Share share = new Share(this);
+        share.setPageName(getPageName());
+        share.sendShare(shareInfo, typeId);
     }
 }

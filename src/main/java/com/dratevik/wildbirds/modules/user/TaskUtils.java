@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.wildbirds.MainActivity;
@@ -107,17 +108,8 @@ public class TaskUtils {
 		UserInfoManager uim = (UserInfoManager) ServiceProxyFactory.getInstance().getService("user_info");
 		WbMsgLoginDO user = uim.getLoginInfo();
 		if (user != null && user.inviteCode > 0) {
-			ImageView iv = null;
 			String favicon = uim.getFacePicUrl();
-			if (!StringUtil.isEmpty(favicon)) {
-				// The avatar is loaded into a view that is never shown, only so its drawable can
-				// be turned into the share bitmap.
-				iv = new ImageView(context);
-				Picasso picasso = (Picasso) ServiceProxyFactory.getInstance()
-						.getService("picasso");
-				picasso.load(favicon).into(iv);
-			}
-			ShareInfo shareInfo = new ShareInfo();
+			final ShareInfo shareInfo = new ShareInfo();
 			shareInfo.title = "受够了噪音和雾霾，一起来撒野吧";
 			shareInfo.description = "野鸟装备，户外运动装备专家";
 			// The link carries user name and invite code as query parameters, e.g. name u1 and
@@ -125,13 +117,31 @@ public class TaskUtils {
 			shareInfo.url = "http://www.share.example:58080/mstation/common/invitation.html?name="
 					+ Uri.encode(uim.getUserName()) + "&code=" + user.inviteCode;
 			shareInfo.imageUrl = favicon;
+			final Share share = new Share(context);
 			// bitmap is set only when an avatar URL exists. Without one, both bitmap and imageUrl
 			// stay without an image.
-			if (iv != null) {
-				shareInfo.thumb = Utils.drawableToBitmap(iv.getDrawable());
+			if (StringUtil.isEmpty(favicon)) {
+				share.sendShare(shareInfo);
+				return;
 			}
-			Share share = new Share(context);
-			share.sendShare(shareInfo);
+			// The avatar is loaded into a view that is never shown, only so its drawable can be
+			// turned into the share bitmap. The load is asynchronous, so the share is sent once it
+			// ends (no fade, so the bitmap is drawn fully opaque).
+			final ImageView iv = new ImageView(context);
+			Picasso picasso = (Picasso) ServiceProxyFactory.getInstance()
+					.getService("picasso");
+			picasso.load(favicon).noFade().into(iv, new Callback() {
+				@Override
+				public void onSuccess() {
+					shareInfo.thumb = Utils.drawableToBitmap(iv.getDrawable());
+					share.sendShare(shareInfo);
+				}
+
+				@Override
+				public void onError() {
+					share.sendShare(shareInfo);
+				}
+			});
 		}
 	}
 	

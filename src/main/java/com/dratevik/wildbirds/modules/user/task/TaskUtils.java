@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.wildbirds.MainActivity;
@@ -93,27 +94,36 @@ public class TaskUtils {
             final WbMsgLoginDO ldo = userInfoManager.getLoginInfo();
             if(ldo != null && ldo.inviteCode > 0){
                 String facePicUrl = userInfoManager.getFacePicUrl();
-                ImageView faceImageView = null;
-                // A thumbnail is only attempted when a face picture URL is set. Otherwise the
-                // share carries no thumbnail.
-                if(!StringUtil.isBlank(facePicUrl)){
-                    faceImageView = new ImageView(context);
-                    Picasso picasso = (Picasso) ServiceProxyFactory.getBaseProxy().getProxy("picasso");
-                    picasso.load(facePicUrl).into(faceImageView);
-                }
 
-                ShareInfo info = new ShareInfo();
+                final ShareInfo info = new ShareInfo();
                 info.title = "受够了噪音和雾霾，一起来撒野吧";
                 info.description = context.getResources().getString(R.string.ei);
                 // The link carries the user name and the invite code as query parameters.
                 info.url = "http://www.invite.example:58080/mstation/common/invitation.html?name=" + userInfoManager.getUserName()+ "&code=" + ldo.inviteCode;
                 info.imageUrl = facePicUrl;
-                if(faceImageView != null){
-                    info.thumb = Utils.drawableToBitmap(faceImageView.getDrawable());
-                }
 
-                Share mShare = new Share(context);
-                mShare.sendShare(info);
+                final Share mShare = new Share(context);
+                // A thumbnail is only attempted when a face picture URL is set. Otherwise the
+                // share carries no thumbnail. The picture loads asynchronously, so the share is
+                // sent once the load ends (no fade, so the thumbnail is drawn fully opaque).
+                if(StringUtil.isBlank(facePicUrl)){
+                    mShare.sendShare(info);
+                    return;
+                }
+                final ImageView faceImageView = new ImageView(context);
+                Picasso picasso = (Picasso) ServiceProxyFactory.getBaseProxy().getProxy("picasso");
+                picasso.load(facePicUrl).noFade().into(faceImageView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        info.thumb = Utils.drawableToBitmap(faceImageView.getDrawable());
+                        mShare.sendShare(info);
+                    }
+
+                    @Override
+                    public void onError() {
+                        mShare.sendShare(info);
+                    }
+                });
             }
         }
     }
