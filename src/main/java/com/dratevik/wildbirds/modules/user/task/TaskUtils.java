@@ -3,6 +3,7 @@ package com.dratevik.wildbirds.modules.user.task;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -99,7 +100,7 @@ public class TaskUtils {
                 info.title = "受够了噪音和雾霾，一起来撒野吧";
                 info.description = context.getResources().getString(R.string.ei);
                 // The link carries the user name and the invite code as query parameters.
-                info.url = "http://www.invite.example:58080/mstation/common/invitation.html?name=" + userInfoManager.getUserName()+ "&code=" + ldo.inviteCode;
+                info.url = "http://www.invite.example:58080/mstation/common/invitation.html?name=" + Uri.encode(userInfoManager.getUserName())+ "&code=" + ldo.inviteCode;
                 info.imageUrl = facePicUrl;
 
                 final Share mShare = new Share(context);
