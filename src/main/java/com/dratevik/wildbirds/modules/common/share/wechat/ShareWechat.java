@@ -174,10 +174,15 @@ public class ShareWechat {
 		msg.description = description;
 		
 		Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+		if (bmp == null) {
+			return false;
+		}
 		// The thumbnail is forced to 80x80 px, so non-square images are stretched. The decoded
-		// original is recycled right after scaling.
+		// original is recycled right after scaling, unless scaling returned it as is.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		bmp.recycle();
+		if (thumbBmp != bmp) {
+			bmp.recycle();
+		}
 		msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -209,7 +214,9 @@ public class ShareWechat {
 		// info again falls back to imagePath.
 		if (url.thumb != null && !url.thumb.isRecycled()) {//优先取thumb数据
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(url.thumb, THUMB_SIZE, THUMB_SIZE, true);
-			url.thumb.recycle();
+			if (thumbBmp != url.thumb) {
+				url.thumb.recycle();
+			}
 			msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
 		} else {
 			String imagePath = url.imageUrl;
@@ -217,10 +224,14 @@ public class ShareWechat {
 			// a thumbnail.
 			if (!StringUtil.isEmpty(imagePath) && new File(imagePath).exists()) {
 				Bitmap bmp = BitmapFactory.decodeFile(imagePath);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
-						THUMB_SIZE, true);
-				bmp.recycle();
-				msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
+							THUMB_SIZE, true);
+					if (thumbBmp != bmp) {
+						bmp.recycle();
+					}
+					msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
+				}
 			}
 		}
 

@@ -205,9 +205,11 @@ public class WXEntry {
                 File imgFile = new File(imgPath);
                 if (imgFile.exists()) {
                     Bitmap bmp = BitmapFactory.decodeFile(imgPath);
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
-                    msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
+                    if (bmp != null) {
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                        if (thumbBmp != bmp) bmp.recycle();
+                        msg.thumbData = ShareUtil.bmpToByteArray(thumbBmp, true);
+                    }
                 }
             }
         }
