@@ -68,8 +68,17 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", mPhotoFileName);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoFileName = savedInstanceState.getString("photoFileName");
+        }
 
         setContentView(R.layout.modify_user_info_aty);
 

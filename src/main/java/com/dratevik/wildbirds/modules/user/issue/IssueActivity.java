@@ -238,10 +238,21 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", mPhotoFileName);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bo);
+		if (savedInstanceState != null)
+		{
+			mPhotoFileName = savedInstanceState.getString("photoFileName");
+		}
 
 		mUploadImage = new UploadImage();
 		mHandler = new SafeHandler();

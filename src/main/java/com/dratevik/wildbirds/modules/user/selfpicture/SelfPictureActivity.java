@@ -139,10 +139,21 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
     }
     
     @Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", mPhotoFileName);
+	}
+
+    @Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cM);
+		if (savedInstanceState != null)
+		{
+			mPhotoFileName = savedInstanceState.getString("photoFileName");
+		}
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		WBBroadcastManager.registerLocalReceiver(mLoginReceiver, new IntentFilter(
 				"action_login"));
