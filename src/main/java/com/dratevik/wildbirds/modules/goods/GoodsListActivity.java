@@ -122,7 +122,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			for (WBItem wbItem : items) {
 				BiserialGoodsUiItem data = (BiserialGoodsUiItem) wbItem.getData();
 				if (data != null) {
-					if (data.left != null && data.left.typeId == Long.valueOf(itemId)) {// 左边
+					if (data.left != null && data.left.typeId == Long.valueOf(itemId) && type.equals(String.valueOf(data.left.type))) {// 左边
 						// Only "add" changes anything. The isSupported flag keeps a repeated
 						// broadcast from counting the same like twice. Any other action just stops
 						// the search without a refresh.
@@ -134,7 +134,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							mListDataLogic.getAdapter().notifyDataSetChanged();
 						}
 						break;
-					} else if (data.right != null && data.right.typeId == Long.valueOf(itemId)) {// 右边
+					} else if (data.right != null && data.right.typeId == Long.valueOf(itemId) && type.equals(String.valueOf(data.right.type))) {// 右边
 						if ("add".equals(action)) {
 							if (!data.right.isSupported) {
 								data.right.supportNumber++;

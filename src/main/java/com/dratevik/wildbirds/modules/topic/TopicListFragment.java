@@ -499,7 +499,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
                             baseItem = item.videoItem;
                         }
 
-                        if(baseItem != null && baseItem.typeId == Long.valueOf(itemId).longValue()) {
+                        if(baseItem != null && baseItem.typeId == Long.valueOf(itemId).longValue() && type.equals(String.valueOf(baseItem.type))) {
                             if("add".equals(action)) {
                                 // The isSupported check stops the count from rising twice when the
                                 // same add is broadcast again, for example after a second tap.

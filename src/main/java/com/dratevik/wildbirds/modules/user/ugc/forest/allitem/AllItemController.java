@@ -403,7 +403,7 @@ public class AllItemController extends BaseController {
             }
             for (WBItem item : items) {
                 AllItem data = (AllItem) item.getData();
-                if (data.typeId == Long.valueOf(idStr)) {
+                if (data.typeId == Long.valueOf(idStr) && typeStr.equals(String.valueOf(data.type))) {
                     if ("add".equals(action)) {
                         if (!data.isSupported) {
                             ++data.supportNumber;

@@ -412,10 +412,9 @@ public class CategoryListVideoController extends BaseController implements Adapt
                         for (Iterator<WBItem> iterator = items.iterator(); iterator.hasNext(); ) {
                             WBItem item = iterator.next();
                             BaseItem data = (BaseItem) item.getData();
-                            // Same matching as the comment-count receiver: typeId only, first
-                            // match only. Actions other than "add" stop the scan without changing
-                            // anything.
-                            if (data != null && data.typeId == Long.valueOf(typeId)) {
+                            // Matched by both type and typeId, first match only. Actions other
+                            // than "add" stop the scan without changing anything.
+                            if (data != null && data.typeId == Long.valueOf(typeId) && type.equals(String.valueOf(data.type))) {
                                 if ("add".equals(action)) {
                                     // The isSupported guard keeps the count from rising twice.
                                     // requestAddSupport broadcasts "add" for an item this page may
