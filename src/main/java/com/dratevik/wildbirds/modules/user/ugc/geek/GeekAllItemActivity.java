@@ -15,7 +15,6 @@ import com.dratevik.wildbirds.app.broadcast.WBBroadcastManager;
 import com.dratevik.wildbirds.core.connector.ApiHandler;
 import com.dratevik.wildbirds.datatype.GeekItem;
 import com.dratevik.wildbirds.datatype.GeekUgcSimpleItem;
-import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
 import com.dratevik.wildbirds.modules.common.api.user.attention.AttentionHelper;
 import com.dratevik.wildbirds.modules.common.api.user.attention.WbMsgAttentionReq;
 import com.dratevik.wildbirds.modules.common.statistics.StaUtils;
@@ -231,31 +230,22 @@ public class GeekAllItemActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Only the latest attention target is kept. AttentionDataListener reads it whenever a reply
-	 * arrives.
-	 */
-	GeekItem mNeedAttentionItem;
-	
-	/**
 	 * The list is not changed here. Rows are updated by AttentionReceiver after the success
 	 * broadcast.
 	 */
 	private void attention(GeekItem item) {
 		if (item != null) {
-			mNeedAttentionItem = item;
 			WbMsgAttentionReq req = new WbMsgAttentionReq();
 			req.userName = item.userName;
 			AttentionHelper helper = new AttentionHelper(req);
-			helper.setDataReceivedListener(mOnAttentionDataReceivedListener);
+			helper.setDataReceivedListener(new AttentionDataListener(this, item));
 			new ApiHandler()
 			.sendAsync("requestAttention", helper);
 		}
 	}
 	
 	/**
-	 * These fields are built during construction and keep a reference to this activity.
+	 * This field is built during construction and keeps a reference to this activity.
 	 */
-	private OnDataReceivedListener mOnAttentionDataReceivedListener = new AttentionDataListener(this);
-	
 	private BroadcastReceiver mAttentionReceiver = new AttentionReceiver(this);
 }

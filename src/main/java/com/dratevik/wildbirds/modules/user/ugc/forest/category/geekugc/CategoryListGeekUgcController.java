@@ -283,56 +283,55 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
     BaseItem mNeedSupportItem;
 
     /**
-     * The follow request targets item.userName. The result is handled by
-     * mOnAttentionDataReceivedListener.
+     * The follow request targets item.userName. The result is handled by a listener from
+     * newAttentionListener, which holds the item.
      */
     private void attention(BaseItem item) {
         if (item != null) {
-            mNeedAttentionItem = item;
             WbMsgAttentionReq req = new WbMsgAttentionReq();
             req.userName = item.userName;
             AttentionHelper attentionHelper = new AttentionHelper(req);
-            attentionHelper.setListener(mOnAttentionDataReceivedListener);
+            attentionHelper.setListener(newAttentionListener(item));
             ApiHandler apiHandler = new ApiHandler();
             apiHandler.sendAsync("requestAttention", attentionHelper);
         }
     }
 
-    BaseItem mNeedAttentionItem;
-    private OnDataReceivedListener mOnAttentionDataReceivedListener = new OnDataReceivedListener() {
+    private OnDataReceivedListener newAttentionListener(final BaseItem item) {
+        return new OnDataReceivedListener() {
 
-        @Override
-        public void onDataReceived(final int result, final int errorCode, Object... args) {
-            // mNeedAttentionItem is set by attention() and never cleared. If requests overlap,
-            // each response reports for the item stored last.
-            if (mNeedAttentionItem != null) {
+            @Override
+            public void onDataReceived(final int result, final int errorCode, Object... args) {
+                // Each response reports for the item its request was sent for.
+                if (item != null) {
 
-                // Only a success sends the broadcast. mAttentionReceiver in this controller then
-                // marks every row by that user as followed.
-                if (result == 0) {
-                    Intent intent = new Intent("action_attention");
-                    intent.putExtra("key_username", mNeedAttentionItem.userName);
-                    intent.putExtra("key_action", "add");
-                    WBBroadcastManager.sendLocalBroadcast(intent);
+                    // Only a success sends the broadcast. mAttentionReceiver in this controller then
+                    // marks every row by that user as followed.
+                    if (result == 0) {
+                        Intent intent = new Intent("action_attention");
+                        intent.putExtra("key_username", item.userName);
+                        intent.putExtra("key_action", "add");
+                        WBBroadcastManager.sendLocalBroadcast(intent);
+                    }
+
+                    // Only the toast goes through mHandler. The broadcast above is sent straight from
+                    // the callback.
+                    mHandler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (result == 0) {
+                                UiUtils.showToast(mContext, R.string.J, 2);
+                            } else {
+                                ApiErrToast.showApiError(mContext, errorCode);
+                            }
+                        }
+                    });
                 }
 
-                // Only the toast goes through mHandler. The broadcast above is sent straight from
-                // the callback.
-                mHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        if (result == 0) {
-                            UiUtils.showToast(mContext, R.string.J, 2);
-                        } else {
-                            ApiErrToast.showApiError(mContext, errorCode);
-                        }
-                    }
-                });
             }
-
-        }
-    };
+        };
+    }
 
     /**
      * Nothing is queued while offline. Only the toast is shown.
