@@ -198,7 +198,7 @@ public class UserpageSimpleInfoController extends BaseController implements View
 				imageView.updateImgUrls(photoUrls);
 				imageView.startPreview();
 			} else {
-				picasso.load(photoUrls.get(0))
+				picasso.load(StringUtil.isBlank(photoUrls.get(0)) ? null : photoUrls.get(0))
 						.placeholder(R.drawable.bn)
 						.into(imageView);
 			}
