@@ -52,7 +52,7 @@ public class UiUtils {
         CustomToast.create(context, toastType, msg, Toast.LENGTH_SHORT).showCenterToast(0);
     }
 
-    public static DisplayMetrics a(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
@@ -80,7 +80,7 @@ public class UiUtils {
      * @return (width, height) in pixels
      */
     public static Pair<Integer, Integer> getScreenSize(Context context) {
-        DisplayMetrics dm = a(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return new Pair<Integer, Integer>(dm.widthPixels, dm.heightPixels);
     }
 

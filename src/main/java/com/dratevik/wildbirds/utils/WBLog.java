@@ -75,8 +75,4 @@ public class WBLog {
     public static void printStackTrace(Throwable tr) {
         logException(tr);
     }
-
-    public static void a(Throwable tr) {
-        logException(tr);
-    }
 }

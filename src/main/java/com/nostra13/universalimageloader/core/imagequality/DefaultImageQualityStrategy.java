@@ -10,7 +10,7 @@ public class DefaultImageQualityStrategy implements IImageQualityStrategy
      * Returns the URL unchanged, so no quality variant of the image is requested.
      */
     @Override
-    public String a(String url)
+    public String getQualityUrl(String url)
     {
         return url;
     }

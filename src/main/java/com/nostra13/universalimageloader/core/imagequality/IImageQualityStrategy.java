@@ -6,6 +6,6 @@ package com.nostra13.universalimageloader.core.imagequality;
 public interface IImageQualityStrategy
 {
 
-    String a(String url);
+    String getQualityUrl(String url);
 
 }

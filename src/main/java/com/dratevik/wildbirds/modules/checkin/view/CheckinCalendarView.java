@@ -173,7 +173,7 @@ public class CheckinCalendarView extends LinearLayout implements View.OnClickLis
         }
 
         ViewGroup.LayoutParams layoutParams = mViewPager.getLayoutParams();
-        float width = UiUtils.a(getContext()).widthPixels
+        float width = UiUtils.getDisplayMetrics(getContext()).widthPixels
             - getResources().getDimension(R.dimen.ar)
             - getResources().getDimension(R.dimen.as);
 
@@ -325,9 +325,9 @@ public class CheckinCalendarView extends LinearLayout implements View.OnClickLis
                 }
             }
         } catch (ParseException e) {
-            WBLog.a(e);
+            WBLog.logException(e);
         } catch (Throwable e){
-            WBLog.a(e);
+            WBLog.logException(e);
         }
         // This runs even after a parse error, so the pages and grids always reflect whatever state
         // was set before the failure.
