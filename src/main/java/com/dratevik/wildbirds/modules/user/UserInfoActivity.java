@@ -210,7 +210,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// Reporting needs a network. Without one a toast shows and nothing is sent. The
 			// current user reports mUserName.
 			if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-				UiUtils.showToast((Context) this, R.string.cp);
+				UiUtils.showToast(this, R.string.cp);
 				return;
 			}
 			

@@ -131,7 +131,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnCom
 		mVideoPath = intent.getStringExtra(VIDEO_PATH);
 		if(StringUtil.isEmpty(mVideoPath)){
 			//视频地址不能为空
-			UiUtils.showToast((Context) this, "无效视频地址");
+			UiUtils.showToast(this, "无效视频地址");
 			finish();
 		}else{
 			mTitle = intent.getStringExtra(VIDEO_TITLE);

@@ -1,7 +1,6 @@
 package com.dratevik.wildbirds.modules.user.info;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.InputType;
@@ -167,7 +166,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         UiUtils.hideKeyboard(this, getCurrentFocus());
 
         if (!NetWorkUtils.isNetworkConnected(FillAddressActivity.this)) {
-            UiUtils.showToast((Context) this, R.string.cp);
+            UiUtils.showToast(this, R.string.cp);
             return;
         }
 
@@ -178,17 +177,17 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         String mobile = mMobileTv.getText().toString();
 
         if (StringUtil.isEmpty(addressee) || "未填写".equals(addressee)) {
-            UiUtils.showToast((Context) this, R.string.ct);
+            UiUtils.showToast(this, R.string.ct);
             return;
         }
 
         if (StringUtil.isEmpty(address) || "未填写".equals(address)) {
-            UiUtils.showToast((Context) this, R.string.cs);
+            UiUtils.showToast(this, R.string.cs);
             return;
         }
 
         if (!StringUtil.isMobileNo(mobile)) {
-            UiUtils.showToast((Context) this, R.string.cD);
+            UiUtils.showToast(this, R.string.cD);
             return;
         }
 
@@ -198,7 +197,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         // is always sent.
         if (userInfo != null && addressee.equals(userInfo.deliveryName)
                 && address.equals(userInfo.deliveryAddress) && mobile.equals(userInfo.deliveryMobile)) {
-            UiUtils.showToast((Context) this, "您未修改收件信息");
+            UiUtils.showToast(this, "您未修改收件信息");
             return;
         }
 
@@ -251,7 +250,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
      */
     final boolean setAddressee(String addressee) {
         if (StringUtil.isEmpty(addressee)) {
-            UiUtils.showToast((Context) FillAddressActivity.this, R.string.ct);
+            UiUtils.showToast(FillAddressActivity.this, R.string.ct);
             return false;
         }
 
@@ -288,7 +287,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
      */
     final boolean setAddress(String address) {
         if (StringUtil.isEmpty(address)) {
-            UiUtils.showToast((Context) FillAddressActivity.this, R.string.cs);
+            UiUtils.showToast(FillAddressActivity.this, R.string.cs);
             return false;
         }
 
@@ -329,7 +328,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
      */
     final boolean setMobile(String mobile) {
         if (!StringUtil.isMobileNo(mobile)) {
-            UiUtils.showToast((Context) FillAddressActivity.this, R.string.cD);
+            UiUtils.showToast(FillAddressActivity.this, R.string.cD);
             return false;
         }
 

@@ -1,7 +1,6 @@
 package com.dratevik.wildbirds.modules.user.info.address;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -331,15 +330,15 @@ public class AddModifyDeliveryAddressActivity extends BaseActivity implements Vi
 					public void run() {
 						dimissProgressDialog();
 						if (result == 0) {
-							UiUtils.showToast((Context) AddModifyDeliveryAddressActivity.this, "地址保存成功");
+							UiUtils.showToast(AddModifyDeliveryAddressActivity.this, "地址保存成功");
 							Intent intent = new Intent();
 							// RESULT_OK tells the caller the address list changed.
 							setResult(RESULT_OK, intent);
 							finish();
 						} else if(errorCode == -1262){
-							UiUtils.showToast((Context) AddModifyDeliveryAddressActivity.this, "身份证号码不正确");
+							UiUtils.showToast(AddModifyDeliveryAddressActivity.this, "身份证号码不正确");
 						} else {
-							UiUtils.showToast((Context) AddModifyDeliveryAddressActivity.this, "保存地址失败");
+							UiUtils.showToast(AddModifyDeliveryAddressActivity.this, "保存地址失败");
 						}
 					}
 				});
@@ -370,12 +369,12 @@ public class AddModifyDeliveryAddressActivity extends BaseActivity implements Vi
                     public void run() {
                         dimissProgressDialog();
                         if (result == 0) {
-                            UiUtils.showToast((Context) AddModifyDeliveryAddressActivity.this, "删除地址成功");
+                            UiUtils.showToast(AddModifyDeliveryAddressActivity.this, "删除地址成功");
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            UiUtils.showToast((Context) AddModifyDeliveryAddressActivity.this, "删除地址失败");
+                            UiUtils.showToast(AddModifyDeliveryAddressActivity.this, "删除地址失败");
                         }
                     }
                 });

@@ -333,7 +333,7 @@ public class DeliveryAddressListActivity extends BaseActivity implements View.On
                         DeliveryAddressListActivity.this.mAdapter.notifyDataSetChanged();
                     }else{
                         // On failure the current default marks stay as they were.
-                        UiUtils.showToast((Context) DeliveryAddressListActivity.this, "修改默认地址失败");
+                        UiUtils.showToast(DeliveryAddressListActivity.this, "修改默认地址失败");
                     }
                 }
             });
