@@ -1,15 +1,10 @@
 /*
  * Stand-in for MD360Player4Android's com.asha.vrlib.MDVRLibrary (OpenGL 360° video renderer, not
  * served by any registry), with the member names the app calls. It draws nothing: when the screen
- * resumes (a(Context), onResume) it makes the video surface (on a SurfaceTexture) and hands it to
- * the video callback once, as the real library does when its GL surface is ready; touches go to the
- * gesture listener in touch mode; d() (onDestroy) releases the surface.
+ * resumes (onResume) it makes the video surface (on a SurfaceTexture) and hands it to the video
+ * callback once, as the real library does when its GL surface is ready; touches go to the gesture
+ * listener in touch mode; onDestroy releases the surface.
  * Every mode is taken as supported.
- * Builder: c(activity) = with, a(int) = displayMode, b(int) = interactiveMode, c(callback) =
- * asVideo, a(INotSupportCallback) = ifNotSupport, a(boolean) = pinchEnabled, a(IGestureListener) =
- * gesture, a(BarrelDistortionConfig) = barrelDistortionConfig, e(glViewId) = build.
- * Library: a(w, h) = onTextureResize, a(event) = handleTouchEvent, a(ctx) = onResume,
- * b(ctx) = onPause, d() = onDestroy.
  */
 package com.asha.vrlib;
 
@@ -30,18 +25,15 @@ public class MDVRLibrary {
     public static final int DISPLAY_MODE_GLASS = 102;
 
     public interface IOnSurfaceReadyCallback {
-        /** onSurfaceReady */
-        void a(Surface surface);
+        void onSurfaceReady(Surface surface);
     }
 
     public interface INotSupportCallback {
-        /** onNotSupport */
-        void a(int mode);
+        void onNotSupport(int mode);
     }
 
     public interface IGestureListener {
-        /** onClick */
-        void a(MotionEvent event);
+        void onClick(MotionEvent event);
     }
 
     private final Builder builder;
@@ -54,13 +46,11 @@ public class MDVRLibrary {
         this.builder = builder;
     }
 
-    /** with */
-    public static Builder c(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 
-    /** onTextureResize */
-    public void a(int width, int height) {
+    public void onTextureResize(int width, int height) {
         textureWidth = width;
         textureHeight = height;
         if (surfaceTexture != null && width > 0 && height > 0) {
@@ -68,35 +58,32 @@ public class MDVRLibrary {
         }
     }
 
-    /** handleTouchEvent: in touch mode a tap goes to the gesture listener and the touch is taken. */
-    public boolean a(MotionEvent event) {
+    /** In touch mode a tap goes to the gesture listener and the touch is taken. */
+    public boolean handleTouchEvent(MotionEvent event) {
         if (builder.interactiveMode == INTERACTIVE_MODE_MOTION) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP && builder.gestureListener != null) {
-            builder.gestureListener.a(event);
+            builder.gestureListener.onClick(event);
         }
         return true;
     }
 
-    /** onResume */
-    public void a(Context context) {
+    public void onResume(Context context) {
         if (surface == null && builder.surfaceReadyCallback != null) {
             surfaceTexture = new SurfaceTexture(0);
             if (textureWidth > 0 && textureHeight > 0) {
                 surfaceTexture.setDefaultBufferSize(textureWidth, textureHeight);
             }
             surface = new Surface(surfaceTexture);
-            builder.surfaceReadyCallback.a(surface);
+            builder.surfaceReadyCallback.onSurfaceReady(surface);
         }
     }
 
-    /** onPause */
-    public void b(Context context) {
+    public void onPause(Context context) {
     }
 
-    /** onDestroy */
-    public void d() {
+    public void onDestroy() {
         if (surface != null) {
             surface.release();
             surface = null;
@@ -122,50 +109,43 @@ public class MDVRLibrary {
             this.activity = activity;
         }
 
-        /** displayMode */
-        public Builder a(int displayMode) {
+        public Builder displayMode(int displayMode) {
             this.displayMode = displayMode;
             return this;
         }
 
-        /** interactiveMode */
-        public Builder b(int interactiveMode) {
+        public Builder interactiveMode(int interactiveMode) {
             this.interactiveMode = interactiveMode;
             return this;
         }
 
-        /** asVideo */
-        public Builder c(IOnSurfaceReadyCallback callback) {
+        public Builder asVideo(IOnSurfaceReadyCallback callback) {
             this.surfaceReadyCallback = callback;
             return this;
         }
 
-        /** ifNotSupport */
-        public Builder a(INotSupportCallback callback) {
+        public Builder ifNotSupport(INotSupportCallback callback) {
             this.notSupportCallback = callback;
             return this;
         }
 
-        /** pinchEnabled */
-        public Builder a(boolean enabled) {
+        public Builder pinchEnabled(boolean enabled) {
             this.pinchEnabled = enabled;
             return this;
         }
 
-        /** gesture */
-        public Builder a(IGestureListener listener) {
+        public Builder gesture(IGestureListener listener) {
             this.gestureListener = listener;
             return this;
         }
 
-        /** barrelDistortionConfig */
-        public Builder a(BarrelDistortionConfig config) {
+        public Builder barrelDistortionConfig(BarrelDistortionConfig config) {
             this.barrelDistortionConfig = config;
             return this;
         }
 
-        /** build: the renderer would draw into the GL view with this id; the stand-in keeps it. */
-        public MDVRLibrary e(int glViewId) {
+        /** The renderer would draw into the GL view with this id; the stand-in keeps it. */
+        public MDVRLibrary build(int glViewId) {
             this.glViewId = glViewId;
             return new MDVRLibrary(this);
         }

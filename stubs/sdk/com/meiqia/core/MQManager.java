@@ -1,9 +1,9 @@
 /*
  * Stand-in for the MeiQia SDK's com.meiqia.core.MQManager (customer chat service, not served by any
- * registry), with the member names the app calls: static a(context, appKey, callback) initialises
- * and answers success with a client id made on this device; static a(boolean) sets debug logging;
- * static a(context) gives the manager; a(map, callback) stores the client's info and answers
- * success; a() closes the service. Nothing is sent anywhere.
+ * registry), with the member names the app calls: init initialises and answers success with a
+ * client id made on this device; setDebugMode sets debug logging; getInstance gives the manager;
+ * setClientInfo stores the client's info and answers success; closeMeiqiaService closes the
+ * service. Nothing is sent anywhere.
  */
 package com.meiqia.core;
 
@@ -29,9 +29,8 @@ public class MQManager {
     private MQManager() {
     }
 
-    /** init */
-    public static void a(Context context, String appKey, OnInitCallback callback) {
-        MQManager manager = a(context);
+    public static void init(Context context, String appKey, OnInitCallback callback) {
+        MQManager manager = getInstance(context);
         manager.appKey = appKey;
         if (manager.clientId == null) {
             manager.clientId = UUID.randomUUID().toString();
@@ -40,33 +39,30 @@ public class MQManager {
             Log.d("MQManager", "init " + appKey + ", client " + manager.clientId);
         }
         if (callback != null) {
-            callback.a(manager.clientId);
+            callback.onSuccess(manager.clientId);
         }
     }
 
-    /** setDebugMode */
-    public static void a(boolean debugMode) {
+    public static void setDebugMode(boolean debugMode) {
         debug = debugMode;
     }
 
-    /** getInstance */
-    public static synchronized MQManager a(Context context) {
+    public static synchronized MQManager getInstance(Context context) {
         if (instance == null) {
             instance = new MQManager();
         }
         return instance;
     }
 
-    /** setClientInfo */
-    public void a(Map<String, String> info, OnClientInfoCallback callback) {
+    public void setClientInfo(Map<String, String> info, OnClientInfoCallback callback) {
         clientInfo.putAll(info);
         if (callback != null) {
-            callback.a();
+            callback.onSuccess();
         }
     }
 
-    /** closeMeiqiaService: forgets the client. */
-    public void a() {
+    /** Forgets the client. */
+    public void closeMeiqiaService() {
         clientId = null;
         clientInfo.clear();
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ SDK's com.tencent.tauth.Tencent (Tencent open SDK, not served by any
- * registry; no QQ app on this machine), with the member names the app calls: e(...) shares to QQ,
- * f(...) shares to Qzone, b() releases. A share takes the parameters over and answers complete
+ * registry; no QQ app on this machine), with the member names the app calls: shareToQQ,
+ * shareToQzone and releaseResource. A share takes the parameters over and answers complete
  * ({"ret":0}, as QQ does) to the given listener. No result comes back through onActivityResult.
  */
 package com.tencent.tauth;
@@ -36,17 +36,17 @@ public class Tencent {
     }
 
     /** Releases the context held since createInstance. */
-    public void b() {
+    public void releaseResource() {
         context = null;
     }
 
     /** Shares to QQ. */
-    public void e(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         share(params, listener);
     }
 
     /** Shares to Qzone. */
-    public void f(Activity activity, Bundle params, IUiListener listener) {
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         share(params, listener);
     }
 

@@ -537,7 +537,7 @@ public class SettingsTest {
 
     @SuppressWarnings("unchecked")
     private static Object mq(String field) throws Exception {
-        Object manager = com.meiqia.core.MQManager.a(AppHost.app());
+        Object manager = com.meiqia.core.MQManager.getInstance(AppHost.app());
         java.lang.reflect.Field f = manager.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(manager);

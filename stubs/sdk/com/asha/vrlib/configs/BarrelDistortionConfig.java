@@ -1,7 +1,7 @@
 /*
  * Stand-in for MD360Player4Android's com.asha.vrlib.configs.BarrelDistortionConfig (360° video
- * renderer, not served by any registry), with the member name the app calls: a(boolean) turns the
- * barrel distortion of the glasses mode on or off by default.
+ * renderer, not served by any registry), with the member name the app calls: setDefaultEnabled
+ * turns the barrel distortion of the glasses mode on or off by default.
  */
 package com.asha.vrlib.configs;
 
@@ -9,8 +9,7 @@ public class BarrelDistortionConfig {
 
     private boolean defaultEnabled;
 
-    /** setDefaultEnabled */
-    public BarrelDistortionConfig a(boolean enabled) {
+    public BarrelDistortionConfig setDefaultEnabled(boolean enabled) {
         this.defaultEnabled = enabled;
         return this;
     }

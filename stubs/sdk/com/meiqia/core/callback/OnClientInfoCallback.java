@@ -1,12 +1,12 @@
 /*
  * Stand-in for the MeiQia SDK's com.meiqia.core.callback.OnClientInfoCallback (customer chat
- * service, not served by any registry), with the member names the app calls: a() on success,
- * a(int code, String message) on failure.
+ * service, not served by any registry), with the member names the app calls: onSuccess() on
+ * success, onFailure(int code, String message) on failure.
  */
 package com.meiqia.core.callback;
 
 public interface OnClientInfoCallback {
-    void a();
+    void onSuccess();
 
-    void a(int code, String message);
+    void onFailure(int code, String message);
 }

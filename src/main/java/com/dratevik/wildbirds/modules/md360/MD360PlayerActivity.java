@@ -159,7 +159,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
         mMediaPlayerWrapper.getPlayer().setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
-                mVRLibrary.a(width, height);
+                mVRLibrary.onTextureResize(width, height);
             }
         });
         mMediaPlayerWrapper.getPlayer().setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
@@ -388,7 +388,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
             SharedPreferencesBridge.apply(editor);
         }
 
-        if (mVRLibrary.a(event)) {
+        if (mVRLibrary.handleTouchEvent(event)) {
             return true;
         } else if (super.onTouchEvent(event)) {
             return true;
@@ -400,7 +400,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
 
-        mVRLibrary.d();
+        mVRLibrary.onDestroy();
         mMediaPlayerWrapper.release();
         mHandler.destroy();
     }
@@ -411,7 +411,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
 
         // The VR library and the player are paused and resumed together with the activity
         // lifecycle.
-        mVRLibrary.b((Context) this);
+        mVRLibrary.onPause((Context) this);
         mMediaPlayerWrapper.pause();
     }
 
@@ -419,34 +419,34 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        mVRLibrary.a((Context) this);
+        mVRLibrary.onResume((Context) this);
         mMediaPlayerWrapper.resume();
     }
 
     protected MDVRLibrary createVRLibrary() {
-        return MDVRLibrary.c(this)
-                .a(101)
-                .b(2)
-                .c(new MDVRLibrary.IOnSurfaceReadyCallback() {
+        return MDVRLibrary.with(this)
+                .displayMode(101)
+                .interactiveMode(2)
+                .asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {
                     @Override
-                    public void a(Surface surface) {
+                    public void onSurfaceReady(Surface surface) {
                         // The player renders into the surface handed over by this callback.
                         mMediaPlayerWrapper.getPlayer().setSurface(surface);
                     }
                 })
-                .a(new MDVRLibrary.INotSupportCallback() {
+                .ifNotSupport(new MDVRLibrary.INotSupportCallback() {
                     @Override
-                    public void a(int mode) {
+                    public void onNotSupport(int mode) {
                     }
                 })
-                .a(true)
-                .a(new MDVRLibrary.IGestureListener() {
+                .pinchEnabled(true)
+                .gesture(new MDVRLibrary.IGestureListener() {
                     @Override
-                    public void a(MotionEvent event) {
+                    public void onClick(MotionEvent event) {
                     }
                 })
-                .a(new BarrelDistortionConfig().a(false))
-                .e(R.id.ff);
+                .barrelDistortionConfig(new BarrelDistortionConfig().setDefaultEnabled(false))
+                .build(R.id.ff);
     }
 
 }

@@ -29,20 +29,20 @@ public class MqEntry {
     static boolean initialized = false;
 
     public static void init() {
-        MQManager.a(appContext, "YOUR_MEIQIA_APP_KEY", new OnInitCallback() {
+        MQManager.init(appContext, "YOUR_MEIQIA_APP_KEY", new OnInitCallback() {
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 initialized = true;
             }
 
             @Override
-            public void a(final int code, final String message) {
+            public void onFailure(final int code, final String message) {
                 initialized = false;
             }
         });
 
-        MQManager.a(AppConfig.getBooleanResource(R.bool.l));
+        MQManager.setDebugMode(AppConfig.getBooleanResource(R.bool.l));
     }
 
     /**
@@ -58,13 +58,13 @@ public class MqEntry {
             userInfo.put("sex", loginInfo.getGender());
 
             // Both callback methods are empty, so the outcome of the upload is never checked.
-            MQManager.a(appContext).a(userInfo, new OnClientInfoCallback() {
+            MQManager.getInstance(appContext).setClientInfo(userInfo, new OnClientInfoCallback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void a(int code, String message) {
+                public void onFailure(int code, String message) {
                 }
             });
         }
@@ -85,7 +85,7 @@ public class MqEntry {
 
     public static void release() {
         if (initialized) {
-            MQManager.a(appContext).a();
+            MQManager.getInstance(appContext).closeMeiqiaService();
         }
     }
 }

@@ -51,7 +51,7 @@ public class ShareQQ {
     }
 
     public void release() {
-        tencent.b();
+        tencent.releaseResource();
     }
 
     public void shareToQQ(ShareInfo shareInfo) {
@@ -72,7 +72,7 @@ public class ShareQQ {
             bundle.putString("imageUrl", shareInfo.imageUrl);
         }
 
-        tencent.e(shareActivity, bundle, listener);
+        tencent.shareToQQ(shareActivity, bundle, listener);
     }
 
     public void shareToQzone(ShareInfo shareInfo) {
@@ -93,7 +93,7 @@ public class ShareQQ {
             imageUrls.add(shareInfo.imageUrl);
             params.putStringArrayList("imageUrl", imageUrls);
         }
-        tencent.f(shareActivity, params, listener);
+        tencent.shareToQzone(shareActivity, params, listener);
     }
 
     /**
