@@ -151,7 +151,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
             public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 WBLog.warn(TAG, String.format("Play Error what=%d extra=%d", what, extra));
                 finish();
-                UiUtils.showToast((Context) MD360PlayerActivity.this, "播放失败");
+                UiUtils.showToast(MD360PlayerActivity.this, "播放失败");
                 // Returning true reports the error as handled after the screen has been closed.
                 return true;
             }
@@ -181,7 +181,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
             if (mMediaPlayerWrapper.setDataSource(playUri.toString())) {
                 mMediaPlayerWrapper.prepare();
             } else {
-                UiUtils.showToast((Context) this, "播放失败");
+                UiUtils.showToast(this, "播放失败");
                 finish();
             }
         } else {
@@ -323,18 +323,18 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
                     if (resultCode == 0 && data != null && data.length > 0) {
                         final WbMsgGetVideoUrlDO resultDO = (WbMsgGetVideoUrlDO) data[0];
                         if (resultDO == null || StringUtil.isBlank(resultDO.videoMediaUrl)) {
-                            UiUtils.showToast((Context) MD360PlayerActivity.this, "视频链接失效");
+                            UiUtils.showToast(MD360PlayerActivity.this, "视频链接失效");
                             finish();
                         } else {
                             if (mMediaPlayerWrapper.setDataSource(resultDO.videoMediaUrl)) {
                                 mMediaPlayerWrapper.prepare();
                             } else {
-                                UiUtils.showToast((Context) MD360PlayerActivity.this, "播放失败");
+                                UiUtils.showToast(MD360PlayerActivity.this, "播放失败");
                                 finish();
                             }
                         }
                     } else {
-                        UiUtils.showToast((Context) MD360PlayerActivity.this, "视频链接失效");
+                        UiUtils.showToast(MD360PlayerActivity.this, "视频链接失效");
                         finish();
                     }
                 }
@@ -411,7 +411,7 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
 
         // The VR library and the player are paused and resumed together with the activity
         // lifecycle.
-        mVRLibrary.onPause((Context) this);
+        mVRLibrary.onPause(this);
         mMediaPlayerWrapper.pause();
     }
 
@@ -419,14 +419,14 @@ public class MD360PlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
 
-        mVRLibrary.onResume((Context) this);
+        mVRLibrary.onResume(this);
         mMediaPlayerWrapper.resume();
     }
 
     protected MDVRLibrary createVRLibrary() {
         return MDVRLibrary.with(this)
-                .displayMode(101)
-                .interactiveMode(2)
+                .displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
+                .interactiveMode(MDVRLibrary.INTERACTIVE_MODE_TOUCH)
                 .asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {
                     @Override
                     public void onSurfaceReady(Surface surface) {

@@ -1,6 +1,5 @@
 package com.dratevik.wildbirds.modules.user.info;
 
-import android.content.Context;
 
 import com.dratevik.wildbirds.utils.UiUtils;
 
@@ -21,10 +20,10 @@ class FillAddressResultRunnable implements Runnable {
         // Status 0 means success and closes the page. Any other status keeps the page and its
         // values so saving can be retried.
         if (resultCode == 0) {
-            UiUtils.showToast((Context) listener.activity, "保存成功");
+            UiUtils.showToast(listener.activity, "保存成功");
             listener.activity.finish();
         } else {
-            UiUtils.showToast((Context) listener.activity, "保存失败，请稍后重试");
+            UiUtils.showToast(listener.activity, "保存失败，请稍后重试");
         }
     }
 
