@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 
 		if (!mWXEntry.isInstalled()) {
-			UiUtils.showToast(this, "微信客户端未安装", 1);
+			UiUtils.showToast(this, "微信客户端未安装", UiUtils.TOAST_FAIL);
 			finish();
 		} else {
 			// The intent is handled before any share, and every branch finishes, so the activity
@@ -176,7 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 	private void shareSuccess() {
-		UiUtils.showToast(this, R.string.dz, 2);
+		UiUtils.showToast(this, R.string.dz, UiUtils.TOAST_SUCCESS);
 		Intent intent = new Intent("action_share");
 		intent.putExtra("key_channel", getChannel(mScene));
 		// key_result is 1 for success, 2 for failure and 3 for cancel, the same values the
@@ -191,7 +191,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private void shareCancel() {
-		UiUtils.showToast(this, R.string.dx, 1);
+		UiUtils.showToast(this, R.string.dx, UiUtils.TOAST_FAIL);
 		Intent intent = new Intent("action_share");
 		intent.putExtra("key_channel", getChannel(mScene));
 		intent.putExtra("key_result", 3);
@@ -203,7 +203,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	private void shareFailed() {
-		UiUtils.showToast(this, R.string.dy, 1);
+		UiUtils.showToast(this, R.string.dy, UiUtils.TOAST_FAIL);
 		Intent intent = new Intent("action_share");
 		intent.putExtra("key_channel", getChannel(mScene));
 		intent.putExtra("key_result", 2);

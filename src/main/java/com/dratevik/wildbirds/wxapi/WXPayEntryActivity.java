@@ -57,7 +57,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 
 		if (!mWXEntry.isInstalled()) {
-			UiUtils.showToast(this, "微信客户端未安装", 1);
+			UiUtils.showToast(this, "微信客户端未安装", UiUtils.TOAST_FAIL);
 			finish();
 		} else {
 			mWXEntry.handleIntent(getIntent(), this);

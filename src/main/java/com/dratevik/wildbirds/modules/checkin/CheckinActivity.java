@@ -249,9 +249,9 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         // -1224: already checked in today
                         if (errorCode == -1224) {
-                            UiUtils.showToast(CheckinActivity.this, "您已签到过啦", 2);
+                            UiUtils.showToast(CheckinActivity.this, "您已签到过啦", UiUtils.TOAST_SUCCESS);
                         } else {
-                            UiUtils.showToast(CheckinActivity.this, "签到失败", 1);
+                            UiUtils.showToast(CheckinActivity.this, "签到失败", UiUtils.TOAST_FAIL);
                         }
                     }
                 });

@@ -365,13 +365,13 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
         if (item != null) {
             // 是否已结束
             if (item.isFinished() || item.stock <= 0) {
-                UiUtils.showToast(this, R.string.ae, 1);
+                UiUtils.showToast(this, R.string.ae, UiUtils.TOAST_FAIL);
                 return;
             }
 
             // 已兑换过
             if (item.isExchanged()) {
-                UiUtils.showToast(this, R.string.ac, 1);
+                UiUtils.showToast(this, R.string.ac, UiUtils.TOAST_FAIL);
                 return;
             }
 
@@ -383,7 +383,7 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
 
             // 分享了，没有到兑换时间
             if (!item.isStarted()) {
-                UiUtils.showToast(this, R.string.aj, 1);
+                UiUtils.showToast(this, R.string.aj, UiUtils.TOAST_FAIL);
                 return;
             }
 
@@ -392,13 +392,13 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
             WbMsgLoginDO loginInfo = mUserInfoManager.getLoginInfo();
             // 判断是否登录
             if (!mUserInfoManager.isLoggedIn()) {
-                UiUtils.showToast(this, "请登录", 1);
+                UiUtils.showToast(this, "请登录", UiUtils.TOAST_FAIL);
                 return;
             }
 
             // 判断金币够不够
             if (loginInfo.coin < item.needCoin) {
-                UiUtils.showToast(this, R.string.ag, 1);
+                UiUtils.showToast(this, R.string.ag, UiUtils.TOAST_FAIL);
                 return;
             }
 
@@ -408,9 +408,9 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
                 // finds no level, a generic failure message is shown instead.
                 WbMsgUserLevelDO levelDO = loginInfo.getUserLevel(item.needUserLevelSequence);
                 if (levelDO != null) {
-                    UiUtils.showToast(this, getResources().getString(R.string.af, levelDO.description), 1);
+                    UiUtils.showToast(this, getResources().getString(R.string.af, levelDO.description), UiUtils.TOAST_FAIL);
                 } else {
-                    UiUtils.showToast(this, "兑换失败", 1);
+                    UiUtils.showToast(this, "兑换失败", UiUtils.TOAST_FAIL);
                 }
                 return;
             }
@@ -431,7 +431,7 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
             final AddressItem defaultAddress = deliveryAddressManager.getDefaultAddress();
             // 选择收货地址
             if (defaultAddress == null) {
-                UiUtils.showToast(this, "请选择收货地址", 1);
+                UiUtils.showToast(this, "请选择收货地址", UiUtils.TOAST_FAIL);
                 DeliveryAddressListActivity.gotoPage(this);
             }
             // 确认兑换
@@ -515,9 +515,9 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
                                     // 兑换成功
                                     if (mAdapter != null && exchangedItem != null) {
                                         if (exchangedItem.isCode()) {
-                                            UiUtils.showToast(context, R.string.ab, 2);
+                                            UiUtils.showToast(context, R.string.ab, UiUtils.TOAST_SUCCESS);
                                         } else {
-                                            UiUtils.showToast(context, R.string.ak, 2);
+                                            UiUtils.showToast(context, R.string.ak, UiUtils.TOAST_SUCCESS);
                                         }
                                         // This marks the item this request was sent for. The flag is
                                         // set locally so the list shows the item as exchanged without a
@@ -534,31 +534,31 @@ public class CoinMallActivity extends BaseActivity implements View.OnClickListen
                                 // cases below still match normally.
                                 case -1229:
                                 default:
-                                    UiUtils.showToast(context, R.string.ad, 1);
+                                    UiUtils.showToast(context, R.string.ad, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1230:
-                                    UiUtils.showToast(context, R.string.ac, 1);
+                                    UiUtils.showToast(context, R.string.ac, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1231:
-                                    UiUtils.showToast(context, R.string.ad, 1);
+                                    UiUtils.showToast(context, R.string.ad, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1232:
-                                    UiUtils.showToast(context, R.string.ae, 1);
+                                    UiUtils.showToast(context, R.string.ae, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1233:
-                                    UiUtils.showToast(context, R.string.ai, 1);
+                                    UiUtils.showToast(context, R.string.ai, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1234:
-                                    UiUtils.showToast(context, R.string.ag, 1);
+                                    UiUtils.showToast(context, R.string.ag, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1235:
-                                    UiUtils.showToast(context, R.string.ah, 1);
+                                    UiUtils.showToast(context, R.string.ah, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1236:
-                                    UiUtils.showToast(context, R.string.aj, 1);
+                                    UiUtils.showToast(context, R.string.aj, UiUtils.TOAST_FAIL);
                                     break;
                                 case -1250:
-                                    UiUtils.showToast(context, R.string.ad, 1);
+                                    UiUtils.showToast(context, R.string.ad, UiUtils.TOAST_FAIL);
                                     break;
                             }
                         }

@@ -22,19 +22,19 @@ public class ApiErrToast {
 			switch (apiErrCode) {
 
 			case WbErrCode.ERR_1240:
-				UiUtils.showToast(context, "您关注的用户不存在", 1);
+				UiUtils.showToast(context, "您关注的用户不存在", UiUtils.TOAST_FAIL);
 				break;
 
 			case WbErrCode.ERR_1246:
-				UiUtils.showToast(context, "不能关注您自己哦", 1);
+				UiUtils.showToast(context, "不能关注您自己哦", UiUtils.TOAST_FAIL);
 				break;
 
 			case WbErrCode.ERR_1251:
-				UiUtils.showToast(context, "您已经关注过此用户了", 2);
+				UiUtils.showToast(context, "您已经关注过此用户了", UiUtils.TOAST_SUCCESS);
 				break;
 
 			default:
-				UiUtils.showToast(context, R.string.I, 1);
+				UiUtils.showToast(context, R.string.I, UiUtils.TOAST_FAIL);
 				break;
 			}
 		}

@@ -1814,10 +1814,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         public void run() {
             if (mItem != null) {
                 if (mItem.isCollected) {
-                    UiUtils.showToast(DetailActivity.this, R.string.dv, 2);               
+                    UiUtils.showToast(DetailActivity.this, R.string.dv, UiUtils.TOAST_SUCCESS);               
                     requestDeleteFavorite();
                 } else {
-                    UiUtils.showToast(DetailActivity.this, R.string.z, 2);
+                    UiUtils.showToast(DetailActivity.this, R.string.z, UiUtils.TOAST_SUCCESS);
                     requestAddFavorite();
                 }
             }
@@ -1937,7 +1937,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         if (errorId == 0) {
-                            UiUtils.showToast(DetailActivity.this, R.string.J, 2);
+                            UiUtils.showToast(DetailActivity.this, R.string.J, UiUtils.TOAST_SUCCESS);
                         } else {
                             // 失败
                             ApiErrToast.showApiError(DetailActivity.this, reason);

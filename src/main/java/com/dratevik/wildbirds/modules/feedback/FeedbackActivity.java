@@ -246,7 +246,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the R.string.an resource as plain text with no label.
         cmb.setPrimaryClip(ClipData.newPlainText(null, getResources().getString(R.string.an)));
-        UiUtils.showToast(FeedbackActivity.this, "QQ号已复制，请在QQ中查找群并添加", 2);
+        UiUtils.showToast(FeedbackActivity.this, "QQ号已复制，请在QQ中查找群并添加", UiUtils.TOAST_SUCCESS);
     }
 
 }

@@ -861,7 +861,7 @@ public abstract class RecommendBaseController extends BaseController implements
 		public void run() {
 			if (mNeedSupportItem != null) {
 				int toastRes = R.string.toast_add_support;
-				UiUtils.showToast(mContext, toastRes, 2);
+				UiUtils.showToast(mContext, toastRes, UiUtils.TOAST_SUCCESS);
 
 				if (!mNeedSupportItem.isSupported) {
 					requestAddSupport(mNeedSupportItem);
@@ -952,11 +952,11 @@ public abstract class RecommendBaseController extends BaseController implements
 				// action toggles whatever the state is at that moment.
 				if (mNeedFavoriteItem.isCollected) {
 					int toastRes = R.string.toast_remove_favorite;
-					UiUtils.showToast(mContext, toastRes, 2);
+					UiUtils.showToast(mContext, toastRes, UiUtils.TOAST_SUCCESS);
 					requestDeleteFavorite(mNeedFavoriteItem);
 				} else {
 					int toastRes = R.string.toast_add_favorite;
-					UiUtils.showToast(mContext, toastRes, 2);
+					UiUtils.showToast(mContext, toastRes, UiUtils.TOAST_SUCCESS);
 					requestAddFavorite(mNeedFavoriteItem);
 				}
 				mNeedFavoriteItem = null;

@@ -294,7 +294,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
         if (item != null && mListDataLogic != null) {
             // When offline, nothing is queued and any pending support tap is left as it was.
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(getActivity(), R.string.dG, 1);
+                UiUtils.showToast(getActivity(), R.string.dG, UiUtils.TOAST_FAIL);
             } else {
                 // debounce repeated taps: only the last one within DELAY_REQUEST is sent
                 mNeedSupportItem = item;
@@ -343,7 +343,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
             // The "supported" toast shows whether or not the item was already supported.
             // mNeedSupportItem is cleared only after a request has actually been sent.
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(getActivity(), R.string.dH, 2);
+                UiUtils.showToast(getActivity(), R.string.dH, UiUtils.TOAST_SUCCESS);
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
                     mNeedSupportItem = null;
@@ -432,7 +432,7 @@ public class InformationFragment extends BaseFragment implements AdapterView.OnI
                     @Override
                     public void run() {
                         if (resultCode == 0) {
-                            UiUtils.showToast(getActivity(), R.string.J, 2);
+                            UiUtils.showToast(getActivity(), R.string.J, UiUtils.TOAST_SUCCESS);
                         } else {
                             ApiErrToast.showApiError(getActivity(), errorCode);
                         }

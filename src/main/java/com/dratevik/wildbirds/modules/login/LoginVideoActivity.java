@@ -63,11 +63,11 @@ public class LoginVideoActivity extends BaseActivity implements View.OnClickList
                             finish();
                         }
                     } else if(errorCode == -1207) {
-                        UiUtils.showToast(LoginVideoActivity.this, "用户不存在", 1);
+                        UiUtils.showToast(LoginVideoActivity.this, "用户不存在", UiUtils.TOAST_FAIL);
                     } else if(errorCode == -1208) {
-                        UiUtils.showToast(LoginVideoActivity.this, "用户名或密码错误", 1);
+                        UiUtils.showToast(LoginVideoActivity.this, "用户名或密码错误", UiUtils.TOAST_FAIL);
                     } else {
-                        UiUtils.showToast(LoginVideoActivity.this, "登录失败", 1);
+                        UiUtils.showToast(LoginVideoActivity.this, "登录失败", UiUtils.TOAST_FAIL);
                     }
                 }
             });
@@ -111,7 +111,7 @@ public class LoginVideoActivity extends BaseActivity implements View.OnClickList
             if(result == 1) {
                 String code = intent.getStringExtra("key_code");
                 if(StringUtil.isBlank(code)) {
-                    UiUtils.showToast(context, "微信授权失败", 1);
+                    UiUtils.showToast(context, "微信授权失败", UiUtils.TOAST_FAIL);
                 } else {
                     showProgressDialog();
                     requestWechatAccessToken(code);
@@ -261,11 +261,11 @@ public class LoginVideoActivity extends BaseActivity implements View.OnClickList
 
     private void wechatLogin() {
         if(mWechatLogin != null) {
-            UiUtils.showToast(this, "正在启动微信登录...", 2);
+            UiUtils.showToast(this, "正在启动微信登录...", UiUtils.TOAST_SUCCESS);
             // A successful send only starts authorization; the code comes back later through the
             // action_wechat_request_code broadcast.
             if(!mWechatLogin.sendAuthRequest(this)) {
-                UiUtils.showToast(this, "调用微信登录失败", 1);
+                UiUtils.showToast(this, "调用微信登录失败", UiUtils.TOAST_FAIL);
             }
         }
     }
@@ -280,19 +280,19 @@ public class LoginVideoActivity extends BaseActivity implements View.OnClickList
         // Checks run in order (network, phone number, non-empty password), and the first failure
         // stops with its own toast.
         if(!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-            UiUtils.showToast(this, R.string.dG, 1);
+            UiUtils.showToast(this, R.string.dG, UiUtils.TOAST_FAIL);
             return;
         }
 
         String mobile = mMobileEt.getText().toString();
         if(!StringUtil.isMobilePhone(mobile)) {
-            UiUtils.showToast(this, "手机号不合法", 1);
+            UiUtils.showToast(this, "手机号不合法", UiUtils.TOAST_FAIL);
             return;
         }
 
         String password = mPasswordEt.getText().toString();
         if(StringUtil.isBlank(password)) {
-            UiUtils.showToast(this, "密码不可为空", 1);
+            UiUtils.showToast(this, "密码不可为空", UiUtils.TOAST_FAIL);
             return;
         }
 

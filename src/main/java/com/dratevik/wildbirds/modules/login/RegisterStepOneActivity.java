@@ -66,13 +66,13 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
                 // Network and phone number are checked first; the step stays open on either
                 // failure.
                 if(!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                    UiUtils.showToast(this, R.string.dG, 1);
+                    UiUtils.showToast(this, R.string.dG, UiUtils.TOAST_FAIL);
                     break;
                 }
 
                 String mobile = mMobileEt.getText().toString();
                 if(!StringUtil.isMobilePhone(mobile)) {
-                    UiUtils.showToast(this, "手机号不合法", 1);
+                    UiUtils.showToast(this, "手机号不合法", UiUtils.TOAST_FAIL);
                     break;
                 }
 

@@ -122,7 +122,7 @@ public class UploadImage {
         WBLog.debug(TAG_UPLOAD_AVATAR, "upload file, network available: " + networkAvailable);
 
         if (!networkAvailable) {
-            UiUtils.showToast(context, R.string.dG, 1);
+            UiUtils.showToast(context, R.string.dG, UiUtils.TOAST_FAIL);
             return;
         }
 

@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             ClipData cm = ClipData.newPlainText(null, serviceCode);
             cmb.setPrimaryClip(cm);
-            UiUtils.showToast(this, "公众号已复制，请在微信中查找公众号并关注", 2);
+            UiUtils.showToast(this, "公众号已复制，请在微信中查找公众号并关注", UiUtils.TOAST_SUCCESS);
         } catch (Throwable e) {
         }
     }
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Deletion runs on a worker thread; the toast below appears at once, before clearing has
         // finished.
         threadProxy.execute(mClearCacheRunnable, "clearCacheRunnable");
-        UiUtils.showToast(this, "已清除", 2);
+        UiUtils.showToast(this, "已清除", UiUtils.TOAST_SUCCESS);
     }
 
     // 直接启动视频引导
@@ -324,7 +324,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // then finishes this page, leaving login as the entry point.
         WBActivityManager.finishAllExcept(getClassName());
         LoginEntry.startLoginFrom(this, FROM_SETTING);
-        UiUtils.showToast(this, "退出成功", 1);
+        UiUtils.showToast(this, "退出成功", UiUtils.TOAST_FAIL);
         finish();
     }
 
@@ -367,10 +367,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A blank entry prompts for a code, and a non-numeric entry is rejected, so only those
         // that pass isNumeric reach Long.parseLong below.
         if (StringUtil.isBlank(content)) {
-            UiUtils.showToast(this, "请输入邀请码", 1);
+            UiUtils.showToast(this, "请输入邀请码", UiUtils.TOAST_FAIL);
             return;
         } else if (!StringUtil.isNumeric(content)) {
-            UiUtils.showToast(this, "邀请码无效", 1);
+            UiUtils.showToast(this, "邀请码无效", UiUtils.TOAST_FAIL);
             return;
         }
 
@@ -384,7 +384,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             new ApiHandler().sendAsync("requestExchangeInviteCode", apiHelper);
         } catch (Throwable e) {
             WBLog.logException(e);
-            UiUtils.showToast(this, "邀请码无效", 1);
+            UiUtils.showToast(this, "邀请码无效", UiUtils.TOAST_FAIL);
         }
     }
 
@@ -420,18 +420,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             break;
 
                         case -1238:
-                            UiUtils.showToast(SettingActivity.this, "无效的邀请码", 1);
+                            UiUtils.showToast(SettingActivity.this, "无效的邀请码", UiUtils.TOAST_FAIL);
                             break;
 
                         case -1237:
-                            UiUtils.showToast(SettingActivity.this, "您已经兑换过邀请码了", 1);
+                            UiUtils.showToast(SettingActivity.this, "您已经兑换过邀请码了", UiUtils.TOAST_FAIL);
                             // Nothing is left to exchange, so the row goes as after a success.
                             mExchangeInviteCodeIfv.setVisibility(View.GONE);
                             SharedPreferencesBridge.apply(mSp.edit().putBoolean(KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, false));
                             break;
 
                         case -1239:
-                            UiUtils.showToast(SettingActivity.this, "不能兑换您自己的邀请码", 1);
+                            UiUtils.showToast(SettingActivity.this, "不能兑换您自己的邀请码", UiUtils.TOAST_FAIL);
                             break;
 
                         default:

@@ -84,7 +84,7 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         public void run() {
             if(mNeedSupportItem!= null) {
                 // The toast is shown even when the item is already supported.
-                UiUtils.showToast(getActivity(), R.string.sys_support_tip, 2);
+                UiUtils.showToast(getActivity(), R.string.sys_support_tip, UiUtils.TOAST_SUCCESS);
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
                 }

@@ -44,7 +44,7 @@ public class UpdateCallback implements IUpdateCallback {
 
     private void showUpToDateToast(Context context) {
         if (autoNotify)
-            UiUtils.showToast(context, "您当前安装的已是最新版本", 2);
+            UiUtils.showToast(context, "您当前安装的已是最新版本", UiUtils.TOAST_SUCCESS);
     }
 
 

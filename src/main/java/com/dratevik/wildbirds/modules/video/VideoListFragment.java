@@ -84,7 +84,7 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
         @Override
         public void run() {
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(getActivity(), R.string.dH, 2);
+                UiUtils.showToast(getActivity(), R.string.dH, UiUtils.TOAST_SUCCESS);
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
                     mNeedSupportItem = null;
@@ -354,7 +354,7 @@ public class VideoListFragment extends BaseFragment implements AdapterView.OnIte
             // When offline, only a toast is shown and no item is queued, so an earlier pending tap
             // still fires.
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(getActivity(), R.string.dG, 1);
+                UiUtils.showToast(getActivity(), R.string.dG, UiUtils.TOAST_FAIL);
                 return;
             }
             mNeedSupportItem = bdBaseItem;

@@ -640,7 +640,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 if(userLevel != null) {
                     // The toast appears only if the required level is found. Otherwise the tap
                     // does nothing.
-                    UiUtils.showToast(GoodsDetailActivity.this, "需要" + userLevel.description + "级别", 1);
+                    UiUtils.showToast(GoodsDetailActivity.this, "需要" + userLevel.description + "级别", UiUtils.TOAST_FAIL);
                 }
             } else {
                 WbMsgFlashItemDO dataDO = new WbMsgFlashItemDO();

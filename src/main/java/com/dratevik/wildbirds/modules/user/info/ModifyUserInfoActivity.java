@@ -365,21 +365,21 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
         // 1、检查网络是否正常
         if (!NetWorkUtils.isNetworkConnected(this)) {
-            UiUtils.showToast(this, R.string.msg_network_broken, 1);
+            UiUtils.showToast(this, R.string.msg_network_broken, UiUtils.TOAST_FAIL);
             return ;
         }
 
         // 2、检查输入
         nickName = mNickTv.getText().toString();
         if (StringUtil.isBlank(nickName)) {
-            UiUtils.showToast(this, R.string.msg_nickname_isempty, 1);
+            UiUtils.showToast(this, R.string.msg_nickname_isempty, UiUtils.TOAST_FAIL);
             return ;
         }
         else {
             // This uses the same limit of 20 by getGbkLength as setNick, so the two must be kept
             // in step.
             if (StringUtil.getGbkLength(nickName) > maxNickLength) {
-                UiUtils.showToast(this, R.string.msg_nickname_too_long, 1);
+                UiUtils.showToast(this, R.string.msg_nickname_too_long, UiUtils.TOAST_FAIL);
                 return ;
             }
         }
@@ -452,7 +452,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void run() {
                     if (msgType == 0) {
-                        UiUtils.showToast(ModifyUserInfoActivity.this, "保存成功", 2);
+                        UiUtils.showToast(ModifyUserInfoActivity.this, "保存成功", UiUtils.TOAST_SUCCESS);
 
                         // 2.2、提示用户奖励
                         if (args != null && args.length > 0) {
@@ -469,10 +469,10 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     else {
                         // 保存失败处理
                         if (errorCode == -1206) {
-                            UiUtils.showToast(ModifyUserInfoActivity.this, "昵称已被使用", 1);
+                            UiUtils.showToast(ModifyUserInfoActivity.this, "昵称已被使用", UiUtils.TOAST_FAIL);
                         }
                         else {
-                            UiUtils.showToast(ModifyUserInfoActivity.this, "保存失败，请稍后重试", 1);
+                            UiUtils.showToast(ModifyUserInfoActivity.this, "保存失败，请稍后重试", UiUtils.TOAST_FAIL);
                         }
                     }
                 }
@@ -489,7 +489,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
             // false.
             switch (msg.what) {
                 case 1:
-                    UiUtils.showToast(ModifyUserInfoActivity.this, R.string.upload_avadar_need_relogin, 1);
+                    UiUtils.showToast(ModifyUserInfoActivity.this, R.string.upload_avadar_need_relogin, UiUtils.TOAST_FAIL);
                     gotoLoginActivity();
                     ret = true;
                     break;
@@ -503,7 +503,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case 3:
-                    UiUtils.showToast(ModifyUserInfoActivity.this, R.string.upload_avadar_fail, 1);
+                    UiUtils.showToast(ModifyUserInfoActivity.this, R.string.upload_avadar_fail, UiUtils.TOAST_FAIL);
                     ret = true;
                     break;
 
@@ -593,12 +593,12 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
         // 检查输入
         if (StringUtil.isBlank(nick)) {
-            UiUtils.showToast(this, R.string.msg_nickname_isempty, 1);
+            UiUtils.showToast(this, R.string.msg_nickname_isempty, UiUtils.TOAST_FAIL);
             ret = false;
         }
         else {
             if (StringUtil.getGbkLength(nick) > maxNickLength) {
-                UiUtils.showToast(this, R.string.msg_nickname_too_long, 1);
+                UiUtils.showToast(this, R.string.msg_nickname_too_long, UiUtils.TOAST_FAIL);
                 ret = false;
             }
             else {

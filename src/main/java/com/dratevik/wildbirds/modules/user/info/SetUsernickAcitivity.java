@@ -96,18 +96,18 @@ public class SetUsernickAcitivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void save() {
 		if (!NetWorkUtils.isNetworkConnected(this)) {
-			UiUtils.showToast(this, R.string.dG, 1);
+			UiUtils.showToast(this, R.string.dG, UiUtils.TOAST_FAIL);
 			return;
 		}
 
 		String nickName = mUsernickEt.getText().toString();
 
 		if (StringUtil.isBlank(nickName)) {
-			UiUtils.showToast(this, R.string.dS, 1);
+			UiUtils.showToast(this, R.string.dS, UiUtils.TOAST_FAIL);
 		} else if (nickName.startsWith("野鸟")) {
-			UiUtils.showToast(this, "昵称不可以\"野鸟\"开头哦", 1);
+			UiUtils.showToast(this, "昵称不可以\"野鸟\"开头哦", UiUtils.TOAST_FAIL);
 		} else if (StringUtil.getGbkLength(nickName) > 20) {
-			UiUtils.showToast(this, R.string.dT, 1);
+			UiUtils.showToast(this, R.string.dT, UiUtils.TOAST_FAIL);
 		} else {
 			// 修改昵称
 			WbMsgLoginDO loginInfo = mUserInfoManager.getLoginInfo();
@@ -162,7 +162,7 @@ public class SetUsernickAcitivity extends BaseActivity implements View.OnClickLi
 					public void run() {
 
 						if (result == 0) {
-							UiUtils.showToast(SetUsernickAcitivity.this, "保存成功", 2);
+							UiUtils.showToast(SetUsernickAcitivity.this, "保存成功", UiUtils.TOAST_SUCCESS);
 							// A reward object, if any, arrives as the first data element and is
 							// shown before the page closes.
 							if(data != null && data.length > 0) {
@@ -179,9 +179,9 @@ public class SetUsernickAcitivity extends BaseActivity implements View.OnClickLi
 							// -1206 gets its own "name already in use" message; every other
 							// failure shares a generic retry message.
 							if(errorCode == -1206 ){
-								UiUtils.showToast(SetUsernickAcitivity.this, "昵称已被使用", 1);
+								UiUtils.showToast(SetUsernickAcitivity.this, "昵称已被使用", UiUtils.TOAST_FAIL);
 							}else{
-								UiUtils.showToast(SetUsernickAcitivity.this, "保存失败，请稍后重试", 1);
+								UiUtils.showToast(SetUsernickAcitivity.this, "保存失败，请稍后重试", UiUtils.TOAST_FAIL);
 							}
 						}
 					}

@@ -145,7 +145,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		public void run()
 		{
 			dimissProgressDialog();
-			UiUtils.showToast(IssueActivity.this, R.string.dR, 1);
+			UiUtils.showToast(IssueActivity.this, R.string.dR, UiUtils.TOAST_FAIL);
 		}
 	};
 
@@ -160,7 +160,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		{
 			dimissProgressDialog();
 			isSaveCacheable = true;
-			UiUtils.showToast(IssueActivity.this, "发布失败", 1);
+			UiUtils.showToast(IssueActivity.this, "发布失败", UiUtils.TOAST_FAIL);
 		}
 	};
 
@@ -175,7 +175,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		{
 			dimissProgressDialog();
 			finish();
-			UiUtils.showToast(IssueActivity.this, "上传成功，野鸟客服会火速审核", 2);
+			UiUtils.showToast(IssueActivity.this, "上传成功，野鸟客服会火速审核", UiUtils.TOAST_SUCCESS);
 		}
 	};
 
@@ -469,7 +469,7 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 							|| imageProperty.height < 500)
 					{
 						// 图片小于500像素，提醒用户
-						UiUtils.showToast(this, "图片宽高不得小于500像素", 1);
+						UiUtils.showToast(this, "图片宽高不得小于500像素", UiUtils.TOAST_FAIL);
 						break;
 					}
 				}
@@ -572,14 +572,14 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		// 判断标题是否为空
 		if (StringUtil.isBlank(title))
 		{
-			UiUtils.showToast(this, R.string.dZ, 1);
+			UiUtils.showToast(this, R.string.dZ, UiUtils.TOAST_FAIL);
 			return;
 		}
 
 		// 判断标题字数
 		if (title.length() > 30)
 		{
-			UiUtils.showToast(this, R.string.ea, 1);
+			UiUtils.showToast(this, R.string.ea, UiUtils.TOAST_FAIL);
 			return;
 		}
 
@@ -587,19 +587,19 @@ public class IssueActivity extends BaseActivity implements View.OnClickListener,
 		// 判断内容是否为空
 		if (StringUtil.isBlank(content))
 		{
-			UiUtils.showToast(this, R.string.dO, 1);
+			UiUtils.showToast(this, R.string.dO, UiUtils.TOAST_FAIL);
 			return;
 		}
 		// 判断内容长度
 		else if (StringUtil.getGbkLength(content) > 2000)
 		{
-			UiUtils.showToast(this, R.string.dP, 1);
+			UiUtils.showToast(this, R.string.dP, UiUtils.TOAST_FAIL);
 			return;
 		}
 
 		if (mIssueImgs == null || mIssueImgs.isEmpty())
 		{
-			UiUtils.showToast(this, "请添加图片", 1);
+			UiUtils.showToast(this, "请添加图片", UiUtils.TOAST_FAIL);
 			return;
 		}
 		

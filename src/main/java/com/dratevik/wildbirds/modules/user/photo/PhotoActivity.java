@@ -126,17 +126,17 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
             switch (msg.what) {
                 case 1: // login error
                     dimissProgressDialog();
-                    UiUtils.showToast(PhotoActivity.this, R.string.Y, 1);
+                    UiUtils.showToast(PhotoActivity.this, R.string.Y, UiUtils.TOAST_FAIL);
                     LoginEntry.startLogin(PhotoActivity.this);
                     break;
                 case 2: // upload success
                     dimissProgressDialog();
-                    UiUtils.showToast(PhotoActivity.this, "上传成功", 2);
+                    UiUtils.showToast(PhotoActivity.this, "上传成功", UiUtils.TOAST_SUCCESS);
                     finish();
                     break;
                 case 3: // upload failed
                     dimissProgressDialog();
-                    UiUtils.showToast(PhotoActivity.this, R.string.aa, 1);
+                    UiUtils.showToast(PhotoActivity.this, R.string.aa, UiUtils.TOAST_FAIL);
                     break;
                 default:
                     // Unknown codes return false so other handling can still see them.
@@ -419,7 +419,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                 uploadImg(fileList);
             }
         }else{
-            UiUtils.showToast(this, "请添加图片", 1);
+            UiUtils.showToast(this, "请添加图片", UiUtils.TOAST_FAIL);
         }
     }
 

@@ -106,10 +106,10 @@ public class SendPrivateMsgActivity extends BaseActivity implements View.OnClick
 
         String content = mContentEt.getText().toString();
         if (StringUtil.isBlank(content)) {
-            UiUtils.showToast(this, R.string.dO, 1);
+            UiUtils.showToast(this, R.string.dO, UiUtils.TOAST_FAIL);
             return;
         } else if (content.length() > 200) {
-            UiUtils.showToast(this, "内容不得超过200个字符！", 1);
+            UiUtils.showToast(this, "内容不得超过200个字符！", UiUtils.TOAST_FAIL);
             return;
         } else {
 
@@ -143,17 +143,17 @@ public class SendPrivateMsgActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     switch (responseCode) {
                         case 0: {
-                            UiUtils.showToast(SendPrivateMsgActivity.this, R.string.dY, 2);
+                            UiUtils.showToast(SendPrivateMsgActivity.this, R.string.dY, UiUtils.TOAST_SUCCESS);
                             // 发送成功后退出
                             SendPrivateMsgActivity.this.finish();
                             break;
                         }
                         case -1256: {
-                            UiUtils.showToast(SendPrivateMsgActivity.this, R.string.dN, 1);
+                            UiUtils.showToast(SendPrivateMsgActivity.this, R.string.dN, UiUtils.TOAST_FAIL);
                             break;
                         }
                         default: {
-                            UiUtils.showToast(SendPrivateMsgActivity.this, R.string.dX, 1);
+                            UiUtils.showToast(SendPrivateMsgActivity.this, R.string.dX, UiUtils.TOAST_FAIL);
                             break;
                         }
                     }

@@ -124,6 +124,6 @@ public class ReportEntry extends Dialog implements View.OnClickListener {
         request.reason = reason;
 		ReportHelper helper = new ReportHelper(request);
 		new ApiHandler().sendAsync("requestReport", helper);
-        UiUtils.showToast(mContext, "举报成功", 2);
+        UiUtils.showToast(mContext, "举报成功", UiUtils.TOAST_SUCCESS);
 	}
 }

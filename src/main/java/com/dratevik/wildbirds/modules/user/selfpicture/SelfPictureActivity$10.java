@@ -18,6 +18,6 @@ class SelfPictureActivity$10
     // On upload failure the progress dialog is dismissed, then a toast is shown. A duration of 1
     // equals Toast.LENGTH_LONG.
     activity.dimissProgressDialog();
-    UiUtils.showToast(activity, "上传失败", 1);
+    UiUtils.showToast(activity, "上传失败", UiUtils.TOAST_FAIL);
   }
 }

@@ -16,7 +16,7 @@ class SelfPictureActivity$11
   public void run()
   {
     activity.dimissProgressDialog();
-    UiUtils.showToast(activity, "上传成功，野鸟客服会火速审核", 2);
+    UiUtils.showToast(activity, "上传成功，野鸟客服会火速审核", UiUtils.TOAST_SUCCESS);
     // On upload success the pager jumps to the new tab (index 1), where the placeholder item is
     // inserted.
     activity.mViewPager.setCurrentItem(1);

@@ -308,14 +308,14 @@ public class SelfPictureController extends BaseController {
 			if (item13 instanceof SelfPictureItem) {
 				SelfPictureItem item = (SelfPictureItem) item13;
 				if (item.hasLabel) {
-					UiUtils.showToast(mContext, "您的美照还在审核中...", 1);
+					UiUtils.showToast(mContext, "您的美照还在审核中...", UiUtils.TOAST_FAIL);
 					return true;
 				}
 			}
 
 			// 活动删除后点赞提示
 			if (isActivityDeleted()) {
-				UiUtils.showToast(mContext, "本期活动已结束", 1);
+				UiUtils.showToast(mContext, "本期活动已结束", UiUtils.TOAST_FAIL);
 				return true;
 			}
 			StaUtils.trackPageEvent(getPageName(), "support");
@@ -331,7 +331,7 @@ public class SelfPictureController extends BaseController {
 			if (item14 instanceof SelfPictureItem) {
 				SelfPictureItem item = (SelfPictureItem) item14;
 				if (item.hasLabel) {
-					UiUtils.showToast(mContext, "您的美照还在审核中...", 1);
+					UiUtils.showToast(mContext, "您的美照还在审核中...", UiUtils.TOAST_FAIL);
 					return true;
 				}
 			}
@@ -348,7 +348,7 @@ public class SelfPictureController extends BaseController {
 		// With no activity set, a support tap is silently ignored, with no toast.
 		if (activityItem != null) {
 			if (activityItem.isDelete()) {
-				UiUtils.showToast(mContext, "本期活动已结束", 1);
+				UiUtils.showToast(mContext, "本期活动已结束", UiUtils.TOAST_FAIL);
 				return;
 			}
 			if (item == null || dataLogic == null) {
@@ -356,7 +356,7 @@ public class SelfPictureController extends BaseController {
 			}
 
 			if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-				UiUtils.showToast(mContext, R.string.wb_no_network_error, 1);
+				UiUtils.showToast(mContext, R.string.wb_no_network_error, UiUtils.TOAST_FAIL);
 				return;
 			}
 
@@ -373,7 +373,7 @@ public class SelfPictureController extends BaseController {
 		public void run() {
 			if (pendingItem != null) {
 				// The toast shows even when the item was already supported.
-				UiUtils.showToast(mContext, R.string.wb_support_supported, 2);
+				UiUtils.showToast(mContext, R.string.wb_support_supported, UiUtils.TOAST_SUCCESS);
 				// 判断是否给过赞
 				if (!pendingItem.isSupported) {
 					submitSupport(pendingItem);

@@ -84,7 +84,7 @@ public class UgcController extends BaseController{
             // The toast shows whenever an item is pending. A request is sent only if the item is
             // not yet marked supported.
             if (pendingItem != null){
-                UiUtils.showToast(mContext, R.string.dH, 2);
+                UiUtils.showToast(mContext, R.string.dH, UiUtils.TOAST_SUCCESS);
                 if (!pendingItem.isSupported){
                     sendSupportRequest(pendingItem);
                     pendingItem = null;
@@ -344,7 +344,7 @@ public class UgcController extends BaseController{
         }
         //判断网络状况
         if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())){
-            UiUtils.showToast(mContext, R.string.dG, 1);
+            UiUtils.showToast(mContext, R.string.dG, UiUtils.TOAST_FAIL);
             return;
         }
 

@@ -275,7 +275,7 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
                     // On type 0 the level layout is redrawn from the cached info, even if no data
                     // came back.
                     if (type != 0) {
-                        UiUtils.showToast(UserUpgradeActivity.this, "升级失败", 1);
+                        UiUtils.showToast(UserUpgradeActivity.this, "升级失败", UiUtils.TOAST_FAIL);
                         return;
                     }
 
@@ -325,23 +325,23 @@ public class UserUpgradeActivity extends BaseActivity implements View.OnClickLis
                         }
                         case -1228: { // 升级失败，用户经验值不足
                             dimissProgressDialog();
-                            UiUtils.showToast(UserUpgradeActivity.this, "您的经验值不足", 1);
+                            UiUtils.showToast(UserUpgradeActivity.this, "您的经验值不足", UiUtils.TOAST_FAIL);
                             break;
                         }
                         case -1227: { // 已升到顶级
                             dimissProgressDialog();
-                            UiUtils.showToast(UserUpgradeActivity.this, "您已到达最顶级啦！哈哈哈！", 2);
+                            UiUtils.showToast(UserUpgradeActivity.this, "您已到达最顶级啦！哈哈哈！", UiUtils.TOAST_SUCCESS);
                             break;
                         }
                         case -1226: { // 有任务未完成
                             dimissProgressDialog();
-                            UiUtils.showToast(UserUpgradeActivity.this, "您还有任务没有完成哦", 1);
+                            UiUtils.showToast(UserUpgradeActivity.this, "您还有任务没有完成哦", UiUtils.TOAST_FAIL);
                             break;
                         }
                         case -1225:  // 返回失败
                         default:
                             dimissProgressDialog();
-                            UiUtils.showToast(UserUpgradeActivity.this, "升级失败", 1);
+                            UiUtils.showToast(UserUpgradeActivity.this, "升级失败", UiUtils.TOAST_FAIL);
                             break;
                     }
                 }

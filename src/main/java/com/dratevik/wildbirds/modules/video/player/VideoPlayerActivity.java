@@ -114,7 +114,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
                     }
                 }
             }else{
-                UiUtils.showToast(context, "网络连接异常！", 1);
+                UiUtils.showToast(context, "网络连接异常！", UiUtils.TOAST_FAIL);
             }
         }
     };
@@ -214,7 +214,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     final void setupIntent(Intent intent){
         mVideoPath = intent.getStringExtra(VIDEO_PATH);
         if(StringUtil.isBlank(mVideoPath)){
-            UiUtils.showToast(this, "无效视频地址", 1);
+            UiUtils.showToast(this, "无效视频地址", UiUtils.TOAST_FAIL);
             finish();
         }else{
             mTitle = intent.getStringExtra(VIDEO_TITLE);
@@ -459,7 +459,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnC
     public static void gotoPlayVideo(final Context context, final String path, final String title){
         // A blank path never launches the activity; only a toast is shown.
         if(StringUtil.isBlank(path)){
-            UiUtils.showToast(context, "视频地址无效!", 1);
+            UiUtils.showToast(context, "视频地址无效!", UiUtils.TOAST_FAIL);
         }else{
             int netType = NetWorkStatusUtils.getNetworkType(context);
             // Network types 1, 2 and 3 require confirmation before the player opens. The negative

@@ -113,7 +113,7 @@ public class ShareQQ {
             Activity activity = activityRef.get();
             if (activity == null) return;
 
-            UiUtils.showToast(activity, R.string.share_success, 2);
+            UiUtils.showToast(activity, R.string.share_success, UiUtils.TOAST_SUCCESS);
             // Wrapped so that a failing finish still lets the broadcast go out.
             try {
                 activity.finish();
@@ -138,7 +138,7 @@ public class ShareQQ {
             Activity activity = activityRef.get();
             if (activity == null) return;
 
-            UiUtils.showToast(activity, R.string.share_failed, 1);
+            UiUtils.showToast(activity, R.string.share_failed, UiUtils.TOAST_FAIL);
             try {
                 activity.finish();
             } catch (Throwable t) {
@@ -161,7 +161,7 @@ public class ShareQQ {
             Activity activity = activityRef.get();
             if (activity == null) return;
 
-            UiUtils.showToast(activity, R.string.share_cancel, 1);
+            UiUtils.showToast(activity, R.string.share_cancel, UiUtils.TOAST_FAIL);
             try {
                 activity.finish();
             } catch (Throwable t) {

@@ -245,13 +245,13 @@ public class AddModifyDeliveryAddressActivity extends BaseActivity implements Vi
 		UiUtils.hideSoftInput(this, getCurrentFocus());
 
 		if (!NetWorkUtils.isNetworkConnected(this)) {
-			UiUtils.showToast(this, R.string.dG, 1);
+			UiUtils.showToast(this, R.string.dG, UiUtils.TOAST_FAIL);
 			return;
 		}
 
 		String name = mNameEt.getText().toString();
 		if (StringUtil.isBlank(name)) {
-			UiUtils.showToast(this, R.string.dK, 1);
+			UiUtils.showToast(this, R.string.dK, UiUtils.TOAST_FAIL);
 			return;
 		}
 
@@ -261,7 +261,7 @@ public class AddModifyDeliveryAddressActivity extends BaseActivity implements Vi
 		if (!StringUtil.isBlank(idCard)) {
 			boolean isValid = StringUtil.isIdCard(idCard);
 			if (!isValid) {
-				UiUtils.showToast(this, R.string.dV, 1);
+				UiUtils.showToast(this, R.string.dV, UiUtils.TOAST_FAIL);
 				return;
 			}
 		}
@@ -270,20 +270,20 @@ public class AddModifyDeliveryAddressActivity extends BaseActivity implements Vi
 		// The mobile number is required and must pass StringUtil.isMobilePhone.
 		boolean isValid = StringUtil.isMobilePhone(mobilePhone);
 		if (!isValid) {
-			UiUtils.showToast(this, R.string.dW, 1);
+			UiUtils.showToast(this, R.string.dW, UiUtils.TOAST_FAIL);
 			return;
 		}
 
 		String area = mAreaTv.getText().toString();
 		if (StringUtil.isBlank(area)) {
-			UiUtils.showToast(this, R.string.dL, 1);
+			UiUtils.showToast(this, R.string.dL, UiUtils.TOAST_FAIL);
 			return;
 		}
 
 		// The detail address is also required.
 		String detail = mDetailEt.getText().toString();
 		if (StringUtil.isBlank(area) || StringUtil.isBlank(detail)) {
-			UiUtils.showToast(this, R.string.dJ, 1);
+			UiUtils.showToast(this, R.string.dJ, UiUtils.TOAST_FAIL);
 			return;
 		}
 		

@@ -151,7 +151,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
 
         // Network is checked before the fields, so offline users see only the network error.
         if (!NetWorkUtils.isNetworkConnected(FillAddressActivity.this)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_network_not_connected, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_network_not_connected, UiUtils.TOAST_FAIL);
             return;
         }
 
@@ -159,17 +159,17 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
         String address = mAddressTv.getText().toString();
         String mobile = mMobileTv.getText().toString();
         if(StringUtil.isBlank(addressee) || "未填写".equals(addressee)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_addressee, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_addressee, UiUtils.TOAST_FAIL);
             return;
         }
         if(StringUtil.isBlank(address) || "未填写".equals(address)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_address, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_address, UiUtils.TOAST_FAIL);
             return;
         }
         // The mobile is validated by format, not just blank, matching the dialog check in
         // setMobile.
         if(!StringUtil.isMobilePhone(mobile)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_illegal_mobile, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_illegal_mobile, UiUtils.TOAST_FAIL);
             return;
         }
 
@@ -181,7 +181,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
                     && address.equals(loginData.deliveryAddress)
                     && mobile.equals(loginData.deliveryMobile)) {
 
-                UiUtils.showToast(FillAddressActivity.this, "您未修改收件信息", 1);
+                UiUtils.showToast(FillAddressActivity.this, "您未修改收件信息", UiUtils.TOAST_FAIL);
                 return;
             }
         }
@@ -244,7 +244,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
      */
     final boolean setAddressee(String addressee) {
         if(StringUtil.isBlank(addressee)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_addressee, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_addressee, UiUtils.TOAST_FAIL);
             return false;
         }
         mAddresseeTv.setText(addressee);
@@ -284,7 +284,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
 
     final boolean setAddress(String address){
         if(StringUtil.isBlank(address)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_address, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_empty_address, UiUtils.TOAST_FAIL);
             return false;
         }
         mAddressTv.setText(address);
@@ -331,7 +331,7 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
      */
     final boolean setMobile(String mobile){
         if(!StringUtil.isMobilePhone(mobile)){
-            UiUtils.showToast(FillAddressActivity.this, R.string.err_illegal_mobile, 1);
+            UiUtils.showToast(FillAddressActivity.this, R.string.err_illegal_mobile, UiUtils.TOAST_FAIL);
             return false;
         }
         mMobileTv.setText(mobile);
@@ -399,11 +399,11 @@ public class FillAddressActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         if (resultCode == 0) {
-                            UiUtils.showToast(FillAddressActivity.this, "保存成功", 2);
+                            UiUtils.showToast(FillAddressActivity.this, "保存成功", UiUtils.TOAST_SUCCESS);
                             finish();
                         }
                         else{
-                            UiUtils.showToast(FillAddressActivity.this, "保存失败，请稍后重试", 1);
+                            UiUtils.showToast(FillAddressActivity.this, "保存失败，请稍后重试", UiUtils.TOAST_FAIL);
                         }
                     }
                 });

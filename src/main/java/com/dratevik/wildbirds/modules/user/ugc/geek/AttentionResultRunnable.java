@@ -22,7 +22,7 @@ class AttentionResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (resultCode == 0) {
-			UiUtils.showToast(owner.activity, R.string.J, 2);
+			UiUtils.showToast(owner.activity, R.string.J, UiUtils.TOAST_SUCCESS);
 		} else {
 			ApiErrToast.showApiError(owner.activity, errorCode);
 		}

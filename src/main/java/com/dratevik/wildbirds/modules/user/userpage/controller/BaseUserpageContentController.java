@@ -293,7 +293,7 @@ public abstract class BaseUserpageContentController extends BaseUserpageListView
         // only for an item not yet supported. The field is cleared only when a request is sent.
         public void run(){
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(mContext, R.string.dH, 2);
+                UiUtils.showToast(mContext, R.string.dH, UiUtils.TOAST_SUCCESS);
 
                 if(!mNeedSupportItem.isSupported){
                     requestAddSupport(mNeedSupportItem);
@@ -311,7 +311,7 @@ public abstract class BaseUserpageContentController extends BaseUserpageListView
             // Without a connection nothing is queued. Any item already pending from an earlier tap
             // is left in place.
             if (!NetWorkUtils.isNetworkConnected(context)) {
-                UiUtils.showToast(mContext, R.string.dG, 1);
+                UiUtils.showToast(mContext, R.string.dG, UiUtils.TOAST_FAIL);
             } else {
                 BaseItem baseItem = null;
                 if (item.type == 0) {

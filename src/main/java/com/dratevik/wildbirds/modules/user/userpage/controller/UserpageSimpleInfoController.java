@@ -515,7 +515,7 @@ public class UserpageSimpleInfoController extends BaseController implements View
 						if (resultCode == 0) {
 							// A failed follow shows the server error for errorCode, while a failed
 							// cancel shows a fixed message.
-							UiUtils.showToast(mContext, R.string.J, 2);
+							UiUtils.showToast(mContext, R.string.J, UiUtils.TOAST_SUCCESS);
 						} else {
 							ApiErrToast.showApiError(mContext, errorCode);
 						}
@@ -543,9 +543,9 @@ public class UserpageSimpleInfoController extends BaseController implements View
 					@Override
 					public void run() {
 						if (resultCode == 0) {
-							UiUtils.showToast(mContext, R.string.L, 2);
+							UiUtils.showToast(mContext, R.string.L, UiUtils.TOAST_SUCCESS);
 						} else {
-							UiUtils.showToast(mContext, R.string.K, 1);
+							UiUtils.showToast(mContext, R.string.K, UiUtils.TOAST_FAIL);
 						}
 					}
 				});

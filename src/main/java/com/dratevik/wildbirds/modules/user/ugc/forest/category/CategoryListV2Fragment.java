@@ -470,7 +470,7 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
         }
 
         if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-            UiUtils.showToast(getActivity(), R.string.dG, 1);
+            UiUtils.showToast(getActivity(), R.string.dG, UiUtils.TOAST_FAIL);
             return;
         }
 
@@ -490,7 +490,7 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
         @Override
         public void run() {
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(getActivity(), R.string.dH, 2);
+                UiUtils.showToast(getActivity(), R.string.dH, UiUtils.TOAST_SUCCESS);
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
                     mNeedSupportItem = null;
@@ -573,7 +573,7 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
         }
 
         if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-            UiUtils.showToast(getActivity(), R.string.dG, 1);
+            UiUtils.showToast(getActivity(), R.string.dG, UiUtils.TOAST_FAIL);
             return;
         }
 
@@ -591,10 +591,10 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
         public void run() {
             if (mNeedFavoriteItem != null) {
                 if (mNeedFavoriteItem.isCollected) {
-                    UiUtils.showToast(getActivity(), R.string.dv, 2);
+                    UiUtils.showToast(getActivity(), R.string.dv, UiUtils.TOAST_SUCCESS);
                     requestDeleteFavorite(mNeedFavoriteItem);
                 } else {
-                    UiUtils.showToast(getActivity(), R.string.z, 2);
+                    UiUtils.showToast(getActivity(), R.string.z, UiUtils.TOAST_SUCCESS);
                     requestAddFavorite(mNeedFavoriteItem);
                 }
 
@@ -690,7 +690,7 @@ public class CategoryListV2Fragment extends BaseFragment implements AdapterView.
                         @Override
                         public void run() {
                             if (errType == 0) {
-                                UiUtils.showToast(getActivity(), R.string.J, 2);
+                                UiUtils.showToast(getActivity(), R.string.J, UiUtils.TOAST_SUCCESS);
                             } else {
                                 ApiErrToast.showApiError(getActivity(), errCode);
                             }

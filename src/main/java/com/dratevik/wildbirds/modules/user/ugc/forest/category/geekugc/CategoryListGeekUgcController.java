@@ -321,7 +321,7 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
                         @Override
                         public void run() {
                             if (result == 0) {
-                                UiUtils.showToast(mContext, R.string.J, 2);
+                                UiUtils.showToast(mContext, R.string.J, UiUtils.TOAST_SUCCESS);
                             } else {
                                 ApiErrToast.showApiError(mContext, errorCode);
                             }
@@ -340,7 +340,7 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
         if (item != null && mListDataLogic != null) {
             // 检查网络
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(mContext, R.string.dG, 1);
+                UiUtils.showToast(mContext, R.string.dG, UiUtils.TOAST_FAIL);
             } else {
                 mNeedSupportItem = item;
                 // This debounces taps. Each tap cancels the pending run and restarts the 400 ms
@@ -356,7 +356,7 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
         @Override
         public void run() {
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(mContext, R.string.dH, 2);
+                UiUtils.showToast(mContext, R.string.dH, UiUtils.TOAST_SUCCESS);
                 // The toast shows on every run, but the request goes out only if the item is not
                 // already supported. mNeedSupportItem is cleared only on that path.
                 if (!mNeedSupportItem.isSupported) {
@@ -426,7 +426,7 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
         if (item != null && mListDataLogic != null) {
             // 检查网络
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(mContext, R.string.dG, 1);
+                UiUtils.showToast(mContext, R.string.dG, UiUtils.TOAST_FAIL);
             } else {
                 mNeedFavoriteItem = item;
                 // Same debounce as support. Taps within 400 ms of each other produce one toggle,
@@ -445,10 +445,10 @@ public class CategoryListGeekUgcController extends BaseController implements Ada
                 // The choice between adding and removing reads isCollected when the runnable
                 // fires, not when the tap happened. The request methods then flip it.
                 if (mNeedFavoriteItem.isCollected) {
-                    UiUtils.showToast(mContext, R.string.dv, 2);
+                    UiUtils.showToast(mContext, R.string.dv, UiUtils.TOAST_SUCCESS);
                     requestDeleteFavorite(mNeedFavoriteItem);
                 } else {
-                    UiUtils.showToast(mContext, R.string.z, 2);
+                    UiUtils.showToast(mContext, R.string.z, UiUtils.TOAST_SUCCESS);
                     requestAddFavorite(mNeedFavoriteItem);
                 }
                 // Cleared on both paths, so a later run with nothing queued does nothing.

@@ -75,7 +75,7 @@ public class CategoryListInfomationController extends BaseController implements 
         @Override
         public void run() {
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(mContext, R.string.dH, 2);
+                UiUtils.showToast(mContext, R.string.dH, UiUtils.TOAST_SUCCESS);
                 if (!mNeedSupportItem.isSupported) {
                     requestAddSupport(mNeedSupportItem);
                     mNeedSupportItem = null;
@@ -304,7 +304,7 @@ public class CategoryListInfomationController extends BaseController implements 
         // With no network only a toast is shown. Nothing is queued, and mNeedSupportItem keeps its
         // previous value.
         if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-            UiUtils.showToast(mContext, R.string.dG, 1);
+            UiUtils.showToast(mContext, R.string.dG, UiUtils.TOAST_FAIL);
         } else {
             mNeedSupportItem = item;
 

@@ -246,7 +246,7 @@ public class CategoryListItemController extends BaseController implements Adapte
         @Override
         public void run() {
             if (mNeedSupportItem != null){
-                UiUtils.showToast(mContext, R.string.support_tip, 2);
+                UiUtils.showToast(mContext, R.string.support_tip, UiUtils.TOAST_SUCCESS);
 
                 // An item that is already supported still gets the toast but sends no request. The
                 // pending field is cleared either way.
@@ -262,7 +262,7 @@ public class CategoryListItemController extends BaseController implements Adapte
         if (item != null && mListDataLogic != null) {
             // When offline, nothing is queued and any request already pending keeps its timer.
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(mContext, R.string.network_unavailable_tip, 1);
+                UiUtils.showToast(mContext, R.string.network_unavailable_tip, UiUtils.TOAST_FAIL);
                 return;
             }
 
@@ -326,10 +326,10 @@ public class CategoryListItemController extends BaseController implements Adapte
             // The pending item is cleared either way.
             if (mNeedFavoriteItem != null){
                 if (mNeedFavoriteItem.isCollected) {
-                    UiUtils.showToast(mContext, R.string.favorite_remove_tip, 2);
+                    UiUtils.showToast(mContext, R.string.favorite_remove_tip, UiUtils.TOAST_SUCCESS);
                     requestDeleteFavorite(mNeedFavoriteItem);
                 } else {
-                    UiUtils.showToast(mContext, R.string.favorite_add_tip, 2);
+                    UiUtils.showToast(mContext, R.string.favorite_add_tip, UiUtils.TOAST_SUCCESS);
                     requestAddFavorite(mNeedFavoriteItem);
                 }
                 mNeedFavoriteItem = null;
@@ -341,7 +341,7 @@ public class CategoryListItemController extends BaseController implements Adapte
         if (item != null && mListDataLogic != null) {
             // Same offline rule as support: no toast for the action and nothing queued.
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(mContext, R.string.network_unavailable_tip, 1);
+                UiUtils.showToast(mContext, R.string.network_unavailable_tip, UiUtils.TOAST_FAIL);
                 return;
             }
 

@@ -321,7 +321,7 @@ public class CategoryListTeachingController extends BaseController implements Ad
         @Override
         public void run() {
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(mContext, R.string.dH, 2);
+                UiUtils.showToast(mContext, R.string.dH, UiUtils.TOAST_SUCCESS);
                 // mNeedSupportItem is cleared only when a request is sent. An item that is already
                 // supported stays referenced until the next tap replaces it.
                 if (!mNeedSupportItem.isSupported) {
@@ -340,7 +340,7 @@ public class CategoryListTeachingController extends BaseController implements Ad
         if (mWbItem != null && mListDataLogic != null) {
             // With no network, the toast is shown and nothing is queued.
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(mContext, R.string.dG, 1);
+                UiUtils.showToast(mContext, R.string.dG, UiUtils.TOAST_FAIL);
             } else {
                 mNeedSupportItem = mWbItem;
                 mHandler.removeCallbacks(mSupportRunnable);

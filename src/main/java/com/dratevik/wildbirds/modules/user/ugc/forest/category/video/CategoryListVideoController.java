@@ -295,7 +295,7 @@ public class CategoryListVideoController extends BaseController implements Adapt
         public void run() {
             // request server
             if (mNeedSupportItem != null) {
-                UiUtils.showToast(mContext, R.string.support_success, 2);
+                UiUtils.showToast(mContext, R.string.support_success, UiUtils.TOAST_SUCCESS);
                 // The success toast shows even when the item is already supported. In that case no
                 // request is sent and mNeedSupportItem is not cleared.
                 if (!mNeedSupportItem.isSupported) {
@@ -309,7 +309,7 @@ public class CategoryListVideoController extends BaseController implements Adapt
     private void support(BaseItem item) {
         if (item != null && mListDataLogic != null) {
             if (!NetWorkUtils.isNetworkConnected(WBApplication.getAppContext())) {
-                UiUtils.showToast(mContext, R.string.network_unavailable, 1);
+                UiUtils.showToast(mContext, R.string.network_unavailable, UiUtils.TOAST_FAIL);
             } else {
                 // Debounce: each tap replaces the pending item and restarts the 400 ms timer.
                 // Rapid taps send one request, for the last item tapped.
