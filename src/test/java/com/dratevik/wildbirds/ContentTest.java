@@ -54,7 +54,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,6 +253,29 @@ public class ContentTest {
         assertTrue(item(0, 102).getAsJsonArray("supporters").toString().contains("u1001"));
     }
 
+    @Test
+    public void c2_likeOnTheFirstDetailAfterBackFromASecondLikesTheFirst() throws Exception {
+        AppHost.signIn("13800000001", "birds123");
+        // the user opens the binoculars, then the feeder, goes back and likes the binoculars
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yeniao://deeplink.app.example/page/detail?from=push&isUgc=0&type=0&typeId=101"));
+        link.setClass(AppHost.app(), LauncherActivity.class);
+        AppHost.start(link);
+        ActivityController<DetailActivity> first = Robolectric.buildActivity(DetailActivity.class, AppHost.nextStarted(3000)).setup();
+        settle("wb_api_get_detail", "wb_api_get_supportlist", "wb_api_hot_comment_list");
+        first.pause();
+        DetailActivity second = openLink("from=push&isUgc=0&type=0&typeId=102", "wb_api_get_detail", "wb_api_get_detail",
+                "wb_api_get_supportlist", "wb_api_get_supportlist", "wb_api_hot_comment_list", "wb_api_hot_comment_list");
+        second.onBackPressed();
+        AppHost.idle();
+        first.resume();
+        click(first.get(), R.id.dd);
+        AppHost.advance(400);
+        settle("wb_api_type_support");
+        assertEquals("the binoculars are liked", 6, item(0, 101).get("supportNumber").getAsInt());
+        assertEquals("the feeder is not", 1, item(0, 102).get("supportNumber").getAsInt());
+        assertEquals("6", ((TextView) first.get().findViewById(R.id.de)).getText().toString());
+    }
+
     // ---- C3 favorites ----
 
     @Test
@@ -423,6 +448,20 @@ public class ContentTest {
         settle("wb_api_comment_support");
         assertEquals("[\"u1001\"]", comments.get(1).getAsJsonObject().getAsJsonArray("supporters").toString());
         assertTrue(AppHost.texts(list(c).getChildAt(rows + 2)).contains("1"));
+    }
+
+    @Test
+    public void c6_aCommentWithAngleBracketsAndAmpersandShowsAsTyped() throws Exception {
+        AppHost.signIn("13800000001", "birds123");
+        DetailActivity d = openLink("from=push&isUgc=0&type=0&typeId=101");
+        CommentActivity c = openComments(d);
+        // the user posts plain text with < and &, and the list shows it as typed
+        post(c, "Heron<Egret & Stork");
+        settle("wb_api_comment");
+        assertTrue(AppHost.texts(list(c)).toString(), AppHost.texts(list(c)).contains("Heron<Egret & Stork"));
+        CommentActivity again = openComments(d); // and so it does from the server, opened again
+        assertTrue(AppHost.texts(list(again)).toString(),
+                AppHost.waitFor(() -> AppHost.texts(list(again)).contains("Heron<Egret & Stork"), 5000));
     }
 
     @Test
