@@ -25,6 +25,7 @@ import com.dratevik.wildbirds.modules.detail.DetailActivity;
 import com.dratevik.wildbirds.modules.detail.goods.GoodsDetailActivity;
 import com.dratevik.wildbirds.modules.user.info.address.DeliveryAddressListActivity;
 import com.dratevik.wildbirds.modules.user.info.address.manager.DeliveryAddressManager;
+import com.dratevik.wildbirds.stubserver.HomeApis;
 import com.dratevik.wildbirds.ui.widget.FragmentTabHost;
 import com.dratevik.wildbirds.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonElement;
@@ -178,6 +179,32 @@ public class GoodsTest {
         String seconds = ((android.widget.TextView) detail.findViewById(R.id.gq)).getText().toString();
         AppHost.advance(1000);
         assertFalse(seconds.equals(((android.widget.TextView) detail.findViewById(R.id.gq)).getText().toString()));
+    }
+
+    @Test
+    public void g2_homeFeedFlashCardsShowNotStartedAndSoldOut() throws Exception {
+        // the home feed's flash cards of goods not on sale yet and of goods sold out show their state
+        synchronized (host.server.state) {
+            JsonObject later = HomeApis.findItem(host.server.state, 0, 6, 701);
+            JsonObject gone = later.deepCopy();
+            later.addProperty("startDate", "2099-06-01 10:00:00");
+            gone.addProperty("typeId", 702);
+            gone.addProperty("uuid", "i-6-702");
+            gone.addProperty("stock", 0);
+            host.server.state.list("items").add(gone);
+        }
+        MainActivity main = signIn("13800000001", "birds123");
+        ListView feed = AppHost.views(main.findViewById(R.id.rJ), ListView.class).get(0);
+        List<String> cards = new java.util.ArrayList<String>();
+        assertTrue(AppHost.waitFor(() -> {
+            cards.clear();
+            for (int i = feed.getHeaderViewsCount(); i < feed.getAdapter().getCount() - feed.getFooterViewsCount(); i++) {
+                cards.addAll(AppHost.texts(feed.getAdapter().getView(i, null, feed)));
+            }
+            return cards.contains("已抢完");
+        }, 15000));
+        assertTrue(cards.toString(), cards.contains("06月01日 10:00:00开抢"));
+        main.finish();
     }
 
     @Test
@@ -390,6 +417,22 @@ public class GoodsTest {
         AppHost.idle();
         assertFalse(AppHost.texts(list).contains("Garden bird feeder"));
         assertTrue(AppHost.texts(list).contains("Wooden bird call"));
+    }
+
+    @Test
+    public void g6_unpaidOrderWithoutANotePaysAgainWithoutOne() throws Exception {
+        // an unpaid order made without a note shows "无"; paying it again from its detail sends no note
+        signIn("13800000001", "birds123");
+        PayActivity.gotoPay(caller(), 601, "69.05元", "", 1);
+        AppHost.start(AppHost.nextStarted(1000)).findViewById(R.id.jG).performClick();
+        Activity detail = AppHost.start(AppHost.nextStarted(5000));
+        assertEquals("", order(detail.getIntent().getStringExtra("trade_order")).get("remark").getAsString());
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(detail).contains("去支付"), 5000));
+        assertEquals("无", ((android.widget.TextView) detail.findViewById(R.id.jw)).getText().toString());
+        detail.findViewById(R.id.jy).performClick();
+        Intent again = AppHost.nextStarted(1000);
+        assertEquals(PayActivity.class.getName(), again.getComponent().getClassName());
+        assertNull(again.getStringExtra("remark"));
     }
 
     @Test
