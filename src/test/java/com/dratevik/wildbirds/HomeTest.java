@@ -178,6 +178,26 @@ public class HomeTest {
         main.finish();
     }
 
+    @Test
+    public void h2_feedsShownSignedOutFillOnceTheUserSignsIn() throws Exception {
+        // a signed-out user opens the main screen and swipes to the followed feed: both feeds stay empty
+        MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.rJ);
+        pager.setCurrentItem(1);
+        AppHost.idle();
+        AppHost.dropStarted(); // the sign-in screen each feed asked for
+        WBListView recommend = feeds(main).get(0);
+        WBListView followed = feeds(main).get(1);
+        assertEquals(0, data(recommend).getCount());
+        assertEquals(0, data(followed).getCount());
+
+        // the user signs in (Heron, who follows Kestrel and Official): its login_success fills both feeds
+        AppHost.signIn("13800000001", "birds123");
+        assertTrue(AppHost.waitFor(() -> data(recommend).getCount() == 10, WAIT));
+        assertTrue(AppHost.waitFor(() -> data(followed).getCount() > 0, WAIT));
+        main.finish();
+    }
+
     // ---- H3 deep links
 
     @Test

@@ -57,6 +57,11 @@ public class ProfileTest {
     /** Signs in and opens the profile tab of the main screen. */
     private static MainActivity profileTab(String mobile, String password) throws Exception {
         AppHost.signIn(mobile, password);
+        return profileTab();
+    }
+
+    /** Opens the profile tab of the main screen as the user is now (signed in or not). */
+    private static MainActivity profileTab() throws Exception {
         MainActivity main = (MainActivity) AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         AppHost.idle();
@@ -114,6 +119,21 @@ public class ProfileTest {
         }
         Activity page = open(root.findViewById(R.id.ki));
         assertEquals(UserpageActivity.class, page.getClass());
+    }
+
+    @Test
+    public void p1_afterSigningOutTheProfileTabShowsNoCounts() throws Exception {
+        MainActivity main = profileTab("13800000001", "birds123");
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.fd).getView();
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(row(root, "私信")).equals(java.util.Arrays.asList("私信", "1")), 5000));
+        // the user signs out in settings, comes back to the main screen's profile tab: neither row shows a count
+        Activity settings = open(root.findViewById(R.id.kh));
+        settings.findViewById(R.id.mX).performClick();
+        assertTrue(settings.isFinishing());
+        MainActivity again = profileTab();
+        View profile = again.getSupportFragmentManager().findFragmentById(R.id.fd).getView();
+        assertEquals(View.GONE, profile.findViewById(R.id.kd).getVisibility()); // 通知
+        assertEquals(View.GONE, profile.findViewById(R.id.kg).getVisibility()); // 私信
     }
 
     /** The clickable row or list row that shows this text. */
