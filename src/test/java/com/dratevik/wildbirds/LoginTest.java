@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,10 +22,12 @@ import com.dratevik.wildbirds.app.AppConfig;
 import com.dratevik.wildbirds.app.WBActivityManager;
 import com.dratevik.wildbirds.app.broadcast.WBBroadcastManager;
 import com.dratevik.wildbirds.core.connector.ApiHandler;
+import com.dratevik.wildbirds.core.resourcelocator.LauncherActivity;
 import com.dratevik.wildbirds.modules.common.api.WBApiResponse;
 import com.dratevik.wildbirds.modules.common.api.login.WbMsgLoginDO;
 import com.dratevik.wildbirds.modules.common.api.login.wx.WXLoginHelper;
 import com.dratevik.wildbirds.modules.common.api.login.wx.WbMsgWXLoginReq;
+import com.dratevik.wildbirds.modules.detail.DetailActivity;
 import com.dratevik.wildbirds.modules.login.LoginVideoActivity;
 import com.dratevik.wildbirds.modules.login.RegisterStepOneActivity;
 import com.dratevik.wildbirds.modules.login.RegisterStepTwoActivity;
@@ -221,6 +224,27 @@ public class LoginTest {
         assertFalse(users().isLoggedIn());
         assertTrue(loginActions.contains("login_failed"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void backFromSignInAskedForByADetailReturnsToTheDetail() throws Exception {
+        // signed out, the user likes a detail, is sent to sign in and presses back: the detail is still there
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yeniao://deeplink.app.example/page/detail?from=push&isUgc=0&type=0&typeId=102"));
+        link.setClass(AppHost.app(), LauncherActivity.class);
+        start(link);
+        Activity detail = next(DetailActivity.class);
+        assertTrue(AppHost.waitFor(() -> count("wb_api_get_detail") == 1, 5000));
+        AppHost.dropStarted();
+        detail.findViewById(R.id.dd).performClick();
+        Intent i = nextIntent(LoginVideoActivity.class);
+        assertNotNull(i);
+        assertNull(i.getStringExtra("from")); // LoginEntry.startLogin: no origin
+        LoginVideoActivity login = (LoginVideoActivity) start(i);
+        login.onBackPressed();
+        AppHost.idle();
+        assertTrue(login.isFinishing());
+        assertFalse("the detail closed with the sign-in screen", detail.isFinishing());
+        assertTrue(loginActions.contains("login_failed"));
     }
 
     @Test

@@ -232,6 +232,28 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Opens the settings' invite-code dialog, types code and presses exchange. */
+    private static void exchangeInviteCode(SettingActivity settings, String code) {
+        settings.findViewById(R.id.mQ).performClick();
+        android.app.Dialog codeDialog = ShadowDialog.getLatestDialog();
+        ((EditText) codeDialog.findViewById(R.id.bQ)).setText(code);
+        codeDialog.findViewById(R.id.bT).performClick();
+    }
+
+    @Test
+    public void b1_refusedInviteCodeKeepsTheRowForAnotherTry() throws Exception {
+        // a code the server refuses shows its error and leaves the row for another try; an accepted code hides it
+        SettingActivity settings = openSettings("13800000001", "birds123");
+        exchangeInviteCode(settings, "424242");
+        assertTrue(AppHost.waitFor(() -> "无效的邀请码".equals(toast()), 5000));
+        assertEquals("row after a refused code", android.view.View.VISIBLE, settings.findViewById(R.id.mR).getVisibility());
+        assertTrue(config().getBoolean(SettingActivity.KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, true));
+
+        exchangeInviteCode(settings, "100002");
+        assertTrue(AppHost.waitFor(() -> settings.findViewById(R.id.mR).getVisibility() == android.view.View.GONE, 5000));
+        assertFalse(config().getBoolean(SettingActivity.KEY_SHOW_EXCHANGE_INVITECODE_NOTIFY, true));
+    }
+
     private static Intent clickIntent(Activity screen, int id) throws Exception {
         dropStarted();
         screen.findViewById(id).performClick();
