@@ -258,7 +258,7 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
         mPagerAdapter = new CommonPagerAdapter(mViews);
         mViewPager = (ViewPager) findViewById(R.id.rJ);
         mViewPager.setAdapter(mPagerAdapter);
-        mViewPager.addOnPageChangeListener(new SelfPictureActivity$1(this));
+        mViewPager.addOnPageChangeListener(new PageChangeListener(this));
     }
     
     private void initPopupWindow()
@@ -554,7 +554,7 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
 				// The dialog is shown before the work is handed off; each upload result runnable
 				// dismisses it.
 				showProgressDialog();
-				SelfPictureActivity$9 requestSelfPictureUploadRunnable = new SelfPictureActivity$9(this, file, property);
+				UploadRunnable requestSelfPictureUploadRunnable = new UploadRunnable(this, file, property);
 				
 				// The upload is handed to the shared thread service instead of running here.
 				IThread thread = (IThread) ServiceProxyFactory.getBaseProxy().getService("thread");
@@ -569,37 +569,37 @@ public class SelfPictureActivity extends BaseActivity implements View.OnClickLis
 	 * Field initializers run during construction, so these listeners and runnables exist before
 	 * onCreate registers or posts them.
 	 */
-	OnDataReceivedListener mOnUploadDataReceivedListener = new SelfPictureActivity$8(this);
+	OnDataReceivedListener mOnUploadDataReceivedListener = new UploadDataListener(this);
 	
-	Runnable mUploadFailedRunnable = new SelfPictureActivity$10(this);
+	Runnable mUploadFailedRunnable = new UploadFailedRunnable(this);
 	
-	Runnable mUploadSuccessRunnable = new SelfPictureActivity$11(this);
+	Runnable mUploadSuccessRunnable = new UploadSuccessRunnable(this);
 	
-	Runnable mAddMockDataRunnable = new SelfPictureActivity$12(this);
+	Runnable mAddMockDataRunnable = new AddMockDataRunnable(this);
 	
-	Runnable mUploadForbidSpeakRunnable = new SelfPictureActivity$13(this);
+	Runnable mUploadForbidSpeakRunnable = new UploadForbidSpeakRunnable(this);
 	
 	final void showForbidSpeakDialog()
 	{
 		CustomDialog cd = new CustomDialog.Builder(this).setTitle("警告").setMessageId(R.string.ao)
-				.setPositiveButton(R.string.W, new SelfPictureActivity$14(this)).create();
+				.setPositiveButton(R.string.W, new ForbidSpeakDismissListener(this)).create();
 		// Outside touches don't close the warning; only its button handler dismisses it.
 		cd.setCanceledOnTouchOutside(false);
 		cd.show();
 	}
 	
-	Runnable mUploadHighFrequencyRunnable = new SelfPictureActivity$15(this);
+	Runnable mUploadHighFrequencyRunnable = new UploadHighFrequencyRunnable(this);
 	
-	private TabNavigationView.TabNavigationItemClickListener mTabNavigationItemClickListener = new SelfPictureActivity$2(this);
+	private TabNavigationView.TabNavigationItemClickListener mTabNavigationItemClickListener = new TabClickListener(this);
 	
-	private CustomListDialog.OnItemClickedListener mOnItemClickedListener = new SelfPictureActivity$7(this);
+	private CustomListDialog.OnItemClickedListener mOnItemClickedListener = new PhotoSourceClickListener(this);
 	
-	private OnDataReceivedListener mOnGetActivityDataReceivedListener = new SelfPictureActivity$5(this);
+	private OnDataReceivedListener mOnGetActivityDataReceivedListener = new ActivityListListener(this);
 	
-	private OnDataReceivedListener mOnGetSelfPictureDataReceivedListener = new SelfPictureActivity$6(this);
+	private OnDataReceivedListener mOnGetSelfPictureDataReceivedListener = new SelfPictureListListener(this);
 	
-	private SelfPicturePopupWindowController.OnItemSelectListener mOnSelfPictureItemSelectListener = new SelfPictureActivity$4(this);
+	private SelfPicturePopupWindowController.OnItemSelectListener mOnSelfPictureItemSelectListener = new ActivitySelectListener(this);
 	
-	private BroadcastReceiver mLoginReceiver = new SelfPictureActivity$3(this);
+	private BroadcastReceiver mLoginReceiver = new LoginReceiver(this);
 	
 }

@@ -2,12 +2,12 @@ package com.dratevik.wildbirds.modules.user.selfpicture;
 
 import com.dratevik.wildbirds.utils.UiUtils;
 
-class SelfPictureActivity$10
+class UploadFailedRunnable
   implements Runnable
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$10(SelfPictureActivity activity)
+  UploadFailedRunnable(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

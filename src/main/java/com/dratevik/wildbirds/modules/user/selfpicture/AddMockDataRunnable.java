@@ -8,12 +8,12 @@ import com.dratevik.wildbirds.ui.view.richview.WBItem;
  * Inserts a local placeholder for the just-uploaded picture at the top of the new list, without
  * refetching.
  */
-class SelfPictureActivity$12
+class AddMockDataRunnable
   implements Runnable
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$12(SelfPictureActivity activity)
+  AddMockDataRunnable(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -4,12 +4,12 @@ import com.dratevik.wildbirds.modules.common.AwardRemindManager;
 import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
 import com.dratevik.wildbirds.modules.common.api.datatype.WbMsgAwardDO;
 
-class SelfPictureActivity$8
+class UploadDataListener
   implements OnDataReceivedListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$8(SelfPictureActivity activity)
+  UploadDataListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

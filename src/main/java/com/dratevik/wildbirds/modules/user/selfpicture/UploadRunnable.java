@@ -13,14 +13,14 @@ import java.util.ArrayList;
 /**
  * Uploads the picked picture to the image server, then enters it in the current activity.
  */
-class SelfPictureActivity$9
+class UploadRunnable
   implements Runnable
 {
   final SelfPictureActivity activity;
   final File file;
   final ImageUtil.ImageProperty property;
 
-  SelfPictureActivity$9(SelfPictureActivity activity, File file, ImageUtil.ImageProperty property)
+  UploadRunnable(SelfPictureActivity activity, File file, ImageUtil.ImageProperty property)
   {
     this.activity = activity;
     this.file = file;

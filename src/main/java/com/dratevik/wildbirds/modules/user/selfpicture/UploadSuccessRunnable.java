@@ -2,12 +2,12 @@ package com.dratevik.wildbirds.modules.user.selfpicture;
 
 import com.dratevik.wildbirds.utils.UiUtils;
 
-class SelfPictureActivity$11
+class UploadSuccessRunnable
   implements Runnable
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$11(SelfPictureActivity activity)
+  UploadSuccessRunnable(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -3,12 +3,12 @@ package com.dratevik.wildbirds.modules.user.selfpicture;
 import com.dratevik.wildbirds.datatype.SelfPictureItem;
 import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
 
-class SelfPictureActivity$6
+class SelfPictureListListener
   implements OnDataReceivedListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$6(SelfPictureActivity activity)
+  SelfPictureListListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

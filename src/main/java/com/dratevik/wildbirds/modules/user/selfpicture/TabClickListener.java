@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dratevik.wildbirds.ui.view.TabNavigationView;
 
-class SelfPictureActivity$2
+class TabClickListener
   implements TabNavigationView.TabNavigationItemClickListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$2(SelfPictureActivity activity)
+  TabClickListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -2,12 +2,12 @@ package com.dratevik.wildbirds.modules.user.selfpicture;
 
 import com.dratevik.wildbirds.modules.common.api.user.selfpicture.WbMsgActivityItemDO;
 
-class SelfPictureActivity$4
+class ActivitySelectListener
   implements SelfPicturePopupWindowController.OnItemSelectListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$4(SelfPictureActivity activity)
+  ActivitySelectListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

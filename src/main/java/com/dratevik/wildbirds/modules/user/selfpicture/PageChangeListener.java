@@ -6,12 +6,12 @@ import android.support.v4.view.ViewPager;
  * Keeps mCurrentIndex and the tab highlight in step when the user swipes between the hot and new
  * pages.
  */
-class SelfPictureActivity$1
+class PageChangeListener
   implements ViewPager.OnPageChangeListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$1(SelfPictureActivity activity)
+  PageChangeListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -2,12 +2,12 @@ package com.dratevik.wildbirds.modules.user.selfpicture;
 
 import android.content.DialogInterface;
 
-class SelfPictureActivity$14
+class ForbidSpeakDismissListener
   implements DialogInterface.OnClickListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$14(SelfPictureActivity activity)
+  ForbidSpeakDismissListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -5,12 +5,12 @@ import com.dratevik.wildbirds.modules.common.api.user.selfpicture.WbMsgActivityI
 
 import java.util.List;
 
-class SelfPictureActivity$5
+class ActivityListListener
   implements OnDataReceivedListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$5(SelfPictureActivity activity)
+  ActivityListListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

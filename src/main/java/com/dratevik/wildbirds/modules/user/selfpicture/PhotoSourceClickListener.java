@@ -7,12 +7,12 @@ import android.provider.MediaStore;
 import com.dratevik.wildbirds.ui.widget.CustomListDialog;
 import com.dratevik.wildbirds.utils.WBLog;
 
-class SelfPictureActivity$7
+class PhotoSourceClickListener
   implements CustomListDialog.OnItemClickedListener
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$7(SelfPictureActivity activity)
+  PhotoSourceClickListener(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

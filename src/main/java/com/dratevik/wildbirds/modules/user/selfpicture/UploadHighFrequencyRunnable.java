@@ -2,12 +2,12 @@ package com.dratevik.wildbirds.modules.user.selfpicture;
 
 import com.dratevik.wildbirds.utils.UiUtils;
 
-class SelfPictureActivity$15
+class UploadHighFrequencyRunnable
   implements Runnable
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$15(SelfPictureActivity activity)
+  UploadHighFrequencyRunnable(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -1,11 +1,11 @@
 package com.dratevik.wildbirds.modules.user.selfpicture;
 
-class SelfPictureActivity$13
+class UploadForbidSpeakRunnable
   implements Runnable
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$13(SelfPictureActivity activity)
+  UploadForbidSpeakRunnable(SelfPictureActivity activity)
   {
     this.activity = activity;
   }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SelfPictureActivity$3 extends BroadcastReceiver
+class LoginReceiver extends BroadcastReceiver
 {
   final SelfPictureActivity activity;
 
-  SelfPictureActivity$3(SelfPictureActivity activity)
+  LoginReceiver(SelfPictureActivity activity)
   {
     this.activity = activity;
   }
