@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Handlers of the replacement server (stubs/server) for check-in, coin mall, tasks, exchanges, rank, upgrade, invite codes (issue 9).
+ * Handlers of the replacement server (stubs/server) for check-in, coin mall, tasks, exchanges, rank, upgrade, invite codes.
  * Coins and experience live on the user objects; what a user did is kept in the seeded collections
  * checkins [{userName, checkinDate}], taskLog [{userName, taskId, date}] (a task done: see {@link #taskDone}),
  * userExchanges (a user's exchange records); it reads shares [{userName, item "type:typeId"}] (what the share report

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Handlers of the replacement server (stubs/server) for content detail, likes, favorites, votes, comments, share report (issue 7).
+ * Handlers of the replacement server (stubs/server) for content detail, likes, favorites, votes, comments, share report.
  * Items are the shared catalogue of seed-home.json ({@link HomeApis#findItem}, {@link HomeApis#itemOut}): a support
  * adds the user to the item's supporters and counts it, a favorite adds them to its collectors (the date kept in
  * "collectDates"). Rows, talk polls, comments and awards come from seed-content.json. Following is ForestApis'.

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Handlers of the replacement server (stubs/server) for forest tab, categories, geeks, labels, KOLs, search (issue 11).
+ * Handlers of the replacement server (stubs/server) for forest tab, categories, geeks, labels, KOLs, search.
  * Categories, their labels and the geeks come from seed-forest.json; the items are the shared catalogue
  * (HomeApis: newest first, answered by {@link HomeApis#itemOut}), an item carrying a label when its itemLabel
  * ("a,b,c") names it. Following is ProfileApis' wb_api_attention over state.list("follows").

@@ -11,7 +11,7 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Handlers of the replacement server (stubs/server) for goods lists, flash sale, orders, payment, cargo tracking (issue 8).
+ * Handlers of the replacement server (stubs/server) for goods lists, flash sale, orders, payment, cargo tracking.
  * Flash goods ("flashGoods") are sold as second orders ("secondOrders"), each of one user. No payment channel is
  * reachable from here, so an order is created unpaid and stays so: the status queries answer what the order holds.
  */

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Handlers of the replacement server (stubs/server) for home feed, deep-link pages, topics, talk, news (issue 6).
+ * Handlers of the replacement server (stubs/server) for home feed, deep-link pages, topics, talk, news.
  * The item catalogue ("items" of seed-home.json) is shared with the other areas: {@link #findItem} and
  * {@link #itemOut} are the way to read an item and answer it.
  */

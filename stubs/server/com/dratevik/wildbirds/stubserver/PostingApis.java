@@ -16,7 +16,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /**
- * Handlers of the replacement server (stubs/server) for posting UGC items and self pictures (issue 12).
+ * Handlers of the replacement server (stubs/server) for posting UGC items and self pictures.
  * A post (wb_api_ugcitem_upload) becomes a UGC item (isUgc 1, type 0, awaiting review: auditFlag 0) in the shared
  * catalogue "items" (HomeApis) and in the poster's "userContents" (ProfileApis), with its content rows in "details"
  * (ContentApis): the text, then each picture measured from the upload the app made before, with its tags.

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Handlers of the replacement server (stubs/server) for user pages, follows, private messages, reports, profile edits, photos, addresses, notifications (issue 13).
+ * Handlers of the replacement server (stubs/server) for user pages, follows, private messages, reports, profile edits, photos, addresses, notifications.
  * Seeded collections: follows, notifications, privateMessages (seed.json; read ones carry "read"), and from
  * seed-profile.json: userContents (WbMsgCommonItemDO of a user; auditFlag 1 passed, else not passed; type 7 KOL
  * items), userPhotos (the user's picture list), introductions, addresses (of a user), areaData, reports.

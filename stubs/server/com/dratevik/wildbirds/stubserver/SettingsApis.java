@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Handlers of the replacement server (stubs/server) for feedback, push, update and other background calls (issue 14).
+ * Handlers of the replacement server (stubs/server) for feedback, push, update and other background calls.
  * Feedback ("feedbacks") is stored per user; a reply the official team wrote (field "reply") is shown to its
  * user until closed. The push poll answers the newest push ("pushes") whose date window holds now.
  * (wb_api_upgrade is in StartApis.)

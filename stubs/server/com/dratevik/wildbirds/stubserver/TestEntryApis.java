@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Handlers of the replacement server (stubs/server) for apiNames that only the test-entry screen's cases send
- * (issue 15): the signed-in user's supports and favourites over the shared item catalogue (the supporters and
+ * Handlers of the replacement server (stubs/server) for apiNames that only the test-entry screen's cases send:
+ * the signed-in user's supports and favourites over the shared item catalogue (the supporters and
  * collectors ContentApis keeps), the flash goods on sale now, the user's cash coupon, an order's cargo, the goods topics;
  * and the outside pages some cases fetch from this host ({@link #outside}): a live platform's room lookup and an SMS
  * gateway (sent messages kept in the state's "smsSent").

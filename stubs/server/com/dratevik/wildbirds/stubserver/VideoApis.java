@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handlers of the replacement server (stubs/server) for video labels and lists, video urls, lives (issue 10).
+ * Handlers of the replacement server (stubs/server) for video labels and lists, video urls, lives.
  * Videos are the catalogue's items of type 4 and 8 ({@link HomeApis}); labels, media and live rooms come from
  * seed-video.json. A live room's stream addresses are answered by plain GET ({@link #stream}), as the rooms'
  * own hosts did.
