@@ -123,9 +123,15 @@ public class ProfileTest {
 
     @Test
     public void p1_afterSigningOutTheProfileTabShowsNoCounts() throws Exception {
-        MainActivity main = profileTab("13800000001", "birds123");
+        AppHost.signIn("13800000001", "birds123");
+        com.dratevik.wildbirds.modules.login.UserInfoManager users = (com.dratevik.wildbirds.modules.login.UserInfoManager)
+                com.dratevik.android.common.ServiceProxyFactory.getBaseProxy().getService("user_info");
+        String session = users.getSessionId();
+        MainActivity main = profileTab();
         View root = main.getSupportFragmentManager().findFragmentById(R.id.fd).getView();
         assertTrue(AppHost.waitFor(() -> AppHost.texts(row(root, "私信")).equals(java.util.Arrays.asList("私信", "1")), 5000));
+        // the main screen's auto-login has come back (a new session), so nothing signs the user in again later
+        assertTrue(AppHost.waitFor(() -> !session.equals(users.getSessionId()), 5000));
         // the user signs out in settings, comes back to the main screen's profile tab: neither row shows a count
         Activity settings = open(root.findViewById(R.id.kh));
         settings.findViewById(R.id.mX).performClick();
