@@ -432,6 +432,7 @@ public class LoginTest {
 
         AppHost.signIn("13800000001", "birds123");
         AppHost.dropStarted();
+        host.settle(); // a refused answer in flight clears the session id by saving the login info again
         new WBApiResponse(answer(-1154));
         assertNull(users().getLoginInfo());
         assertNotNull(nextIntent(LoginVideoActivity.class));

@@ -132,6 +132,9 @@ public class StartTest {
         splashSeed.addProperty("mediaType", "mp4");
         AppConfig.setHostList("[\"" + server.state.host + "\"]");
         AppHost.signIn("13800000002", "birds456");
+        com.dratevik.wildbirds.modules.login.UserInfoManager users =
+                (com.dratevik.wildbirds.modules.login.UserInfoManager) ServiceProxyFactory.getBaseProxy().getService("user_info");
+        String session = users.getSessionId();
         SplashManager splash = (SplashManager) ServiceProxyFactory.getBaseProxy().getService("temp_splash");
         Activity main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         assertTrue(AppHost.waitFor(() -> splash.getVideoPath() != null, 5000));
@@ -145,6 +148,8 @@ public class StartTest {
         assertEquals(splash.getVideoPath(), player.getVideoPath());
         player.getOnCompletionListener().onCompletion(null); // the device plays the video to its end
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(2000).getComponent().getClassName());
+        // the main screen's auto-login has come back, so it can't sign the next case's user out
+        assertTrue(AppHost.waitFor(() -> !session.equals(users.getSessionId()), 5000));
         main.finish();
     }
 
