@@ -174,7 +174,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
             return mPageKey;
         }
 
-        mPageKey = getClass().getSimpleName() + "@" + System.identityHashCode(this);
+        mPageKey = getClass().getSimpleName() + "@" + Integer.toHexString(System.identityHashCode(this));
         return mPageKey;
     }
 

@@ -400,6 +400,29 @@ public class HttpConnector implements IHttpConnector {
                 responseCode = connection.getResponseCode();
             }
 
+            // A redirect is followed once; the answer it leads to is read below like any other.
+            if ((responseCode >= 300) && (responseCode < 400) && (responseCode != 304)) {
+                URL baseUrl = null;
+
+                if (followRedirects) {
+
+                    String newUrl = connection
+                            .getHeaderField(KEY_LOCATION);
+
+                    if (newUrl != null) {
+                        if (!newUrl.toLowerCase().startsWith("http")) {
+                            baseUrl = new URL(new URL(url), newUrl);
+                        } else {
+                            baseUrl = new URL(newUrl);
+                        }
+                        connection.disconnect();
+                        restoreHeaders(headers, sentHeaders);
+                        this.connectTo(baseUrl.getHost(), baseUrl.getPort(), baseUrl, headers, useOnlineHeader,
+                                needPost, postData);
+                        responseCode = connection.getResponseCode();
+                    }
+                }
+            }
             if (responseCode == HttpURLConnection.HTTP_OK && connection != null) {
                 is = connection.getInputStream();
                 // The comparison is exact and case-sensitive; any other encoding is read as-is.
@@ -420,42 +443,6 @@ public class HttpConnector implements IHttpConnector {
 
                 b = bos.toByteArray();
                 return b;
-            } else if ((responseCode >= 300) && (responseCode < 400) && (responseCode != 304)) {
-                URL baseUrl = null;
-
-                if (followRedirects) {
-
-                    String newUrl = connection
-                            .getHeaderField(KEY_LOCATION);
-
-                    if (newUrl != null) {
-                        if (!newUrl.toLowerCase().startsWith("http")) {
-                            baseUrl = new URL(new URL(url), newUrl);
-                        } else {
-                            baseUrl = new URL(newUrl);
-                        }
-                        connection.disconnect();
-                        restoreHeaders(headers, sentHeaders);
-                        this.connectTo(baseUrl.getHost(), baseUrl.getPort(), baseUrl, headers, useOnlineHeader,
-                                needPost, postData);
-                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            is = connection.getInputStream();
-                            if (connection.getContentEncoding() != null && "gzip".compareTo(connection.getContentEncoding()) == 0) {
-                                gzip = new GZIPInputStream(is);
-                                dis = new DataInputStream(gzip);
-                            } else {
-                                dis = new DataInputStream(is);
-                            }
-                            int ch;
-                            bos = new ByteArrayOutputStream();
-                            byte[] b = new byte[1024];
-                            while ((ch = dis.read(b, 0, b.length)) != -1) {
-                                bos.write(b, 0, ch);
-                            }
-                            return bos.toByteArray();
-                        }
-                    }
-                }
             }
         } catch (Exception e) {
             // After a failure, the caller's map holds no response_code.
@@ -604,13 +591,8 @@ public class HttpConnector implements IHttpConnector {
                 responseCode = con.getResponseCode();
             }
 
-            if (responseCode == HttpURLConnection.HTTP_OK && con != null) {
-                is = con.getInputStream();
-                if (con.getContentEncoding() != null && "gzip".compareTo(con.getContentEncoding()) == 0) {
-                    return new GZIPInputStream(is);
-                }
-                return is;
-            } else if ((responseCode >= 300) && (responseCode < 400) && (responseCode != 304)) {
+            // A redirect is followed once; the answer it leads to is read below like any other.
+            if ((responseCode >= 300) && (responseCode < 400) && (responseCode != 304)) {
                 URL baseUrl = null;
 
                 if (followRedirects) {
@@ -628,15 +610,16 @@ public class HttpConnector implements IHttpConnector {
                         this.connectTo(baseUrl.getHost(), baseUrl.getPort(), baseUrl, null, useOnlineHeader,
                                 needPost, postData);
                         con = connection;
-                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            is = con.getInputStream();
-                            if (con.getContentEncoding() != null && "gzip".compareTo(con.getContentEncoding()) == 0) {
-                                return new GZIPInputStream(is);
-                            }
-                            return is;
-                        }
+                        responseCode = con.getResponseCode();
                     }
                 }
+            }
+            if (responseCode == HttpURLConnection.HTTP_OK && con != null) {
+                is = con.getInputStream();
+                if (con.getContentEncoding() != null && "gzip".compareTo(con.getContentEncoding()) == 0) {
+                    return new GZIPInputStream(is);
+                }
+                return is;
             }
         } catch (Exception e) {
             WBLog.logException(e);

@@ -228,26 +228,17 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 
 			// Unlike the other receivers, this loop has no break. Every row whose type-0 entry
 			// belongs to the user is updated, since one user can appear in many rows.
-			BaseItem foundItem = null;
 			for (WBItem wbItem : items) {
 				BiserialGoodsUiItem data = (BiserialGoodsUiItem) wbItem.getData();
-				// The left cell is checked in the first pass and the right cell in the second.
-				for (int i = 0; i < 2; i++) {
-					if (i == 0 && data.left != null && data.left.type == 0) {
-						foundItem = data.left;
-					} else if (i == 1 && data.right != null && data.right.type == 0) {
-						foundItem = data.right;
-					}
-
-					if (foundItem != null && username.equals(foundItem.userName)) {
+				// Both cells of the row are checked.
+				for (BaseItem cell : new BaseItem[] {data.left, data.right}) {
+					if (cell != null && cell.type == 0 && username.equals(cell.userName)) {
 						if ("add".equals(action)) {
-							foundItem.isAttention = 1;
+							cell.isAttention = 1;
 						} else if ("cancel".equals(action)) {
-							foundItem.isAttention = 0;
+							cell.isAttention = 0;
 						}
 					}
-					// Reset so a match from this cell cannot carry over into the next one.
-					foundItem = null;
 				}
 			}
 

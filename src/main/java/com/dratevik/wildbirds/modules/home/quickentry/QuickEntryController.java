@@ -237,6 +237,7 @@ public class QuickEntryController extends BaseController {
 
             try {
                 // Some target pages need the entry name as a parameter; append it when it is missing
+                String titleStart = actionUrl.contains("?") ? "&title=" : "?title=";
                 if (actionUrl.contains("page/script") && !actionUrl.contains("name=")) {
                     // Script URLs take "&", so they are expected to carry a query already. The
                     // other pages start one with "?", or use "&" when a query is already present.
@@ -246,19 +247,19 @@ public class QuickEntryController extends BaseController {
                     // For example, name "Bird Talk" turns ".../page/party" into
                     // ".../page/party?title=Bird+Talk". A null name throws inside encode and the
                     // click is dropped.
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/goods") && !actionUrl.contains("title=")) {
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/hotspot") && !actionUrl.contains("title=")) {
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/kol") && !actionUrl.contains("title=")) {
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/news") && !actionUrl.contains("title=")) {
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/exchange") && !actionUrl.contains("title=")) {
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 } else if (actionUrl.contains("page/live") && !actionUrl.contains("title=")) {
-                    actionUrl += (actionUrl.contains("?") ? "&" : "?") + "title=" + URLEncoder.encode(name, "utf-8");
+                    actionUrl += titleStart + URLEncoder.encode(name, "utf-8");
                 }
 
                 LocateResult result = ((IResourceLocator)ServiceProxyFactory.getProxy("proxy_resource_locator").getService("service_resource_locator")).locate(actionUrl, false, null);
