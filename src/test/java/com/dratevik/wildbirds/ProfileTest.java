@@ -132,6 +132,7 @@ public class ProfileTest {
         assertTrue(AppHost.waitFor(() -> AppHost.texts(row(root, "私信")).equals(java.util.Arrays.asList("私信", "1")), 5000));
         // the main screen's auto-login has come back (a new session), so nothing signs the user in again later
         assertTrue(AppHost.waitFor(() -> !session.equals(users.getSessionId()), 5000));
+        host.settle(); // and the user info it asks for after: a late reply saves the login info again
         // the user signs out in settings, comes back to the main screen's profile tab: neither row shows a count
         Activity settings = open(root.findViewById(R.id.kh));
         settings.findViewById(R.id.mX).performClick();
