@@ -28,7 +28,8 @@ public class DeleteUserImgHelper extends WbApiBaseHelper {
     }
 
     /**
-     * Reports -1 with the server ret on failure, and -2 with ret -1 when anything throws.
+     * Reports 0 with the server ret on success, -1 with the server ret on failure, and -2 with
+     * ret -1 when anything throws.
      */
     @Override
     public Object parseResponse(byte[] data) {
@@ -42,6 +43,9 @@ public class DeleteUserImgHelper extends WbApiBaseHelper {
                     listener.onDataReceived(-1, response.getRet());
                 }
                 return null;
+            }
+            if (listener != null) {
+                listener.onDataReceived(0, response.getRet());
             }
 
         } catch (Throwable e) {
