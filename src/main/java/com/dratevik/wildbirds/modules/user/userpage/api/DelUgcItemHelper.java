@@ -3,7 +3,6 @@ package com.dratevik.wildbirds.modules.user.userpage.api;
 import com.dratevik.wildbirds.modules.common.api.OnDataReceivedListener;
 import com.dratevik.wildbirds.modules.common.api.WBApiResponse;
 import com.dratevik.wildbirds.modules.common.api.WbApiBaseHelper;
-import com.dratevik.wildbirds.utils.StringUtil;
 
 /**
  * Calls wb_api_del_ugcitem. Listener codes are 0 for success, -1 when the server reports failure,
@@ -31,11 +30,8 @@ public class DelUgcItemHelper extends WbApiBaseHelper {
         try {
             WBApiResponse response = new WBApiResponse(rawBytes);
             if (response.isSuccess()) {
-                // The listener is only told of success when the reply carries no data.
-                if (StringUtil.isBlank(response.data)) {
-                    if (listener != null) {
-                        listener.onDataReceived(0, response.getRet());
-                    }
+                if (listener != null) {
+                    listener.onDataReceived(0, response.getRet());
                 }
             } else {
                 if (listener != null) {
