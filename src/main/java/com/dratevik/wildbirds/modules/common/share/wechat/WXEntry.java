@@ -225,6 +225,8 @@ public class WXEntry {
     }
 
     public boolean sendPayRequest(PayReq payReq) {
+        if (api == null) return false;
+
         return api.sendReq(payReq);
     }
 
