@@ -75,7 +75,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		mWXEntry.handleIntent(getIntent(), this);
+		mWXEntry.handleIntent(intent, this);
 	}
 
 	@Override
