@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.dratevik.android.common.ServiceProxyFactory;
 import com.dratevik.wildbirds.R;
 import com.dratevik.wildbirds.app.base.BaseActivity;
+import com.dratevik.wildbirds.datatype.ContentUIItem;
 import com.dratevik.wildbirds.datatype.GoodsItem;
 import com.dratevik.wildbirds.modules.detail.DetailActivity;
 import com.dratevik.wildbirds.modules.login.UserInfoManager;
@@ -81,10 +82,10 @@ public class MyIssueActivity extends BaseActivity implements View.OnClickListene
                 if (data == null) {
                     return true;
                 }
-                // The payload must be a GoodsItem followed by two Integers. A wrong type or a
+                // The payload must be a ContentUIItem followed by two Integers. A wrong type or a
                 // shorter array is logged, and the detail page is not opened.
                 try {
-                    GoodsItem goodsItem = (GoodsItem) data[0];
+                    GoodsItem goodsItem = ((ContentUIItem) data[0]).goodsItem;
                     int positionInStart = (Integer) data[1];
                     int positionInParent = (Integer) data[2];
                     DetailActivity.gotoDetail(this, goodsItem);
