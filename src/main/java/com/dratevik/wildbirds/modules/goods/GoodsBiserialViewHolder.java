@@ -92,25 +92,30 @@ public class GoodsBiserialViewHolder extends BaseViewHolder {
 		mainContainer.setTag(R.id.ob, position);
 		subContainer.setTag(R.id.ob, position);
 
-		loadImage(item.left.titlePicLargeUrl)
-		.placeholder(R.drawable.bm).tag((Object) tag)
-				.into(mainImage);
-		mainTitle.setText(item.left.name);
-
-		// With no discount, only the regular price shows. With a discount, the regular price moves
-		// to the struck-through old-price view.
-		if (StringUtil.isBlank(item.left.discountPrice)) {
-			mainPrice.setText(item.left.price);
-			mainOldPrice.setVisibility(View.GONE);
+		// A null item on either side (an odd count, or a skipped item) hides that whole cell. It is
+		// made visible again on the next bind.
+		if (item.left == null) {
+			mainContainer.setVisibility(View.INVISIBLE);
 		} else {
-			mainPrice.setText(item.left.discountPrice);
-			mainOldPrice.setText(item.left.price);
-			mainOldPrice.setVisibility(View.VISIBLE);
-			mainOldPrice.setPaintFlags(mainOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			mainContainer.setVisibility(View.VISIBLE);
+			loadImage(item.left.titlePicLargeUrl)
+			.placeholder(R.drawable.bm).tag((Object) tag)
+					.into(mainImage);
+			mainTitle.setText(item.left.name);
+
+			// With no discount, only the regular price shows. With a discount, the regular price moves
+			// to the struck-through old-price view.
+			if (StringUtil.isBlank(item.left.discountPrice)) {
+				mainPrice.setText(item.left.price);
+				mainOldPrice.setVisibility(View.GONE);
+			} else {
+				mainPrice.setText(item.left.discountPrice);
+				mainOldPrice.setText(item.left.price);
+				mainOldPrice.setVisibility(View.VISIBLE);
+				mainOldPrice.setPaintFlags(mainOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			}
 		}
 
-		// When the right item is null (an odd count, or a skipped item), the whole right cell is
-		// hidden. It is made visible again on the next bind.
 		if (item.right == null) {
 			subContainer.setVisibility(View.GONE);
 		} else {
