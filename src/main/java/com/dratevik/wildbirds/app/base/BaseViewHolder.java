@@ -18,7 +18,7 @@ public class BaseViewHolder extends WBListBaseAdapter.ViewHolder {
     /**
      * Fetched from the shared service proxy under the key "picasso".
      */
-    private Picasso picasso = (Picasso) ServiceProxyFactory.getBaseProxy().getService("picasso");
+    protected Picasso picasso = (Picasso) ServiceProxyFactory.getBaseProxy().getService("picasso");
     private String pageKey;
 
     public BaseViewHolder(Context context, View view) {

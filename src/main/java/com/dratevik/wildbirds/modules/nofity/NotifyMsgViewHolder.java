@@ -74,6 +74,8 @@ public class NotifyMsgViewHolder extends BaseViewHolder {
                 || notifyMsg.notifyMessageId == 11L
                 || notifyMsg.notifyMessageId == 12L) {
             officialBadge.setVisibility(View.VISIBLE);
+            // The face load started above would finish later and cover the fixed drawable.
+            picasso.cancelRequest(faceImage);
             faceImage.setImageResource(R.drawable.ft);
             medalImage.setVisibility(View.GONE);
         } else {
