@@ -359,10 +359,9 @@ public class CustomDialog extends Dialog implements Handler.Callback{
                     tv.setTextColor(context.getResources().getColor(R.color.aK));
             	}
             	//set the listener
-            	if(positiveListener != null){
-                    // A stored positiveListener takes this click even when the label is
-                    // negativeText. Both setPositiveButton variants always store one, so
-                    // negativeListener is used only when setPositiveButton was never called.
+            	if(positiveText != null){
+                    // The listener follows the label: positiveListener under positiveText, else
+                    // negativeListener under negativeText.
                     view.findViewById(R.id.ji).setOnClickListener(
                             new View.OnClickListener() {
                                 public void onClick(View v) {
