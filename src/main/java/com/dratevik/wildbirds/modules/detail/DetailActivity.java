@@ -439,7 +439,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean isGoodsDetail() {
         // Type codes used on this page: 0 goods, 5 vote poll, 7 KOL. requestPushDetail maps 0, 1
-        // and 5 to item classes.
+        // and 5 to their item classes and other types to the plain item.
         return mType == 0;
     }
 
@@ -1719,6 +1719,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 mItem = new InformationItem(item);
                             } else if (item.type == 5) {
                                 mItem = new TalkItem(item);
+                            } else {
+                                // Other types, such as the KOL type 7, take the plain item.
+                                mItem = new BaseItem(item);
                             }
 
                             if (mItem != null) {
