@@ -121,19 +121,14 @@ public class ShellUtils {
 			}
 			os.writeBytes(exitCommand);
 			os.flush();
+			// Both outputs are read to their end while the command runs, also when the result is
+			// not wanted, so that it never blocks on a full pipe.
+			successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			Thread errorReader = readLines(errorResult, needResultMsg ? errorMsgBuilder : null);
+			readLines(successResult, needResultMsg ? successMsgBuilder : null).join();
+			errorReader.join();
 			result = process.waitFor();
-			
-			if (needResultMsg) {
-				String s = null;
-				successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-				while((s = successResult.readLine())!=null){
-					successMsgBuilder.append(s);
-				}
-				while((s = errorResult.readLine())!=null){
-					errorMsgBuilder.append(s);
-				}
-			}
 		} catch (Exception e) {
 			e.getMessage();
 			WBLog.logException(e);
@@ -190,19 +185,14 @@ public static CommandResult execCommandWithSeparateOutput(String[] commands, boo
 			}
 			os.writeBytes(exitCommand);
 			os.flush();
+			// Both outputs are read to their end while the command runs, also when the result is
+			// not wanted, so that it never blocks on a full pipe.
+			successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			Thread errorReader = readLines(errorResult, needResultMsg ? errorMsgBuilder : null);
+			readLines(successResult, needResultMsg ? successMsgBuilder : null).join();
+			errorReader.join();
 			result = process.waitFor();
-			
-			if (needResultMsg) {
-				String s = null;
-				successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-				while ((s = successResult.readLine()) != null) {
-					successMsgBuilder.append(s);
-				}
-				while ((s = errorResult.readLine()) != null) {
-					errorMsgBuilder.append(s);
-				}
-			}
 		} catch (IOException e) {
 			e.getMessage();
 			WBLog.logException(e);
@@ -231,6 +221,29 @@ public static CommandResult execCommandWithSeparateOutput(String[] commands, boo
 										successMsgBuilder == null ? null : successMsgBuilder.toString(), 
 										errorMsgBuilder != null ? errorMsgBuilder.toString() : null);
 		return commandResult;
+	}
+
+	/**
+	 * Reads the lines of reader on a thread of their own, appending them to out unless it is null.
+	 */
+	private static Thread readLines(final BufferedReader reader, final StringBuilder out) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String s = null;
+					while ((s = reader.readLine()) != null) {
+						if (out != null) {
+							out.append(s);
+						}
+					}
+				} catch (IOException e) {
+					WBLog.logException(e);
+				}
+			}
+		};
+		thread.start();
+		return thread;
 	}
 
 	/**
