@@ -136,7 +136,8 @@ public class TagsView extends View {
         // Stored as a string of an int, so Integer.valueOf in measuring and drawing always parses.
         tag.put("position", String.valueOf(position));
         mTags.add(tag);
-        // postInvalidate lets this be called off the UI thread.
+        // A new label can change the width measured from the labels.
+        requestLayout();
         postInvalidate();
     }
 
@@ -165,7 +166,9 @@ public class TagsView extends View {
                         break;
                 }
             }
-            int centerX = getWidth() / 2;
+            // The center leaves each side room for its widest label: with the measured width of
+            // 280 plus both label widths it sits 140 px right of the widest left label.
+            int centerX = (getWidth() + labelWidth(leftTop, leftBottom) - labelWidth(rightTop, rightBottom)) / 2;
             // Shifted down by half the text size, since labels sit above their lines.
             int centerY = (getHeight() + DEFAULT_TEXT_SIZE) / 2;
             // With only one side labelled, the center moves toward the empty side so the labelled
@@ -186,6 +189,20 @@ public class TagsView extends View {
             drawLeftLines(leftBottom, canvas, centerX, centerY, centerX - 80, centerY + 80);
             drawLeftLines(leftTop, canvas, centerX, centerY, centerX - 80, centerY - 80);
         }
+    }
+
+    /**
+     * The width of the wider of two labels as drawn, 0 when both are blank.
+     */
+    private int labelWidth(String first, String second) {
+        int width = 0;
+        for (String text : new String[] {first, second}) {
+            text = getTxt(text);
+            if (!StringUtil.isBlank(text)) {
+                width = Math.max(width, (int) mTextPaint.measureText(text));
+            }
+        }
+        return width;
     }
 
     private void drawCircle(Canvas canvas, int left, int top) {
