@@ -668,4 +668,15 @@ public class ContentTest {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(JsResult.ResultReceiver.class,
                         (JsResult.ResultReceiver) r -> { }));
     }
+
+    @Test
+    public void c9_kolLinkAfterAnotherDetailShowsTheKolItem() throws Exception {
+        openLink("from=push&isUgc=0&type=0&typeId=101");
+        // a link to the KOL item opened after the binoculars shows the KOL item, not the binoculars
+        DetailActivity kol = openLink("from=push&isUgc=0&type=7&typeId=801", "wb_api_get_detail", "wb_api_get_detail",
+                "wb_api_get_supportlist", "wb_api_get_supportlist", "wb_api_hot_comment_list", "wb_api_hot_comment_list");
+        List<String> texts = shown(kol);
+        assertTrue(texts.toString(), texts.contains("Kestrel's raptor notes"));
+        assertFalse(texts.contains("Field binoculars 8x42"));
+    }
 }
