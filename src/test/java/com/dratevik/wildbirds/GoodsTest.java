@@ -136,6 +136,34 @@ public class GoodsTest {
     }
 
     @Test
+    public void g1_goodsWithoutAnIdLeaveTheirCellEmpty() throws Exception {
+        // an element of the category without a typeId, first in the list, leaves the left cell of its row empty
+        synchronized (host.server.state) {
+            JsonObject idless = HomeApis.findItem(host.server.state, 0, 0, 102).deepCopy();
+            idless.addProperty("typeId", 0);
+            idless.addProperty("name", "Nameless perch");
+            idless.addProperty("title", "Nameless perch");
+            host.server.state.list("items").add(idless);
+            com.google.gson.JsonArray links = host.server.state.list("categoryGoods");
+            links.get(0).getAsJsonObject().addProperty("typeId", 0);
+            links.get(1).getAsJsonObject().addProperty("typeId", 101);
+            JsonObject last = links.get(1).getAsJsonObject().deepCopy();
+            last.addProperty("typeId", 102);
+            links.add(last);
+        }
+        signIn("13800000001", "birds123");
+        Activity list = openLink("yeniao://deeplink.app.example/page/goodsList?title=Gear&categoryId=1");
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(list).contains("Cedar bird feeder"), 5000));
+        List<String> texts = AppHost.texts(list);
+        assertEquals(java.util.Arrays.asList("Gear", "Field binoculars 8x42", "999.00", "1299.00", "Cedar bird feeder",
+                "69.00", "89.00"), texts.subList(1, texts.size()));
+        ListView rows = (ListView) list.findViewById(R.id.hW);
+        View first = rows.getChildAt(rows.getHeaderViewsCount());
+        assertTrue(first.findViewById(R.id.fZ).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ga).getVisibility());
+    }
+
+    @Test
     public void g1_emptyCategoryAndMissingCategoryId() throws Exception {
         signIn("13800000001", "birds123");
         Activity empty = openLink("yeniao://deeplink.app.example/page/goodsList?title=Cycling&categoryId=3");
@@ -319,6 +347,20 @@ public class GoodsTest {
         assertTrue(AppHost.waitFor(() -> host.server.calls.contains("wb_api_wx_query_second_order"), 5000));
         assertEquals(uuid, AppHost.nextStarted(1000).getStringExtra("trade_order"));
         assertEquals(0, order(uuid).get("status").getAsInt());
+    }
+
+    @Test
+    public void g5_wechatPayAnswerToTheOpenPayScreenOpensTheOrder() throws Exception {
+        // WeChat's answer delivered to a pay screen still open (singleTop) is read from the new intent
+        signIn("13800000001", "birds123");
+        payScreen(601, 1).findViewById(R.id.jI).performClick();
+        AppHost.start(AppHost.nextStarted(5000)); // sends the PayReq to the WeChat stand-in
+        Intent answer = AppHost.nextStarted(1000);
+        org.robolectric.Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent(AppHost.app(), WXPayEntryActivity.class)).setup().newIntent(answer);
+        Intent detail = AppHost.nextStarted(1000);
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, order(detail.getStringExtra("trade_order")).get("payType").getAsInt());
     }
 
     @Test
