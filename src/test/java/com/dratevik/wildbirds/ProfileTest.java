@@ -538,4 +538,35 @@ public class ProfileTest {
                 .getService("notify")).requestNotifyCount();
         assertTrue(AppHost.waitFor(() -> ((android.widget.TextView) profile.findViewById(R.id.kd)).getVisibility() != View.VISIBLE, 5000));
     }
+
+    @Test
+    public void p9_officialNoticeKeepsItsFixedFaceAfterTheImagesLoad() throws Exception {
+        // kind 7 is an official notice: its row shows the fixed face drawable, not the sender's downloaded face
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", 3);
+        notice.addProperty("toUserName", "u1001");
+        notice.addProperty("fromUserName", "u1003");
+        notice.addProperty("type", 7);
+        notice.addProperty("name", "系统通知");
+        notice.addProperty("content", "flock news");
+        synchronized (host.server.state) {
+            host.server.state.list("notifications").add(notice);
+        }
+        AppHost.signIn("13800000001", "birds123");
+        Activity list = AppHost.start(new Intent(AppHost.app(), com.dratevik.wildbirds.modules.nofity.NotifyMsgListActivity.class));
+        assertTrue(waitShows(list, "flock news"));
+        View root = list.getWindow().getDecorView();
+        android.widget.ImageView official = (android.widget.ImageView) row(root, "flock news").findViewById(R.id.iZ);
+        android.widget.ImageView other = (android.widget.ImageView) row(root, "started following you").findViewById(R.id.iZ);
+        // the other row's downloaded face arrives (Picasso delivers in batches on the main looper's clock), then a little more
+        assertTrue(AppHost.waitFor(() -> {
+            AppHost.advance(50);
+            return other.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+        }, 5000));
+        AppHost.waitFor(() -> {
+            AppHost.advance(50);
+            return false;
+        }, 500);
+        assertEquals(String.valueOf(official.getDrawable()), R.drawable.ft, shadowOf(official.getDrawable()).getCreatedFromResId());
+    }
 }
