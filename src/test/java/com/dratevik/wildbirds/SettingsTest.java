@@ -341,6 +341,19 @@ public class SettingsTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void singleDialogButtonRunsTheListenerOfTheLabelItShows() throws Exception {
+        // an id of 0 clears the positive label but stores a dismiss listener: the one button shows 知道了 and runs its listener
+        Activity about = AppHost.start(new Intent(AppHost.app(), AboutActivity.class));
+        final List<Integer> heard = new ArrayList<Integer>();
+        com.dratevik.wildbirds.ui.widget.CustomDialog dialog = new com.dratevik.wildbirds.ui.widget.CustomDialog.Builder(about)
+                .setPositiveButton(0, null).setNegativeButton(R.string.W, (d, which) -> heard.add(which)).create();
+        dialog.show();
+        assertEquals("知道了", ((android.widget.TextView) dialog.findViewById(R.id.jj)).getText().toString());
+        dialog.findViewById(R.id.ji).performClick();
+        assertEquals(java.util.Collections.singletonList(android.content.DialogInterface.BUTTON_NEGATIVE), heard);
+    }
+
     // ---- B4 app update ----
 
     private JsonObject offerRelease(int flag) {

@@ -186,6 +186,24 @@ public class StartTest {
     }
 
     @Test
+    public void shellCommandWithMoreOutputThanAPipeHoldsReturnsIt() throws Exception {
+        // the root check's shell call: output past the 64 KB pipe buffer is read while the command runs, not after
+        java.util.concurrent.ExecutorService shell = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "shell");
+            t.setDaemon(true); // a hung call must not keep the suite waiting
+            return t;
+        });
+        java.util.concurrent.Future<com.dratevik.wildbirds.utils.ShellUtils.CommandResult> call = shell.submit(() ->
+                com.dratevik.wildbirds.utils.ShellUtils.execCommand("head -c 200000 /dev/zero | tr '\\0' 'a'; echo; echo err >&2", false, true));
+        shell.shutdown();
+        com.dratevik.wildbirds.utils.ShellUtils.CommandResult result = call.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, result.exitCode);
+        assertEquals(200000, result.successMessage.length());
+        assertTrue(result.successMessage.replace("a", "").isEmpty());
+        assertEquals("err", result.errorMessage);
+    }
+
+    @Test
     public void serverDownAtLaunchStillReachesTheGuide() throws Exception {
         AppConfig.setHostList("[\"127.0.0.1:1\"]");
         AppHost.start(launch());

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ToggleButton;
 
 import com.dratevik.android.common.ServiceProxyFactory;
@@ -40,6 +44,7 @@ import com.dratevik.wildbirds.modules.video.player.VideoPlayerActivity;
 import com.dratevik.wildbirds.testentry.WBTestEntryActivity;
 import com.dratevik.wildbirds.testentry.testcase.categorytab.CategoryTabDemoActivity;
 import com.dratevik.wildbirds.testentry.testcase.sticker.StickerDemoActivity;
+import com.dratevik.wildbirds.ui.view.imagetags.TagsView;
 import com.dratevik.wildbirds.ui.view.sticker.util.EffectUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -277,6 +282,35 @@ public class TestEntryTest {
         Intent view = next();
         assertEquals(LauncherActivity.class.getName(),
                 AppHost.app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+    }
+
+    @Test
+    public void imageTagLabelsAskForALayoutAndStayInsideTheirView() throws Exception {
+        // on the image-tag case's screen, a wrap_content tag view grows with a new label and draws both sides within itself
+        Activity entry = entry();
+        AppHost.dropStarted();
+        press(entry, "image tag test");
+        Activity screen = AppHost.start(next());
+        TagsView tags = new TagsView(screen);
+        ((ViewGroup) screen.findViewById(com.dratevik.wildbirds.R.id.gL).getParent()).addView(tags,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        AppHost.idle();
+        assertEquals(280, tags.getWidth());
+        tags.addTag("Tit", 3);
+        tags.addTag("Snow Goose", 1);
+        assertTrue(tags.isLayoutRequested());
+        AppHost.idle();
+        assertTrue(tags.getWidth() > 280);
+        final Map<String, float[]> drawn = new LinkedHashMap<String, float[]>();
+        tags.draw(new Canvas(Bitmap.createBitmap(tags.getWidth(), tags.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.put(text, new float[] {x, x + paint.measureText(text)});
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(drawn.get("Tit")[0] >= 0);
+        assertTrue(drawn.get("Snow Goose")[1] + " > " + tags.getWidth(), drawn.get("Snow Goose")[1] <= tags.getWidth());
     }
 
     @Test
